@@ -1,0 +1,7 @@
+package com.neusoft.qdrivelink.mainpage.bean;
+
+/**
+ * Has no fields or methods and carries no data.
+ */
+public class ChangeModeBean {
+}

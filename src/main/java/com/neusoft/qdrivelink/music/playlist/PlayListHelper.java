@@ -1,0 +1,7 @@
+package com.neusoft.qdrivelink.music.playlist;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlayListHelper {
+}

@@ -1,0 +1,15 @@
+package com.neusoft.qdrivelink.phone.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+
+/**
+ * List adapter that also supplies section headers. Rows with equal header ids share one header.
+ */
+public interface StickyHeaderAdapter extends ListAdapter {
+
+  public long getHeaderId(int position);
+
+  public View getHeaderView(int position, View convertView, ViewGroup parent);
+}

@@ -1,0 +1,4 @@
+package com.neusoft.qdrivelink.upgrade;
+
+public class UpGradeHolder {
+}

@@ -1,0 +1,8 @@
+package com.neusoft.qdrivelink.upgrade.updateinterface;
+
+/**
+ * Reports the int result code of the link app check.
+ */
+public interface CheckLinkAppResultCallBack{
+    void checkLinkAppResult(int result);
+}

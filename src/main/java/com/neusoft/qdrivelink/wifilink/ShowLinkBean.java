@@ -1,0 +1,4 @@
+package com.neusoft.qdrivelink.wifilink;
+
+public class ShowLinkBean {
+}

@@ -1,0 +1,7 @@
+package com.neusoft.sdk.wangyilibinter.sdk;
+
+import bean.SearchResult;
+
+public interface SearchCallback {
+    void onResult(int code, SearchResult beanList);
+}
