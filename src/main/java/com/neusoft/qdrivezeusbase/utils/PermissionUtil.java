@@ -7,7 +7,7 @@ import android.view.View;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import m0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * RxPermissions工具类
@@ -31,12 +31,12 @@ public class PermissionUtil {
     }
 
     /**
-     * Maps each Permission received to one callback. Granted calls okOnclick. Denied with a
-     * rationale still allowed calls onRefusePermission. Denied with "don't ask again" calls
-     * onRefusePermissionAndSettings.
+     * The set gives one combined Permission, mapped to one callback. Granted calls okOnclick.
+     * Denied with a rationale still allowed calls onRefusePermission. Denied with "don't ask
+     * again" calls onRefusePermissionAndSettings.
      */
     public static void requestPermission(Activity activity, final PermissionListener permissionListener, String... strings){
-        PermissionUtil.getInstance(activity).q(strings).C5(new g_2<Permission>() {
+        PermissionUtil.getInstance(activity).requestEachCombined(strings).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
                 if (permission.granted) { // 用户已经同意该权限

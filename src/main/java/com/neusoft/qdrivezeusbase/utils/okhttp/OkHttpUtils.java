@@ -2,7 +2,7 @@ package com.neusoft.qdrivezeusbase.utils.okhttp;
 
 import android.util.Log;
 
-import support.NonNull;
+import androidx.annotation.NonNull;
 
 import com.neusoft.qdrivezeusbase.threadmanager.RunnableTask;
 import com.neusoft.qdrivezeusbase.threadmanager.ThreadManager;

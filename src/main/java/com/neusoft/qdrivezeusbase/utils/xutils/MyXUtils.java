@@ -29,8 +29,8 @@ public class MyXUtils {
      * 初始化xUtils及数据库
      */
     public static void initXUtils(Application application) {
-        app.link.Ext.init(application);
-        app.link.Ext.setDebug(false);
+        x.Ext.init(application);
+        x.Ext.setDebug(false);
         initDB();
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivezeusbase.R;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
@@ -31,12 +31,12 @@ public class CustomDialog extends BaseLayoutView {
         initView(context);
     }
 
-    public CustomDialog(Context context, @NonNull2 AttributeSet attrs) {
+    public CustomDialog(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public CustomDialog(Context context, @NonNull2 AttributeSet attrs,
+    public CustomDialog(Context context, @Nullable AttributeSet attrs,
                         int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);

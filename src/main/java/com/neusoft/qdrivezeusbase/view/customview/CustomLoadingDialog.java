@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivezeusbase.R;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
@@ -26,12 +26,12 @@ public class CustomLoadingDialog extends BaseLayoutView {
         initView(context);
     }
 
-    public CustomLoadingDialog(Context context, @NonNull2 AttributeSet attrs) {
+    public CustomLoadingDialog(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public CustomLoadingDialog(Context context, @NonNull2 AttributeSet attrs,
+    public CustomLoadingDialog(Context context, @Nullable AttributeSet attrs,
                                int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);

@@ -8,7 +8,7 @@ import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivezeusbase.R;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
@@ -28,12 +28,12 @@ public class CustomStatusBar extends BaseLayoutView {
         initView(context);
     }
 
-    public CustomStatusBar(Context context, @NonNull2 AttributeSet attrs) {
+    public CustomStatusBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public CustomStatusBar(Context context, @NonNull2 AttributeSet attrs,
+    public CustomStatusBar(Context context, @Nullable AttributeSet attrs,
                            int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivezeusbase.R;
 import com.neusoft.qdrivezeusbase.utils.LogUtils;
@@ -36,12 +36,12 @@ public class CustomTitleEditTextView extends BaseLayoutView {
         initView(context);
     }
 
-    public CustomTitleEditTextView(Context context, @NonNull2 AttributeSet attrs) {
+    public CustomTitleEditTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public CustomTitleEditTextView(Context context, @NonNull2 AttributeSet attrs,
+    public CustomTitleEditTextView(Context context, @Nullable AttributeSet attrs,
                                    int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
