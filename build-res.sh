@@ -11,6 +11,10 @@ pkg_of() { grep -o 'package="[^"]*"' "$1" | head -1 | cut -d'"' -f2; }
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=(-S src/main/res)
+# R.raw.linkmanager: the car-type database, made from its schema (src/main/db/linkmanager.sql)
+rm -rf "$T/res-db"; mkdir -p "$T/res-db/raw"
+sqlite3 "$T/res-db/raw/linkmanager.db3" < src/main/db/linkmanager.sql
+res+=(-S "$T/res-db")
 pkgs=(com.neusoft.qdrivezeusbase)  # the base library reads its own R
 for aar in "$T"/aar/main/*.aar; do
   d="$T/aar-x/$(basename "$aar" .aar)"

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neu.ssp.mirror.screencap.utils.NotificationHelper;
 import com.neusoft.interconnection.MirrorActivity;
@@ -30,7 +30,7 @@ public class ConnectActivity extends MirrorActivity {
     private boolean permissionGranted = false;
     private Intent serviceIntent;
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e(LOG_TAG, "ConnectActivity onCreate()");
         // stopMirror finishes this activity only while this flag is true.

@@ -32,7 +32,6 @@ import android.util.Log;
 import androidx.annotation.RequiresApi;
 
 import app.link.LinkCallback;
-import app.mirror.reflect.MirrorFactory;
 
 import com.neu.ssp.mirror.screencap.utils.LogcatHelper;
 import com.neusoft.interconnection.MirrorSdk;
@@ -72,6 +71,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.vidageek.mirror.dsl.Mirror;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,7 +102,6 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     private BluetoothAdapter bluetoothAdapter;
     private volatile BluetoothA2dp a2dp;
     private volatile BluetoothDevice targetDevice;
-    private MouseAccessibilityService mouseService;
     private Handler mainHandler;
     private List<String> homePackages;
     private List<MouseAccessibilityService.TouchPointInfo> touchInfoList;
@@ -149,7 +149,6 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     @Override
     public void onCreate() {
         super.onCreate();
-        mouseService = new MouseAccessibilityService();
         ownPackageName = getOwnPackageName();
         homePackages = getHomePackages();
         // The handler is bound to the main looper so that touch dispatch always runs on the main
@@ -547,12 +546,12 @@ public class DLinkNotifyL extends Service implements LinkCallback {
 
     private void printTouchEvent(TouchPacket touchEvent) {
         LogUtils.e("printTouchEvent start touchEvent.getFingerCount():" + (int) touchEvent.getFingerCount());
-        for (int i = 0; i < touchEvent.getTouchPoints().size(); i++) {
-            LogUtils.e(touchEvent.getTouchPoints().size() + "个手指 " + "第" + (i + 1) + "个手指 printTouchEvent action:" + touchEvent.getAction()
-                    + ",x:" + ((TouchPoint) touchEvent.getTouchPoints().get(i)).getX()
-                    + ",y:" + ((TouchPoint) touchEvent.getTouchPoints().get(i)).getY()
-                    + ",touchEvent.getTouchFinger():" + (int) ((TouchPoint) touchEvent.getTouchPoints().get(i)).getTouchFinger()
-                    + ",touchEvent.getAciton():" + touchEvent.getAction());
+        for (int i = 0; i < touchEvent.getFingers().size(); i++) {
+            LogUtils.e(touchEvent.getFingers().size() + "个手指 " + "第" + (i + 1) + "个手指 printTouchEvent action:" + touchEvent.getEventId()
+                    + ",x:" + ((TouchPoint) touchEvent.getFingers().get(i)).getX()
+                    + ",y:" + ((TouchPoint) touchEvent.getFingers().get(i)).getY()
+                    + ",touchEvent.getTouchFinger():" + (int) ((TouchPoint) touchEvent.getFingers().get(i)).getFingerAction()
+                    + ",touchEvent.getAciton():" + touchEvent.getEventId());
         }
     }
 
@@ -1044,12 +1043,12 @@ public class DLinkNotifyL extends Service implements LinkCallback {
 
     public String getBluetoothAddressByReflection() {
         BluetoothAdapter adp = BluetoothAdapter.getDefaultAdapter();
-        Object bluetoothService = new MirrorFactory().wrapObject(adp).get().field("mService");
+        Object bluetoothService = new Mirror().on(adp).get().field("mService");
         if (bluetoothService == null) {
             return null;
         }
         try {
-            Object pp = new MirrorFactory().wrapObject(bluetoothService).methods().method("getAddress").call();
+            Object pp = new Mirror().on(bluetoothService).invoke().method("getAddress").withoutArgs();
             // Only a String result is accepted. Any failure gives null, so the caller can fall
             // back.
             if (pp != null && pp instanceof String) {
@@ -1285,11 +1284,11 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             case 0:
                 // While MainActivity has no handler yet, the start message is not dropped. It is
                 // handed to a timer that polls for the handler.
-                if (MainActivity.mainHandler != null) {
+                if (MainActivity.messageHandler != null) {
                     Message message = new Message();
                     message.what = 260;
                     message.arg1 = state;
-                    MainActivity.mainHandler.sendMessage(message);
+                    MainActivity.messageHandler.sendMessage(message);
                 } else {
                     startFileProgressTimer();
                 }
@@ -1297,17 +1296,17 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             case 1:
                 // The end and error messages reach the push screen only while its handler exists.
                 // Otherwise they are dropped.
-                if (CustomPushLinkPackageToCar.pushHandler != null) {
+                if (CustomPushLinkPackageToCar.statusHandler != null) {
                     Message message = new Message();
                     message.what = 135681;
-                    CustomPushLinkPackageToCar.pushHandler.sendMessage(message);
+                    CustomPushLinkPackageToCar.statusHandler.sendMessage(message);
                 }
                 break;
             case 2:
-                if (CustomPushLinkPackageToCar.pushHandler != null) {
+                if (CustomPushLinkPackageToCar.statusHandler != null) {
                     Message message = new Message();
                     message.what = 135682;
-                    CustomPushLinkPackageToCar.pushHandler.sendMessage(message);
+                    CustomPushLinkPackageToCar.statusHandler.sendMessage(message);
                 }
                 break;
         }
@@ -1328,11 +1327,11 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         progressTask = new TimerTask() {
             @Override
             public void run() {
-                if (MainActivity.mainHandler != null) {
+                if (MainActivity.messageHandler != null) {
                     Message message = new Message();
                     message.what = 260;
                     message.arg1 = 0;
-                    MainActivity.mainHandler.sendMessage(message);
+                    MainActivity.messageHandler.sendMessage(message);
                     if (progressTimer != null) {
                         progressTimer.purge();
                         progressTimer.cancel();
@@ -1410,14 +1409,14 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                             }
                         }
                         if (needUpgrade) {
-                            if (MainActivity.mainHandler != null) {
+                            if (MainActivity.messageHandler != null) {
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("qdriveFactoryName", AppConstants.factoryName);
                                 bundle.putString("qdriveCarType", AppConstants.carType);
                                 message.what = 259;
                                 message.setData(bundle);
-                                MainActivity.mainHandler.sendMessage(message);
+                                MainActivity.messageHandler.sendMessage(message);
                             }
                             checkNeedUpgrade(version, "", "", "", "");
                         } else {
@@ -1562,7 +1561,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
 
     @Override
     public void notifyMainRefresh() {
-        Handler mHandler = MainActivity.mainHandler;
+        Handler mHandler = MainActivity.messageHandler;
         if (mHandler != null) {
             mHandler.sendEmptyMessage(3);
         }
@@ -1586,15 +1585,16 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                     // many.
                     for (int i = 0; i < touchPacket.getFingerCount(); i++) {
                         MouseAccessibilityService.TouchPointInfo touchEvent = new MouseAccessibilityService.TouchPointInfo(
-                                ((TouchPoint) touchPacket.getTouchPoints().get(i)).getPointerId(),
-                                ((TouchPoint) touchPacket.getTouchPoints().get(i)).getTouchFinger(),
-                                ((TouchPoint) touchPacket.getTouchPoints().get(i)).getX(),
-                                ((TouchPoint) touchPacket.getTouchPoints().get(i)).getY());
+                                ((TouchPoint) touchPacket.getFingers().get(i)).getFingerId(),
+                                ((TouchPoint) touchPacket.getFingers().get(i)).getFingerAction(),
+                                ((TouchPoint) touchPacket.getFingers().get(i)).getX(),
+                                ((TouchPoint) touchPacket.getFingers().get(i)).getY());
                         touchInfoList.add(touchEvent);
                     }
                     //判断系统版本是不是大于8.0
+                    MouseAccessibilityService mouseService = MouseAccessibilityService.instance;
                     if (mouseService != null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        mouseService.dispatchTouch(touchPacket.getAction(), touchInfoList);
+                        mouseService.dispatchTouch(touchPacket.getEventId(), touchInfoList);
                     }
                 }
             });
@@ -1603,14 +1603,14 @@ public class DLinkNotifyL extends Service implements LinkCallback {
 
     @Override
     public void onMusicNext() {
-        MusicPlayView.playSource = 0;
-        MusicUtils.playerBinder.next();
+        MusicPlayView.lastProgress = 0;
+        MusicUtils.playerBinder.nextTrack();
     }
 
     @Override
     public void onMusicResume() {
         try {
-            MusicUtils.playerBinder.resume();
+            MusicUtils.playerBinder.resumePlayback();
         } catch (Exception e) {
         }
     }
@@ -1618,14 +1618,14 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     @Override
     public void onMusicPlayPause() {
         try {
-            // Play state -1 starts playback, 0 resumes, and 1 pauses. Other states, and any
-            // exception, are ignored.
-            if (MusicUtils.musicService.getPlayState() == -1) {
-                MusicUtils.playerBinder.play();
-            } else if (MusicUtils.musicService.getPlayState() == 0) {
-                MusicUtils.playerBinder.resume();
-            } else if (MusicUtils.musicService.getPlayState() == 1) {
-                MusicUtils.playerBinder.pause();
+            // Play state -1 starts playback, 0 (playing) pauses, and 1 (paused) resumes. Other
+            // states, and any exception, are ignored.
+            if (MusicUtils.musicService.getPlayStatus() == -1) {
+                MusicUtils.playerBinder.replayCurrent();
+            } else if (MusicUtils.musicService.getPlayStatus() == 0) {
+                MusicUtils.playerBinder.pausePlayback();
+            } else if (MusicUtils.musicService.getPlayStatus() == 1) {
+                MusicUtils.playerBinder.resumePlayback();
             }
         } catch (Exception e) {
         }
@@ -1635,10 +1635,10 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     public void onMusicPause() {
         try {
             // Even a pause command starts playback when nothing has been played yet (state -1).
-            if (MusicUtils.musicService.getPlayState() == -1) {
-                MusicUtils.playerBinder.play();
+            if (MusicUtils.musicService.getPlayStatus() == -1) {
+                MusicUtils.playerBinder.replayCurrent();
             } else {
-                MusicUtils.playerBinder.pause();
+                MusicUtils.playerBinder.pausePlayback();
             }
         } catch (Exception e) {
         }
@@ -1646,18 +1646,18 @@ public class DLinkNotifyL extends Service implements LinkCallback {
 
     @Override
     public void onMusicPrevious() {
-        MusicPlayView.playSource = 0;
-        MusicUtils.playerBinder.previous();
+        MusicPlayView.lastProgress = 0;
+        MusicUtils.playerBinder.previousTrack();
     }
 
     @Override
     public void notifyNeedUpgrade() {
-        if (MainActivity.mainHandler != null) {
+        if (MainActivity.messageHandler != null) {
             Message message = new Message();
             Bundle bundle = new Bundle();
             message.what = 259;
             message.setData(bundle);
-            MainActivity.mainHandler.sendMessage(message);
+            MainActivity.messageHandler.sendMessage(message);
         }
     }
 
@@ -1666,12 +1666,12 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         LogUtils.e("notifyConnectSuccess() success carWidth:" + carWidth + ",carHeight:" + carHeight + ",orientation:"
                 + getResources().getConfiguration().orientation);
         AppConstants.carHeight = carHeight;
-        // Link type 1 is treated as Wi-Fi. It posts WifiConnectedEvent and sends the main screen
+        // Link type 1 is treated as Wi-Fi. It posts EmptyHolder and sends the main screen
         // message 4.
         if (LinkConfig.getInstance().getLinkType() == 1) {
             LogUtils.e("notifyConnectSuccess() wifi link ");
-            EventBus.getDefault().post(new WifiConnectedEvent());
-            Handler handler = MainActivity.mainHandler;
+            EventBus.getDefault().post(new EmptyHolder());
+            Handler handler = MainActivity.messageHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(4);
             }
@@ -1683,6 +1683,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     @Override
     public void wifiPhoneBack(int i) {
         LogUtils.e("wifiPhoneBack i:" + i);
+        MouseAccessibilityService mouseService = MouseAccessibilityService.instance;
         if (mouseService != null) {
             mouseService.performBack();
         }
@@ -1691,6 +1692,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     @Override
     public void wifiPhoneRecent(int i) {
         LogUtils.e("wifiPhoneRecent i:" + i);
+        MouseAccessibilityService mouseService = MouseAccessibilityService.instance;
         if (mouseService != null) {
             mouseService.performRecent();
         }
@@ -1699,6 +1701,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     @Override
     public void wifiPhoneHome(int i) {
         LogUtils.e("wifiPhoneHome i:" + i);
+        MouseAccessibilityService mouseService = MouseAccessibilityService.instance;
         if (mouseService != null) {
             mouseService.performHome();
         }
@@ -1799,7 +1802,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         isTransferring = false;
         SharedPreferencesUtils.setParam(this, "key_save_car_type", "");
         MirrorSdk.getInstance().reset();
-        Handler handler = MainActivity.mainHandler;
+        Handler handler = MainActivity.messageHandler;
         if (handler != null) {
             handler.sendEmptyMessage(1);
         }
@@ -1861,7 +1864,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                     DBInfo dbInfo = MyApplication.dbUtil.getDBInfo(carFactory, carType, huFactory);
                     String fac = dbInfo.getFac();
                     String type = dbInfo.getType();
-                    Handler handler = MainActivity.mainHandler;
+                    Handler handler = MainActivity.messageHandler;
                     if (handler != null) {
                         handler.obtainMessage(261, 0, 0, null).sendToTarget();
                     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.interconnection.WifiInterconnectionManager;
 import com.neusoft.qdrivelink.MainActivity;
@@ -80,7 +80,7 @@ public class OtherAppView extends BaseLayoutView implements OtherAppContract.Vie
         adapter.setEditMode(false);
         adapter.setAppList(selectedApps);
         adapter.notifyDataSetChanged();
-        appList.z1(0);
+        appList.scrollToPosition(0);
     }
 
     public OtherAppView(Context context) {
@@ -93,12 +93,12 @@ public class OtherAppView extends BaseLayoutView implements OtherAppContract.Vie
         initView(context);
     }
 
-    public OtherAppView(Context context, @NonNull2 AttributeSet attrs) {
+    public OtherAppView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public OtherAppView(Context context, @NonNull2 AttributeSet attrs, int defStyleAttr) {
+    public OtherAppView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -199,7 +199,7 @@ public class OtherAppView extends BaseLayoutView implements OtherAppContract.Vie
         appList.setAdapter(adapter);
 
         LinearLayoutManager manager = new GridLayoutManager(mContext, 2);
-        manager.f3(0);
+        manager.setOrientation(0);
         appList.setLayoutManager(manager);
     }
 
@@ -210,7 +210,7 @@ public class OtherAppView extends BaseLayoutView implements OtherAppContract.Vie
         adapter.setEditMode(true);
         adapter.setAppList(allApps);
         adapter.notifyDataSetChanged();
-        appList.z1(0);
+        appList.scrollToPosition(0);
     }
 
     @Override

@@ -106,10 +106,8 @@ public class QD_DBUtil {
             if (!TextUtils.isEmpty(packageName)) {
                 // The path must be set before the constructor runs, because copyDB reads it. With
                 // an empty package name the static default under com.neusoft.ssp.assistant is
-                // kept.
-                DATABASE_PATH = "/data"
-                        + Environment.getDataDirectory().getAbsolutePath() + "/"
-                        + packageName + "/files";
+                // kept. The app's own files directory also holds for other users and profiles.
+                DATABASE_PATH = context.getFilesDir().getAbsolutePath();
             }
             dbu = new QD_DBUtil(context, dbResId);
         }
