@@ -1,7 +1,7 @@
 package app.config;
 
 import errors.LinkException;
-import app.mirror.provider.MirrorTarget;
+import net.vidageek.mirror.provider.ReflectionProvider;
 import app.mirror.reflect.MirrorFactory;
 
 import java.io.File;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import net.vidageek.mirror.provider.java.PureJavaReflectionProvider;
+import net.vidageek.mirror.provider.java.DefaultMirrorReflectionProvider;
 
 public final class ReflectionConfigLoader {
 
@@ -29,7 +29,7 @@ public final class ReflectionConfigLoader {
      */
     private Map<ConfigKey, String> loadProperties(URL configFile) {
         Map<ConfigKey, String> source = new HashMap<ConfigKey, String>();
-        source.put(ConfigKey.REFLECTION_PROVIDER, PureJavaReflectionProvider.class.getName());
+        source.put(ConfigKey.REFLECTION_PROVIDER, DefaultMirrorReflectionProvider.class.getName());
         try {
             Properties properties = new Properties();
             // The URL must convert to a file URI. Read and URI errors are both rethrown as
@@ -48,20 +48,20 @@ public final class ReflectionConfigLoader {
         return source;
     }
 
-    public MirrorTarget createProvider() {
+    public ReflectionProvider createProvider() {
         // With no URL, no file is read and the pure Java provider is returned directly.
         if (this.url == null) {
-            return new PureJavaReflectionProvider();
+            return new DefaultMirrorReflectionProvider();
         }
         final Map<ConfigKey, String> props = loadProperties(this.url);
         // Resolves the configured class name through a factory backed by the pure Java provider.
-        // The returned target is cast to MirrorTarget, so a configured class that is not one fails
+        // The returned target is cast to ReflectionProvider, so a configured class that is not one fails
         // here with ClassCastException.
-        return (MirrorTarget) new MirrorFactory(new PureJavaReflectionProvider())
+        return (ReflectionProvider) new MirrorFactory(new DefaultMirrorReflectionProvider())
                 .typedByName(props.get(ConfigKey.REFLECTION_PROVIDER))
                 .getRootMirrorOf()
-                .getTypeLookup()
-                .getTarget();
+                .constructor()
+                .withoutArgs();
     }
 
 }

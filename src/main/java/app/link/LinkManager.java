@@ -2,7 +2,6 @@ package app.link;
 
 import android.content.Context;
 
-import callback.ConnectCallback;
 import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
 import com.neusoft.interconnection.MirrorActivity;
 import com.neusoft.interconnection.linkconnection.LinkConnectionManager;
@@ -21,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * LinkStatusListener calls. It also forwards outgoing requests, and each one becomes a no-op once
  * the connection manager is cleared.
  */
-public class LinkManager implements ConnectCallback {
+public class LinkManager implements callbacks.LinkCallback {
     private LinkStatusListener linkListener;
     private LinkConnectionManager connectionManager;
     private MirrorActivity activity;
@@ -83,7 +82,7 @@ public class LinkManager implements ConnectCallback {
         if (interfaceSet && startConnectReceived) {
             if (this.callback != null) {
                 LogUtils2.log("sendStartConnect() interConnectionCallback != null");
-                callback.onStartConnect();
+                callback.onLinkReset();
             }
 
             // Only this link type opens a session here, with no forced refresh and an empty
@@ -114,7 +113,7 @@ public class LinkManager implements ConnectCallback {
 
     private void notifyDisconnectCallback() {
         if (callback != null) {
-            callback.onDisconnected();
+            callback.onIdle();
         }
     }
 
@@ -219,13 +218,13 @@ public class LinkManager implements ConnectCallback {
 
     public void notifyResolutionChanged(int width, int height) {
         if (this.callback != null) {
-            callback.onResolutionChanged(width, height);
+            callback.notifyAppTempScreen(width, height);
         }
     }
 
     public void notifyDisplayOff() {
         if (this.callback != null) {
-            callback.onDisplayOff();
+            callback.notifyNeedUpgrade();
         }
     }
 
@@ -332,7 +331,7 @@ public class LinkManager implements ConnectCallback {
         LogUtils2.log("LinkManager sendAppSendPhoneReady() 1111111111111");
         if (this.callback != null) {
             LogUtils2.log("LinkManager sendAppSendPhoneReady() 22222222222");
-            callback.onPhoneReady();
+            callback.notifyPhoneReady();
             return;
         }
 
@@ -342,7 +341,7 @@ public class LinkManager implements ConnectCallback {
             // phone-ready is not delivered.
             Thread.sleep(500);
             if (this.callback != null) {
-                callback.onPhoneReady();
+                callback.notifyPhoneReady();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -360,58 +359,58 @@ public class LinkManager implements ConnectCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onMusicPlayControl() {
      if (callback != null) {
-            callback.onConnected();
+            callback.onMusicPlayPause();
      }
     }
 
     @Override
     public void onData(byte[] data) {
         if (callback != null) {
-            callback.onInputEvent(data);
+            callback.onReceiveData(data);
          }
     }
 
     @Override
     public void onLandMode(int landMode) {
         if (callback != null) {
-            callback.onDeviceState(landMode);
+            callback.onLinkStateChanged(landMode);
         }
     }
 
     @Override
     public void onDarkMode(int darkMode) {
         if (callback != null) {
-            callback.onTouchMove(darkMode);
+            callback.wifiPhoneBack(darkMode);
         }
     }
 
     @Override
     public void onLockScreen(int lockState) {
         if (callback != null) {
-            callback.onStateCode(lockState);
+            callback.onModeChanged(lockState);
         }
     }
 
     @Override
-    public void onVideoStart() {
+    public void onMuteControl() {
         if (this.callback != null) {
-            callback.onConnectionLost();
+            callback.toggleMute();
         }
     }
 
     @Override
     public void onMuteState(int audioMode) {
         if (this.callback != null) {
-            callback.onTouchUp(audioMode);
+            callback.wifiPhoneRecent(audioMode);
         }
      }
 
     @Override
-    public void onMirrorStart() {
+    public void onMusicPlay() {
             if (this.callback != null) {
-                callback.onCaptureStart();
+                callback.onMusicResume();
          }
     }
 
@@ -419,35 +418,40 @@ public class LinkManager implements ConnectCallback {
     public void onTouch(TouchPacket touchPacket, final float screenScale, final float touchNumber) {
 
         if (callback != null) {
-            callback.onZoom(touchPacket,screenScale,touchNumber);
+            callback.onTouchEvent(touchPacket,screenScale,touchNumber);
         }
     }
 
     @Override
     public void onHeartbeat() {
         if (callback != null) {
-            callback.onSessionStart();
+            callback.notifyMainRefresh();
         }
+    }
+
+    @Override
+    public void onSuspend() {
+        LogUtils2.log("LinkManager onSuspend");
     }
 
     @Override
     public void onStop() {
         if (callback != null) {
-            callback.onSessionEnd();
+            callback.notifyUsbDisconnected();
         }
     }
 
     @Override
-    public void onNext() {
+    public void onMusicNext() {
         if (callback != null) {
-            callback.onStreamStopped();
+            callback.onMusicNext();
         }
     }
 
     @Override
-    public void onPrev() {
+    public void onMusicPrev() {
         if (this.callback != null) {
-            callback.onAppStarted();
+            callback.onMusicPrevious();
         }
 
     }
@@ -455,7 +459,7 @@ public class LinkManager implements ConnectCallback {
     @Override
     public void onBluetoothConnect() {
         if (this.callback != null) {
-         callback.onAudioStop();
+         callback.notifyConnectFail();
         }
 
     }
@@ -463,7 +467,7 @@ public class LinkManager implements ConnectCallback {
     @Override
     public void onBluetoothInfo(BTInfo bluetoothInfo) {
         if (this.callback != null) {
-          callback.onBluetoothInfo(bluetoothInfo);
+          callback.notifyBTinfoAutoConnected(bluetoothInfo);
         }
 
 
@@ -472,16 +476,16 @@ public class LinkManager implements ConnectCallback {
     @Override
     public void onAppWhitelist(LegalApp legalAppInfo) {
               if (this.callback != null) {
-             callback.onLegalAppInfo(legalAppInfo);
+             callback.notifyLegalApp(legalAppInfo);
             }
 
 
     }
 
     @Override
-    public void onBackground() {
+    public void onMusicPause() {
         if (callback != null) {
-            callback.onAppSuspended();
+            callback.onMusicPause();
         }
 
 
@@ -490,7 +494,7 @@ public class LinkManager implements ConnectCallback {
     @Override
     public void onForeground() {
                 if (callback != null) {
-            callback.onDataSent();
+            callback.bringToFront();
                 }
 
     }
@@ -499,7 +503,7 @@ public class LinkManager implements ConnectCallback {
     public void onRawData(byte[] data, int length) {
 
         if (callback != null) {
-            callback.onDataReceived(data,length);
+            callback.onVoiceData(data,length);
         }
 
     }
@@ -508,16 +512,16 @@ public class LinkManager implements ConnectCallback {
     public void onKeyFrame(int isKeyFrame) {
 
         if (callback != null) {
-            callback.onVolumeChanged(isKeyFrame);
+            callback.onStateListener(isKeyFrame);
         }
 
     }
 
     @Override
-    public void onFrame(int n2, byte[] array, int n3) {
+    public void onCustomData(int n2, byte[] array, int n3) {
 
         if (this.callback != null) {
-            callback.onAudioData(n2, array, n3);
+            callback.onTransmitUSBProtocolListener(n2, array, n3);
         }
 
     }
@@ -528,7 +532,7 @@ public class LinkManager implements ConnectCallback {
         // another thread replaces the callback.
         final LinkCallback interConnectionCallback = this.callback;
         if (interConnectionCallback != null) {
-            interConnectionCallback.onTouchDown(audioSource);
+            interConnectionCallback.wifiPhoneHome(audioSource);
         }
 
     }
@@ -537,7 +541,7 @@ public class LinkManager implements ConnectCallback {
     public void onResolution(int width, int height) {
         final LinkCallback interConnectionCallback = this.callback;
         if (interConnectionCallback != null) {
-            interConnectionCallback.onTouchPoint(width,height);
+            interConnectionCallback.notifyConnectSuccess(width,height);
         }
 
     }

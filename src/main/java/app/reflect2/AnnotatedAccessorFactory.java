@@ -1,10 +1,10 @@
 package app.reflect2;
 
-import app.mirror.api.AnnotationInfo;
-import app.mirror.api.ElementInfo;
-import app.mirror.impl.DefaultAnnotationInfo;
-import app.mirror.impl.DefaultElementInfo;
-import app.mirror.provider.MirrorTarget;
+import net.vidageek.mirror.reflect.dsl.AllMemberHandler;
+import net.vidageek.mirror.reflect.dsl.MemberHandler;
+import net.vidageek.mirror.reflect.DefaultAllMemberHandler;
+import net.vidageek.mirror.reflect.DefaultMemberHandler;
+import net.vidageek.mirror.provider.ReflectionProvider;
 import app.mirror.reflect.ElementMirror;
 
 import java.lang.reflect.AnnotatedElement;
@@ -15,14 +15,14 @@ import java.lang.reflect.AnnotatedElement;
  */
 public final class AnnotatedAccessorFactory implements ElementMirror {
 
-    private final MirrorTarget reflector;
+    private final ReflectionProvider reflector;
 
     private final AnnotatedElement element;
 
     /**
      * Only element is checked for null; reflector is stored as passed.
      */
-    public AnnotatedAccessorFactory(MirrorTarget reflector, AnnotatedElement element) {
+    public AnnotatedAccessorFactory(ReflectionProvider reflector, AnnotatedElement element) {
         if (element == null) {
             throw new IllegalArgumentException("Argument member cannot be null");
         }
@@ -31,12 +31,12 @@ public final class AnnotatedAccessorFactory implements ElementMirror {
     }
 
     @Override
-    public ElementInfo getAnnotationInfo() {
-        return new DefaultElementInfo(reflector, element);
+    public MemberHandler getAnnotationInfo() {
+        return new DefaultMemberHandler(reflector, element);
     }
 
     @Override
-    public AnnotationInfo getElementAccessor() {
-        return new DefaultAnnotationInfo(reflector, element);
+    public AllMemberHandler getElementAccessor() {
+        return new DefaultAllMemberHandler(reflector, element);
     }
 }

@@ -1,17 +1,17 @@
 package app.reflect2;
 
-import app.mirror.api.MemberMirror;
-import app.mirror.api.TypeFilter;
-import app.mirror.impl.DefaultMemberMirror;
-import app.mirror.impl.DefaultTypeFilter;
-import app.mirror.objectapi.ObjectMirror;
-import app.mirror.objectimpl.DefaultObjectMirror;
-import app.mirror.provider.MirrorTarget;
+import net.vidageek.mirror.reflect.dsl.ReflectionHandler;
+import net.vidageek.mirror.reflect.dsl.AllReflectionHandler;
+import net.vidageek.mirror.reflect.DefaultReflectionHandler;
+import net.vidageek.mirror.reflect.DefaultAllReflectionHandler;
+import net.vidageek.mirror.invoke.dsl.InvocationHandler;
+import net.vidageek.mirror.invoke.DefaultInvocationHandler;
+import net.vidageek.mirror.provider.ReflectionProvider;
 import app.mirror.reflect.TypedMirror;
-import app.mirror.resolver.DefaultFieldValueResolver;
-import app.mirror.typeapi.TypeHolder;
-import app.mirror.typeimpl.DefaultTypeHolder;
-import field.access.FieldValueResolver;
+import net.vidageek.mirror.get.DefaultGetterHandler;
+import net.vidageek.mirror.set.dsl.SetterHandler;
+import net.vidageek.mirror.set.DefaultSetterHandler;
+import net.vidageek.mirror.get.dsl.GetterHandler;
 
 /**
  * Wraps a non-null Class. Every method returns a new mirror over the same provider and class, so
@@ -19,7 +19,7 @@ import field.access.FieldValueResolver;
  */
 public final class ClassAccessorFactory<T> implements TypedMirror<T> {
 
-    private final MirrorTarget provider;
+    private final ReflectionProvider provider;
 
     private final Class<T> clazz;
 
@@ -27,7 +27,7 @@ public final class ClassAccessorFactory<T> implements TypedMirror<T> {
      * provider is stored before the check and may be null. A null clazz throws
      * IllegalArgumentException.
      */
-    public ClassAccessorFactory(MirrorTarget provider, Class<T> clazz) {
+    public ClassAccessorFactory(ReflectionProvider provider, Class<T> clazz) {
         this.provider = provider;
         if (clazz == null) {
             throw new IllegalArgumentException("clazz cannot be null");
@@ -36,28 +36,28 @@ public final class ClassAccessorFactory<T> implements TypedMirror<T> {
     }
 
     @Override
-    public MemberMirror<T> getMemberMirror() {
-        return new DefaultMemberMirror<T>(provider, clazz);
+    public ReflectionHandler<T> getMemberMirror() {
+        return new DefaultReflectionHandler<T>(provider, clazz);
     }
 
     @Override
-    public TypeFilter<T> getFilteredMirror() {
-        return new DefaultTypeFilter<T>(provider, clazz);
+    public AllReflectionHandler<T> getFilteredMirror() {
+        return new DefaultAllReflectionHandler<T>(provider, clazz);
     }
 
     @Override
-    public ObjectMirror<T> getRootMirrorOf() {
-        return new DefaultObjectMirror<T>(provider, clazz);
+    public InvocationHandler<T> getRootMirrorOf() {
+        return new DefaultInvocationHandler<T>(provider, clazz);
     }
 
     @Override
-    public TypeHolder getTypeLookupOf() {
-        return new DefaultTypeHolder(provider, clazz);
+    public SetterHandler getTypeLookupOf() {
+        return new DefaultSetterHandler(provider, clazz);
     }
 
 
     @Override
-    public FieldValueResolver get() {
-        return new DefaultFieldValueResolver(this.provider, this.clazz);
+    public GetterHandler get() {
+        return new DefaultGetterHandler(this.provider, this.clazz);
     }
 }

@@ -1,10 +1,10 @@
 package app.reflect2;
 
-import app.mirror.api.AnnotationInfo;
-import app.mirror.api.FieldInfo;
-import app.mirror.impl.DefaultAnnotationInfo;
-import app.mirror.impl.DefaultFieldInfo;
-import app.mirror.provider.MirrorTarget;
+import net.vidageek.mirror.reflect.dsl.AllMemberHandler;
+import net.vidageek.mirror.reflect.dsl.FieldHandler;
+import net.vidageek.mirror.reflect.DefaultAllMemberHandler;
+import net.vidageek.mirror.reflect.DefaultFieldHandler;
+import net.vidageek.mirror.provider.ReflectionProvider;
 import app.mirror.reflect.FieldMirror;
 
 import java.lang.reflect.Field;
@@ -15,14 +15,14 @@ import java.lang.reflect.Field;
  */
 public class FieldAccessorFactory implements FieldMirror {
 
-    private final MirrorTarget reflector;
+    private final ReflectionProvider reflector;
 
     private final Field field;
 
     /**
      * Only field is checked for null; reflector is stored as passed.
      */
-    public FieldAccessorFactory(MirrorTarget reflector, Field field) {
+    public FieldAccessorFactory(ReflectionProvider reflector, Field field) {
         if (field == null) {
             throw new IllegalArgumentException("Argument field cannot be null.");
         }
@@ -31,12 +31,12 @@ public class FieldAccessorFactory implements FieldMirror {
     }
 
     @Override
-    public FieldInfo getFieldInfo() {
-        return new DefaultFieldInfo(reflector, field);
+    public FieldHandler getFieldInfo() {
+        return new DefaultFieldHandler(reflector, field);
     }
 
     @Override
-    public AnnotationInfo getFieldAccessor() {
-        return new DefaultAnnotationInfo(reflector, field);
+    public AllMemberHandler getFieldAccessor() {
+        return new DefaultAllMemberHandler(reflector, field);
     }
 }

@@ -1,13 +1,13 @@
 package app.reflect2;
 
-import app.mirror.objectapi.ObjectMirror;
-import app.mirror.objectimpl.DefaultObjectMirror;
-import app.mirror.provider.MirrorTarget;
+import net.vidageek.mirror.invoke.dsl.InvocationHandler;
+import net.vidageek.mirror.invoke.DefaultInvocationHandler;
+import net.vidageek.mirror.provider.ReflectionProvider;
 import app.mirror.reflect.RootMirror;
-import app.mirror.resolver.DefaultFieldValueResolver;
-import app.mirror.typeapi.TypeHolder;
-import app.mirror.typeimpl.DefaultTypeHolder;
-import field.access.FieldValueResolver;
+import net.vidageek.mirror.get.DefaultGetterHandler;
+import net.vidageek.mirror.set.dsl.SetterHandler;
+import net.vidageek.mirror.set.DefaultSetterHandler;
+import net.vidageek.mirror.get.dsl.GetterHandler;
 
 /**
  * Wraps a non-null object instance. Each getter builds a new mirror around the same provider and
@@ -15,14 +15,14 @@ import field.access.FieldValueResolver;
  */
 public final class ObjectAccessorFactory implements RootMirror {
 
-    private final MirrorTarget provider;
+    private final ReflectionProvider provider;
 
     private final Object target;
 
     /**
      * Only target is checked for null; a null provider is stored as given.
      */
-    public ObjectAccessorFactory(MirrorTarget provider, Object target) {
+    public ObjectAccessorFactory(ReflectionProvider provider, Object target) {
         if (target == null) {
             throw new IllegalArgumentException("target cannot be null");
         }
@@ -31,18 +31,18 @@ public final class ObjectAccessorFactory implements RootMirror {
     }
 
     @Override
-    public ObjectMirror<Object> getRootMirror() {
-        return new DefaultObjectMirror<Object>(provider, target);
+    public InvocationHandler<Object> getRootMirror() {
+        return new DefaultInvocationHandler<Object>(provider, target);
     }
 
     @Override
-    public TypeHolder getTypeLookup() {
-        return new DefaultTypeHolder(provider, target);
+    public SetterHandler getTypeLookup() {
+        return new DefaultSetterHandler(provider, target);
     }
 
     @Override
-    public FieldValueResolver get() {
-        return new DefaultFieldValueResolver(this.provider, this.target);
+    public GetterHandler get() {
+        return new DefaultGetterHandler(this.provider, this.target);
     }
 
 }

@@ -1,12 +1,12 @@
 package app.mirror.reflect;
 
-import memberinfo.AnnotationInfo;
-import memberinfo.ElementInfo;
+import net.vidageek.mirror.reflect.dsl.AllMemberHandler;
+import net.vidageek.mirror.reflect.dsl.MemberHandler;
 
 /**
  * Accessors that MirrorFactory.annotatedAccess builds for one AnnotatedElement.
  */
 public interface ElementMirror {
-	ElementInfo getAnnotationInfo();
-	AnnotationInfo getElementAccessor();
+	MemberHandler getAnnotationInfo();
+	AllMemberHandler getElementAccessor();
 }

@@ -1,12 +1,12 @@
 package app.mirror.reflect;
 
-import memberinfo.AnnotationInfo;
-import memberinfo.FieldInfo;
+import net.vidageek.mirror.reflect.dsl.AllMemberHandler;
+import net.vidageek.mirror.reflect.dsl.FieldHandler;
 
 /**
  * Accessors that MirrorFactory.fieldAccess builds for one reflected Field.
  */
 public interface FieldMirror {
-	AnnotationInfo getFieldAccessor();
-	FieldInfo getFieldInfo();
+	AllMemberHandler getFieldAccessor();
+	FieldHandler getFieldInfo();
 }

@@ -5,30 +5,30 @@ import app.reflect2.AnnotatedAccessorFactory;
 import app.reflect2.ClassAccessorFactory;
 import app.reflect2.FieldAccessorFactory;
 import app.reflect2.ObjectAccessorFactory;
-import mirrortarget.MirrorTarget;
+import net.vidageek.mirror.provider.ReflectionProvider;
 
 import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Field;
 
 /**
- * Builds mirrors over a single MirrorTarget registry, which every accessor this factory creates
+ * Builds mirrors over a single ReflectionProvider registry, which every accessor this factory creates
  * shares.
  */
 public final class MirrorFactory {
 	
 	private static final String PROPERTIES_PATH = "/mirror.properties";
-	private final MirrorTarget registry;
+	private final ReflectionProvider registry;
 	
 	/**
 	 * Loaded once at class initialisation from the classpath root, since the leading slash makes
 	 * the resource path absolute, and shared by every no-arg factory.
 	 */
-	private static final MirrorTarget DEFAULT_REGISTRY =
+	private static final ReflectionProvider DEFAULT_REGISTRY =
 		new ReflectionConfigLoader(
 			MirrorFactory.class.getResource(PROPERTIES_PATH)
 		).createProvider();
 	
-	public MirrorFactory(MirrorTarget registry){
+	public MirrorFactory(ReflectionProvider registry){
 		this.registry = registry;
 	}
 	public Class<?> loadClass(String className) {
@@ -36,7 +36,7 @@ public final class MirrorFactory {
 		if(className == null || className.trim().length() == 0) {
 			throw new IllegalArgumentException("className cannot be null or empty");
 		}
-		Class<?> clazz = registry.lookup(className).getTargetClass();
+		Class<?> clazz = registry.getClassReflectionProvider(className).reflectClass();
 		return clazz;
 	}
 	/**

@@ -1,14 +1,14 @@
 package app.mirror.reflect;
 
-import objectmirror.ObjectMirror;
-import field.access.FieldValueResolver;
-import typelookup.TypeHolder;
+import net.vidageek.mirror.invoke.dsl.InvocationHandler;
+import net.vidageek.mirror.get.dsl.GetterHandler;
+import net.vidageek.mirror.set.dsl.SetterHandler;
 
 /**
  * Entry points for mirroring one wrapped object instance.
  */
 public interface RootMirror {
-	FieldValueResolver get();
-	ObjectMirror<Object> getRootMirror();
-	TypeHolder getTypeLookup();
+	GetterHandler get();
+	InvocationHandler<Object> getRootMirror();
+	SetterHandler getTypeLookup();
 }
