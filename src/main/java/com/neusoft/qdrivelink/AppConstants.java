@@ -184,6 +184,9 @@ public class AppConstants {
   public static final String MODEL_G836 = "G836";
   public static final String MODEL_PIMC2 = "PIMC2";
 
+  // 车机屏幕高度，-1为未知
+  public static int carHeight = -1;
+
   // 是否自动连接，默认否
   public static boolean autoLinkEnabled = false;
   // 是否切换服务器，默认否

@@ -36,8 +36,8 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.k0_2;
-import b.p0_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import call.CallStateCallback;
 
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
      * the main thread. Static so checkLinkAppUpdate can post to it; it must exist before a mode 2
      * check finishes.
      */
-    public static Handler messageHandler;
+    public static Handler mainHandler;
     private WindowManager windowManager;
     private static int screenWidth;
     private static int screenHeight;
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
             String packagePath = downLoadPath + File.separator + linkPackageName;
             File packagefile = new File(packagePath);
             // The callback may run off the main thread; mode 2 therefore only posts message 258 to
-            // messageHandler, which shows the dialog on the main looper.
+            // mainHandler, which shows the dialog on the main looper.
             UpdateUtils.getInstance(context).checkLinkAppOrListVersion(AppConstants.linkCount, factoryName, carType, new UpGradeLinkCallBack() {
                 @Override
                 public void linkUpGradeBean(int isSuccess, UpGradeBean bean) {
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
                                 b.putString("linkCheck", bean.getApk_check());
                                 msg1.what = 258;
                                 msg1.setData(b);
-                                messageHandler.sendMessage(msg1);
+                                mainHandler.sendMessage(msg1);
                             }
                         } else {//no need to update dlink app
                             callBack.checkLinkAppResult(1);
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
         WifiInterconnectionManager.getInstance(this).startWifiConnectionWithMode(this, true);
     }
 
-    @p0_2(api = Build.VERSION_CODES.S)
+    @RequiresApi(api = Build.VERSION_CODES.S)
     private void bindServices() {
         Intent musicIntent = new Intent(this, MusicPlayService.class);
         this.bindService(musicIntent, musicServiceConnection, Context.BIND_AUTO_CREATE);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
 
     private class HandlerListener implements Handler.Callback {
         @Override
-        @p0_2(api = Build.VERSION_CODES.HONEYCOMB_MR1)
+        @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB_MR1)
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
@@ -578,10 +578,10 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
                 clearViews();
                 MainPageView mainPageView = new MainPageView(MainActivity.this);
                 ConstraintLayout.LayoutParams parame = new ConstraintLayout.LayoutParams(0, 0);
-                parame.i = R.id.cl_parent;
-                parame.l = R.id.cl_parent;
-                parame.t = R.id.cl_parent;
-                parame.v = R.id.cl_parent;
+                parame.topToTop = R.id.cl_parent;
+                parame.bottomToBottom = R.id.cl_parent;
+                parame.startToStart = R.id.cl_parent;
+                parame.endToEnd = R.id.cl_parent;
                 // When the status is not -1 the new page goes to the interconnection manager as
                 // its display view and the parent layout is left untouched; only at -1 is the
                 // parent cleared and the page added and used as the capture view.
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
     }
 
     @Override
-    public void onCreate(@k0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("wwwww", "MainActivity onCreate111 isCreateMainActivity:" + AppConstants.serverChangeEnabled);
         // a second instance brought to front while one already exists closes itself
@@ -620,8 +620,8 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
         }
         AppConstants.serverChangeEnabled = true;
         AppConstants.mainActivity = this;
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         Log.e("wwwww", "MainActivity onCreate333");
         setContentView(R.layout.activity_main);//main layout with viewGroup
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
         // Message 258 from checkLinkAppUpdate lands here. The handler is created after the usage
         // access check has started, so a mode 2 result is posted only if this line has already
         // run.
-        messageHandler = new Handler(handlerListener);
+        mainHandler = new Handler(handlerListener);
         OrientationMonitor mOrientationMonitor = new OrientationMonitor(this);
         mOrientationMonitor.enable();
         mOrientationMonitor.setOnOrientationChangedListener(new OrientationMonitor.OnOrientationChangedListener() {
@@ -730,8 +730,8 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (screenStateReceiver != null) {
             screenStateReceiver.unregisterListener();
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
         WifiInterconnectionManager.getInstance(this).stopScreenCapture2();
         stopService(new Intent(MainActivity.this, DLinkNotifyL.class));
         resetConstructState();
-        // Ends the process, which also resets the static fields (parentLayout, messageHandler,
+        // Ends the process, which also resets the static fields (parentLayout, mainHandler,
         // AppConstants flags) for the next start.
         System.exit(0);
     }
@@ -820,18 +820,18 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
     @Override
     protected void onResume() {
         super.onResume();
-        if (messageHandler != null) {
+        if (mainHandler != null) {
             // Posted so it runs after onResume has returned. Link type -1 means no resume;
             // openConnectActivity sets it to 1.
-            messageHandler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     long currentTime = System.currentTimeMillis();
                     if (LinkConfig.getInstance().getLinkType() != -1) {
                         WifiInterconnectionManager.getInstance(MainActivity.this).resumeScreenCapture();
                         // Mirroring is paused again right after capture resumes while
-                        // tempScreenEnabled is set.
-                        if (DLinkNotifyL.tempScreenEnabled) {
+                        // isTempScreen is set.
+                        if (MyApplication.isTempScreen) {
                             MirrorSdk.getInstance().pauseMirror();
                         }
                     }
@@ -849,8 +849,8 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (messageHandler != null) {
-            messageHandler.post(new Runnable() {
+        if (mainHandler != null) {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Posted so the parent layout has been measured; if parentLayout is still null

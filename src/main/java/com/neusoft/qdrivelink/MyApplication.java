@@ -42,6 +42,7 @@ public class MyApplication extends Application {
     public static boolean isInitialized;
     public static boolean isFirstLaunch;
     public static boolean isLandscape;
+    public static boolean isTempScreen;
     public static QD_DBUtil dbUtil;
 
     private static MyApplication instance;

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivezeusbase.utils.PermissionSettingsUtil;
 import com.neusoft.qdrivezeusbase.utils.PermissionUtil;
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
         super.onCreate(savedInstanceState);
         // A relaunch into an existing task finishes this instance instead of running the splash

@@ -9,7 +9,7 @@ import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
 import com.neusoft.qdrivezeusbase.view.BaseLayoutView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * View of Friend

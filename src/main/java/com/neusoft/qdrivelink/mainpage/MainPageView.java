@@ -45,7 +45,7 @@ import com.neusoft.qdrivezeusbase.view.customview.CustomLoadingDialog;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -193,8 +193,8 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
     }
 
     private void initView(Context context) {
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Inflation must come before findViewById and view injection, which look up views in this
@@ -416,7 +416,7 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
     public void updateMenuConstraints(ConstraintSet set, int index, ImageView icon) {
         // The transition must begin before the constraint change so that the change is animated.
         TransitionManager.beginDelayedTransition(menuLayout);
-        set.r(menuLayout);
+        set.applyTo(menuLayout);
         // The swap keeps the shown icon in slot 0: [navi, music, phone, app] with phone at index 2
         // becomes [phone, music, navi, app]. currentIcon is read for the swap, so it is updated
         // last.
@@ -428,7 +428,7 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
     @Override
     public void viewDestroy() {
         super.viewDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         // Exists only if showLoadingDialog ran at least once.
         if (loadingDialog != null) {
             loadingDialog.dismissCustomDialog();
@@ -482,17 +482,17 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
                                         exitIcon.setVisibility(GONE);
                                         googleVoiceIcon.setVisibility(GONE);
                                         ConstraintSet set = new ConstraintSet();
-                                        set.G(getViewContext(), R.layout.layout_main_page_right);
-                                        set.W(R.id.cl_menu, getMenuSize());
-                                        set.P(R.id.guideline_h, getMenuSize());
-                                        set.D1(R.id.iv_exit, GONE);
-                                        set.D1(R.id.iv_google_voice, GONE);
-                                        set.N0(R.id.iv_navi, naviIcon.getAlpha());
-                                        set.N0(R.id.iv_music, musicIcon.getAlpha());
-                                        set.N0(R.id.iv_phone, phoneIcon.getAlpha());
-                                        set.N0(R.id.iv_app, appIcon.getAlpha());
+                                        set.clone(getViewContext(), R.layout.layout_main_page_right);
+                                        set.constrainWidth(R.id.cl_menu, getMenuSize());
+                                        set.constrainHeight(R.id.guideline_h, getMenuSize());
+                                        set.setVisibility(R.id.iv_exit, GONE);
+                                        set.setVisibility(R.id.iv_google_voice, GONE);
+                                        set.setAlpha(R.id.iv_navi, naviIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_music, musicIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_phone, phoneIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_app, appIcon.getAlpha());
                                         TransitionManager.beginDelayedTransition(mapNaviLayout);
-                                        set.r(mapNaviLayout);
+                                        set.applyTo(mapNaviLayout);
                                         MyApplication.layoutRefreshPending = false;
                                         MyApplication.isConnected = true;
                                         break;
@@ -507,21 +507,21 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
                                         exitIcon.setVisibility(GONE);
                                         googleVoiceIcon.setVisibility(GONE);
                                         set = new ConstraintSet();
-                                        set.G(getViewContext(), R.layout.layout_main_page_right_single);
-                                        set.W(R.id.cl_menu, (int) getResources().getDimension(R.dimen.main_menu_width_single));
-                                        set.P(R.id.iv_navi, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
-                                        set.P(R.id.iv_music, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
-                                        set.P(R.id.iv_phone, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
-                                        set.P(R.id.iv_app, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
-                                        set.N0(R.id.iv_navi, naviIcon.getAlpha());
-                                        set.N0(R.id.iv_music, musicIcon.getAlpha());
-                                        set.N0(R.id.iv_phone, phoneIcon.getAlpha());
-                                        set.N0(R.id.iv_app, appIcon.getAlpha());
-                                        set.P(R.id.iv_google_voice, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
-                                        set.D1(R.id.iv_exit, GONE);
-                                        set.D1(R.id.iv_google_voice, GONE);
+                                        set.clone(getViewContext(), R.layout.layout_main_page_right_single);
+                                        set.constrainWidth(R.id.cl_menu, (int) getResources().getDimension(R.dimen.main_menu_width_single));
+                                        set.constrainHeight(R.id.iv_navi, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
+                                        set.constrainHeight(R.id.iv_music, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
+                                        set.constrainHeight(R.id.iv_phone, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
+                                        set.constrainHeight(R.id.iv_app, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
+                                        set.setAlpha(R.id.iv_navi, naviIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_music, musicIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_phone, phoneIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_app, appIcon.getAlpha());
+                                        set.constrainHeight(R.id.iv_google_voice, (int) getResources().getDimension(R.dimen.main_menu_icon_width_single));
+                                        set.setVisibility(R.id.iv_exit, GONE);
+                                        set.setVisibility(R.id.iv_google_voice, GONE);
                                         TransitionManager.beginDelayedTransition(mapNaviLayout);
-                                        set.r(mapNaviLayout);
+                                        set.applyTo(mapNaviLayout);
                                         MyApplication.layoutRefreshPending = false;
                                         MyApplication.isConnected = true;
                                         break;
@@ -546,17 +546,17 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
                                         exitIcon.setVisibility(VISIBLE);
                                         googleVoiceIcon.setVisibility(GONE);
                                         set = new ConstraintSet();
-                                        set.G(getViewContext(), R.layout.layout_main_page_right);
-                                        set.W(R.id.cl_menu, getMenuSize());
-                                        set.P(R.id.guideline_h, getMenuSize());
-                                        set.D1(R.id.iv_exit, VISIBLE);
-                                        set.D1(R.id.iv_google_voice, GONE);
-                                        set.N0(R.id.iv_navi, naviIcon.getAlpha());
-                                        set.N0(R.id.iv_music, musicIcon.getAlpha());
-                                        set.N0(R.id.iv_phone, phoneIcon.getAlpha());
-                                        set.N0(R.id.iv_app, appIcon.getAlpha());
+                                        set.clone(getViewContext(), R.layout.layout_main_page_right);
+                                        set.constrainWidth(R.id.cl_menu, getMenuSize());
+                                        set.constrainHeight(R.id.guideline_h, getMenuSize());
+                                        set.setVisibility(R.id.iv_exit, VISIBLE);
+                                        set.setVisibility(R.id.iv_google_voice, GONE);
+                                        set.setAlpha(R.id.iv_navi, naviIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_music, musicIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_phone, phoneIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_app, appIcon.getAlpha());
                                         TransitionManager.beginDelayedTransition(mapNaviLayout);
-                                        set.r(mapNaviLayout);
+                                        set.applyTo(mapNaviLayout);
                                         MyApplication.layoutRefreshPending = false;
                                         MyApplication.isConnected = true;
                                         break;
@@ -564,17 +564,17 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
                                     // visibility field itself is not changed here.
                                     case "G836":
                                         set = new ConstraintSet();
-                                        set.G(getViewContext(), R.layout.layout_main_page);
-                                        set.W(R.id.cl_menu, getMenuSize());
-                                        set.P(R.id.guideline_h, getMenuSize());
-                                        set.D1(R.id.iv_exit, VISIBLE);
-                                        set.D1(R.id.iv_google_voice, GONE);
-                                        set.N0(R.id.iv_navi, naviIcon.getAlpha());
-                                        set.N0(R.id.iv_music, musicIcon.getAlpha());
-                                        set.N0(R.id.iv_phone, phoneIcon.getAlpha());
-                                        set.N0(R.id.iv_app, appIcon.getAlpha());
+                                        set.clone(getViewContext(), R.layout.layout_main_page);
+                                        set.constrainWidth(R.id.cl_menu, getMenuSize());
+                                        set.constrainHeight(R.id.guideline_h, getMenuSize());
+                                        set.setVisibility(R.id.iv_exit, VISIBLE);
+                                        set.setVisibility(R.id.iv_google_voice, GONE);
+                                        set.setAlpha(R.id.iv_navi, naviIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_music, musicIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_phone, phoneIcon.getAlpha());
+                                        set.setAlpha(R.id.iv_app, appIcon.getAlpha());
                                         TransitionManager.beginDelayedTransition(mapNaviLayout);
-                                        set.r(mapNaviLayout);
+                                        set.applyTo(mapNaviLayout);
                                         MyApplication.layoutRefreshPending = false;
                                         MyApplication.isConnected = true;
                                         break;
@@ -610,10 +610,10 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
             } else {
                 ((MainActivity) getViewContext()).runOnUiThread(new Runnable() {
                     private void applyMenuAlphas(ConstraintSet set) {
-                        set.N0(R.id.iv_navi, naviIcon.getAlpha());
-                        set.N0(R.id.iv_music, musicIcon.getAlpha());
-                        set.N0(R.id.iv_phone, phoneIcon.getAlpha());
-                        set.N0(R.id.iv_app, appIcon.getAlpha());
+                        set.setAlpha(R.id.iv_navi, naviIcon.getAlpha());
+                        set.setAlpha(R.id.iv_music, musicIcon.getAlpha());
+                        set.setAlpha(R.id.iv_phone, phoneIcon.getAlpha());
+                        set.setAlpha(R.id.iv_app, appIcon.getAlpha());
                     }
 
                     @Override
@@ -624,14 +624,14 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
                             exitIcon.setVisibility(GONE);
                             googleVoiceIcon.setVisibility(GONE);
                             ConstraintSet set = new ConstraintSet();
-                            set.G(getViewContext(), R.layout.layout_main_page);
-                            set.W(R.id.cl_menu, (int) getResources().getDimension(R.dimen.main_menu_width));
-                            set.W(R.id.guideline_h, (int) getResources().getDimension(R.dimen.main_menu_width));
+                            set.clone(getViewContext(), R.layout.layout_main_page);
+                            set.constrainWidth(R.id.cl_menu, (int) getResources().getDimension(R.dimen.main_menu_width));
+                            set.constrainWidth(R.id.guideline_h, (int) getResources().getDimension(R.dimen.main_menu_width));
                             applyMenuAlphas(set);
-                            set.D1(R.id.iv_exit, GONE);
-                            set.D1(R.id.iv_google_voice, GONE);
+                            set.setVisibility(R.id.iv_exit, GONE);
+                            set.setVisibility(R.id.iv_google_voice, GONE);
                             TransitionManager.beginDelayedTransition(mapNaviLayout);
-                            set.r(mapNaviLayout);
+                            set.applyTo(mapNaviLayout);
                             MyApplication.isConnected = false;
                         }
                         exitIcon.setVisibility(GONE);

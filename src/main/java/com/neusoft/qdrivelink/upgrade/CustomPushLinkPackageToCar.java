@@ -11,8 +11,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.k0_2;
-import b.p0_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
@@ -43,7 +43,7 @@ public class CustomPushLinkPackageToCar extends BaseLayoutView {
     private Thread workerThread;
 
     private Handler progressHandler;
-    public static Handler statusHandler;
+    public static Handler pushHandler;
 
     public CustomPushLinkPackageToCar(Context context) {
         super(context);
@@ -51,12 +51,12 @@ public class CustomPushLinkPackageToCar extends BaseLayoutView {
 
     }
 
-    public CustomPushLinkPackageToCar(Context context, @k0_2 AttributeSet attrs) {
+    public CustomPushLinkPackageToCar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public CustomPushLinkPackageToCar(Context context, @k0_2 AttributeSet attrs, int defStyleAttr) {
+    public CustomPushLinkPackageToCar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -94,7 +94,7 @@ public class CustomPushLinkPackageToCar extends BaseLayoutView {
         };
 
 
-        statusHandler = new Handler(new Handler.Callback() {
+        pushHandler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -132,7 +132,7 @@ public class CustomPushLinkPackageToCar extends BaseLayoutView {
     }
 
     Runnable sendProgressTask = new Runnable() {
-        @p0_2(api = Build.VERSION_CODES.N)
+        @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
         public void run() {
             simulateProgress();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import b.k0_2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
@@ -24,12 +24,12 @@ public class UpGradeView extends BaseLayoutView implements UpGradeContract.View2
         initView(context);
     }
 
-    public UpGradeView(Context context, @k0_2 AttributeSet attrs) {
+    public UpGradeView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public UpGradeView(Context context, @k0_2 AttributeSet attrs, int defStyleAttr) {
+    public UpGradeView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neu.ssp.mirror.screencap.utils.LogUtil2;
 import com.neu.ssp.mirror.screencap.utils.LogcatHelper;
@@ -45,7 +45,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
     private TimerTask dismissTask;
 
     @Override
-    public void onCreate(@NonNull2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
         initViews();

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import support.NonNull;
+import androidx.annotation.NonNull;
 
 import com.neusoft.qdrivelink.R;
 

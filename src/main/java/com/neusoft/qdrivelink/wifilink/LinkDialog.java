@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.neusoft.interconnection.WifiInterconnectionManager;
@@ -101,12 +101,12 @@ public class LinkDialog extends BaseLayoutView implements
         initView(context);
     }
 
-    public LinkDialog(Context context, @NonNull2 AttributeSet attrs) {
+    public LinkDialog(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public LinkDialog(Context context, @NonNull2 AttributeSet attrs, int defStyleAttr) {
+    public LinkDialog(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -118,7 +118,7 @@ public class LinkDialog extends BaseLayoutView implements
         WifiInterconnectionManager.getInstance(getViewContext()).stopWifiServer();
         // MainActivity is notified only in link mode 1, and only if its handler exists.
         if (LinkConfig.getInstance().getLinkMode()==1){
-            Handler messageHandler = MainActivity.messageHandler;
+            Handler messageHandler = MainActivity.mainHandler;
             if (messageHandler!=null){
                 messageHandler.sendEmptyMessage(1);
             }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import markers.Nullness;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.mainpage.MainPageView;
@@ -75,12 +75,12 @@ public class LinkHelpView extends BaseLayoutView {
         init(mContext);
     }
 
-    public LinkHelpView(Context mContext, @Nullness AttributeSet attrs) {
+    public LinkHelpView(Context mContext, @Nullable AttributeSet attrs) {
         super(mContext, attrs);
         init(mContext);
     }
 
-    public LinkHelpView(Context mContext, @Nullness AttributeSet attrs, int defStyleAttr) {
+    public LinkHelpView(Context mContext, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(mContext, attrs, defStyleAttr);
         init(mContext);
     }

@@ -69,7 +69,7 @@ public class PhoneHostWifiHelpView extends BaseLayoutView {
         List<Integer> paths = chooseType();
         //recycleview初始化
         final LinearLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
-        layoutManager.f3(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BaseQuickAdapter<Integer, BaseViewHolder>(R.layout.item_phone_host_wifi_help) {
             @Override

@@ -176,7 +176,7 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
         // nothing.
         if (!MyApplication.isFirstLaunch) {
             SharedPreferencesUtils.setParam(mContext, "WUGAN_LINK", false);
-            EventBus.f().q(new ShowLinkBean());
+            EventBus.getDefault().post(new ShowLinkBean());
         } else {
             final CustomDialog customDialog = new CustomDialog(getViewContext());
             if (LinkConfig.getInstance().getLinkType() == 0) {
@@ -243,7 +243,7 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
         if (!MyApplication.isFirstLaunch) {
             SharedPreferencesUtils.setParam(mContext, "WUGAN_LINK", true);
             WifiInterconnectionManager.getInstance(getViewContext().getApplicationContext()).startWifiDiscovery();
-            EventBus.f().q(new ShowLinkBean());
+            EventBus.getDefault().post(new ShowLinkBean());
         } else {
             final CustomDialog customDialog = new CustomDialog(getViewContext());
             if (LinkConfig.getInstance().getLinkType() == 0) {

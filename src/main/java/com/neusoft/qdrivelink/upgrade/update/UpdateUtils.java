@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.p0_2;
+import androidx.annotation.RequiresApi;
 
 import com.neusoft.qdrivelink.AppConstants;
 import com.neusoft.qdrivelink.upgrade.bean.UpGradeBean;
@@ -72,7 +72,7 @@ public class UpdateUtils {
         return version;
     }
 
-    @p0_2(api = Build.VERSION_CODES.FROYO)
+    @RequiresApi(api = Build.VERSION_CODES.FROYO)
     public String CheckSaveLocalPath(Context context) {
         String catchPath = "";
         if ((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || !Environment.isExternalStorageRemovable())) {

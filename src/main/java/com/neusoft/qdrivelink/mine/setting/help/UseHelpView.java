@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
@@ -43,12 +43,12 @@ public class UseHelpView extends BaseLayoutView {
         initView(context);
     }
 
-    public UseHelpView(Context context, @NonNull2 AttributeSet attrs) {
+    public UseHelpView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public UseHelpView(Context context, @NonNull2 AttributeSet attrs, int defStyle) {
+    public UseHelpView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context);
     }
