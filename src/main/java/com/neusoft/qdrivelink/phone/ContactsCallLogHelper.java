@@ -510,7 +510,7 @@ public class ContactsCallLogHelper {
 		// With nothing stored the preference is "", for which Gson returns null, so the view may
 		// receive null.
 		frequentContacts=gson.fromJson(first_val,new TypeToken<List<SortBean>>() {}.getType());
-		mView.showFrequentContacts(frequentContacts);
+		mView.displaySorts(frequentContacts);
 	}
 
 	/** 获取最近一次通话 */

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.Group;
@@ -75,7 +76,7 @@ import org.xutils.view.annotation.ViewInject;
  *
  * @description 主页view
  */
-public class PhoneView extends BaseLayoutView implements PhoneContract.View, View.OnClickListener {
+public class PhoneView extends BaseLayoutView implements PhoneContract.PhonePresenter, View.OnClickListener {
     private static final String TAG = "PhoneView";
     public static boolean dialerVisible = false;
     @ViewInject(R.id.btn_frequent_contacts)
@@ -212,7 +213,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
      */
     private call.CallStateCallback callStateListener = new call.CallStateCallback() {
         @Override
-        public void onCallStateChanged(int currentState) {
+        public void onStateChanged(int currentState) {
             // Only state 866 clears the typed number; every other state value is ignored here.
             if (currentState == 866) {
                 inputTextView.setText("");
@@ -221,11 +222,11 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
         }
 
         @Override
-        public void onCallEnded() {
+        public void onStateReset() {
             // When a call ends, the call state is refreshed and reset, and the dial input is
             // emptied so the next visit starts blank.
-            presenter.updateCallState(getViewContext());
-            presenter.resetCallState(getViewContext());
+            presenter.initView(getViewContext());
+            presenter.showSortDialog(getViewContext());
             inputTextView.setText("");
         }
     };
@@ -234,8 +235,8 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
      */
     private call.CallListener callListener = new call.CallListener() {
         @Override
-        public void onCallChanged() {
-            presenter.updateCallState(getViewContext());
+        public void onDateChanged() {
+            presenter.initView(getViewContext());
         }
     };
     private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -243,14 +244,14 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The cast holds only when the service hands back its own PhoneBinder.
             phoneBinder = (PhoneService.PhoneBinder) iBinder;
-            phoneBinder.setCallStateCallback(callStateListener);
-            phoneBinder.setCallListener(callListener);
+            phoneBinder.setCallListener(callStateListener);
+            phoneBinder.setDateChangeListener(callListener);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            phoneBinder.setCallStateCallback(null);
-            phoneBinder.setCallStateCallback(null);
+            phoneBinder.setCallListener(null);
+            phoneBinder.setCallListener(null);
             phoneBinder = null;
         }
     };
@@ -259,7 +260,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
      * Every constructor goes through initView, so the layout is inflated and data loading starts
      * however the view is created.
      */
-    public PhoneView(Context context, @l1.e_2 AttributeSet attrs, int defStyle) {
+    public PhoneView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context);
     }
@@ -269,7 +270,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
         initView(context);
     }
 
-    public PhoneView(Context context, @l1.e_2 AttributeSet attrs) {
+    public PhoneView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
@@ -286,7 +287,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
         GridLayoutManager layoutManager = new GridLayoutManager(context, 1, 1, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         contactListView.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.f3(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contactListView.setLayoutManager(layoutManager);
         contactAdapter = new ContactRecyclerAdapter(context);
         contactAdapter.setData(ContactsCallLogHelper.contactsData,null,null);
@@ -297,7 +298,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 Log.e("wwwq","点击了列表 position:"+position);
                 // The position is used as an index into contactsData, so the adapter's rows must
                 // stay in that list's order.
-                presenter.dial(context, ContactsCallLogHelper.contactsData.get(position).getNumber());
+                presenter.openSortDetail(context, ContactsCallLogHelper.contactsData.get(position).getNumber());
             }
         });
         reloadButton.setOnClickListener(this);
@@ -329,7 +330,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 } else {
                     ContactsCallLogHelper.lastQuery = "";
                     Log.i(TAG, "afterTextChanged 1111111");
-                    presenter.search(getViewContext(), inputTextView.getText().toString());
+                    presenter.launchDialer(getViewContext(), inputTextView.getText().toString());
                 }
             }
         });
@@ -357,7 +358,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 holder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.dial(getViewContext(), data.getNumber());
+                        presenter.openSortDetail(getViewContext(), data.getNumber());
                     }
                 });
             }
@@ -370,7 +371,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         searchRecyclerView.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.f3(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         searchRecyclerView.setAdapter(searchAdapter);
 
         // A tap on a key appends its number to the input, which triggers the text watcher's
@@ -394,7 +395,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
         };
         LinearLayoutManager layoutManager = new GridLayoutManager(context, 3);
         dialPadRecyclerView.setLayoutManager(layoutManager);
-        layoutManager.f3(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         dialPadRecyclerView.setAdapter(adapter);
 
         dialButtonView.setOnClickListener(this);
@@ -449,7 +450,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
         // contactsData.
         if (search.getMatch() != 5 && search.getMatch() != 6) {
             SortBean sortBean = ContactsCallLogHelper.contactsData.get(search.getPosition());
-            presenter.dial(getViewContext(), sortBean.getNumber());
+            presenter.openSortDetail(getViewContext(), sortBean.getNumber());
         }
         LogUtils.e("period:" + (System.currentTimeMillis() - perTime));
     }
@@ -578,9 +579,9 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
         contactsButton.setOnClickListener(this);
         dialPlateButton.setOnClickListener(this);
         addFrequentButton.setOnClickListener(this);
-        presenter.initData(context);
-        presenter.loadContacts(context);
-        presenter.loadCallLog(context);
+        presenter.dismissLoading(context);
+        presenter.loadSortData(context);
+        presenter.clearSorts(context);
         startPhoneService();
         // Opens on the contacts tab, overwriting the initial tag set in initFrequentView.
         switchTab(R.id.btn_contacts);
@@ -614,7 +615,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 OnClickListener onClickListener = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.dial(context, data.getNumber());
+                        presenter.openSortDetail(context, data.getNumber());
                     }
                 };
                 String number = data.getNumber();
@@ -698,7 +699,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         frequentListView.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.f3(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         frequentListView.setAdapter(frequentAdapter);
         // Both tags start normal. frequentListView's tag is the section state;
         // addFrequentListView's tag says whether rows are in editing mode.
@@ -789,7 +790,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 holder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        presenter.dial(context, number);
+                        presenter.openSortDetail(context, number);
                     }
                 });
             }
@@ -802,7 +803,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recentListView.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.f3(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recentListView.setAdapter(recentAdapter);
         callLogReloadButton.setOnClickListener(this);
     }
@@ -1008,7 +1009,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 // A non-empty input dials, is saved trimmed under "key_lastest_phone_number", and
                 // is cleared. An empty input only refills the last saved number, without dialing.
                 if (!TextUtils.isEmpty(inputTextView.getText().toString().trim())) {
-                    presenter.dial(getViewContext(), "" + inputTextView.getText());//点击拨打按钮，拨打眼前所看到的号码，
+                    presenter.openSortDetail(getViewContext(), "" + inputTextView.getText());//点击拨打按钮，拨打眼前所看到的号码，
                     SharedPreferencesUtils.setParam(getViewContext(), "key_lastest_phone_number", inputTextView.getText().toString().trim());
                     inputTextView.setText("");
                 } else {
@@ -1021,7 +1022,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
             case R.id.btn_call_log_reload://重新加载拨打记录
                 // Marks the call log as loading and redraws it before the results come back.
                 recentListView.setTag(6);
-                presenter.loadCallLog(getViewContext());
+                presenter.clearSorts(getViewContext());
                 switchTab((Integer) frequentContactsButton.getTag());
                 break;
             case R.id.btn_reload://重新加载联系人
@@ -1037,7 +1038,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                     Log.i(TAG, "okOnclick1111111");
                     contactListView.setTag(6);
                     switchTab((Integer) frequentContactsButton.getTag());
-                    presenter.loadContacts(getViewContext());
+                    presenter.loadSortData(getViewContext());
                 } else {
                     Log.i(TAG, "okOnclick2222222");
                     requestContactsPermission();
@@ -1055,7 +1056,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 //获取联系人信息
                 contactListView.setTag(6);
                 switchTab((Integer) frequentContactsButton.getTag());
-                presenter.loadContacts(getViewContext());
+                presenter.loadSortData(getViewContext());
             }
             @Override
             public void onRefusePermissionAndSettings() {
@@ -1144,7 +1145,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 // A non-empty list moves the call log to normal (4); a null or empty list moves it
                 // to empty (1).
                 if (list != null && list.size() != 0) {
-                    presenter.updateCallState(getViewContext());
+                    presenter.initView(getViewContext());
                     recentAdapter.setItems(list);
                     recentAdapter.notifyDataSetChanged();
                     recentListView.setTag(stateNormal);
@@ -1196,7 +1197,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 switchTab((Integer) frequentContactsButton.getTag());
                 // Re-runs the search for the current input, because queries typed before loading
                 // finished were only parked. Any pending name lookup follows.
-                presenter.search(getViewContext(), inputTextView.getText().toString());
+                presenter.launchDialer(getViewContext(), inputTextView.getText().toString());
                 if (!TextUtils.isEmpty(pendingSearch)) {
                     searchByPinyin(pendingSearch);
                 }
@@ -1214,7 +1215,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.View, Vie
                 contactListView.setTag(5);
                 switchTab((Integer) frequentContactsButton.getTag());
                 // The parked query is handled even when loading fails.
-                presenter.search(getViewContext(), inputTextView.getText().toString());
+                presenter.launchDialer(getViewContext(), inputTextView.getText().toString());
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.neusoft.qdrivelink.phone.Utils;
 
-import b.k0_2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivelink.phone.bean.SearchResultBean;
 import com.neusoft.qdrivelink.phone.bean.SortBean;
@@ -43,7 +43,7 @@ public class PinyinUtil implements Comparator<SortBean> {
      */
     static char emoji = 31;
 
-    @k0_2
+    @Nullable
     private static SearchResultBean getSearchExact(ArrayList<SortBean> sortBeans, SortBean sortBean, int funcLimit) {
         //tag: 0 精确匹配 1 音调 2 音节 5模糊匹配
         int tag = -1, tag2 = -1, tag3 = -1;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j0_2;
+import androidx.annotation.NonNull;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.phone.bean.SortBean;
@@ -62,7 +62,7 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@j0_2 @l1.d_2 RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         itemViewHolder.nameView.setText(sortedBeans.get(position).getName());
         itemViewHolder.numberView.setText(sortedBeans.get(position).getNumber());
@@ -90,10 +90,9 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter {
         return position;
     }
 
-    @j0_2
-    @l1.d_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@j0_2 @l1.d_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated without a parent, so the layout_ attributes on the row root are not applied.
         return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_phone_cotacts, null));
     }
@@ -107,7 +106,7 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter {
         public ImageView checkView, iconView;
         public TextView nameView, numberView;
 
-        public ItemViewHolder(@j0_2 @l1.d_2 View itemView) {
+        public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
             // Child views are looked up once per holder, when it is created.
             clickLayout = (ConstraintLayout) itemView.findViewById(R.id.layout_click);

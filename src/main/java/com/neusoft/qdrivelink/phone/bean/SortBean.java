@@ -2,7 +2,7 @@ package com.neusoft.qdrivelink.phone.bean;
 
 import android.graphics.Bitmap;
 
-import support.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Contact row used in sorted and searchable lists. Ordering uses pinyinName, while equality uses

@@ -13,7 +13,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import support.NonNull2;
+import androidx.annotation.Nullable;
 
 import call.CallListener;
 
@@ -146,7 +146,7 @@ public class PhoneService extends Service {
         super.onDestroy();
     }
 
-    @NonNull2
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         // A new binder is made on every bind and kept in phoneBinder.

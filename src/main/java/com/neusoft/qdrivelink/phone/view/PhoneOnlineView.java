@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import support.RequiresApi;
+import androidx.annotation.RequiresApi;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.phone.service.PhoneService;
@@ -22,7 +22,7 @@ import com.neusoft.qdrivezeusbase.view.BaseLayoutView;
 
 import call.CallStateCallback;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Call screen that closes itself when the call ends or is already over.
@@ -128,7 +128,7 @@ public class PhoneOnlineView extends BaseLayoutView {
         }
 
         @Override
-        public void onEvent() {
+        public void onStateReset() {
         }
     };
 
