@@ -11,7 +11,7 @@ import com.neusoft.qdrivelink.music.bean.AudioItem;
 import com.neusoft.qdrivezeusbase.view.PresenterAware;
 import com.neusoft.qdrivezeusbase.view.Startable;
 
-import model.OnlineSong;
+import bean.OnlineSong;
 
 import java.util.List;
 

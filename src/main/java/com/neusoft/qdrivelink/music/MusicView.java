@@ -33,9 +33,9 @@ import com.neusoft.qdrivelink.music.service.AudioItemListener;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
 import com.neusoft.qdrivezeusbase.view.BaseLayoutView;
 
-import model.OnlineSong;
+import bean.OnlineSong;
 
-import annotations.MaybeNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,12 +137,12 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
         initView(context);
     }
 
-    public MusicView(Context context, @MaybeNull AttributeSet attrs) {
+    public MusicView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public MusicView(Context context, @MaybeNull AttributeSet attrs, int defStyle) {
+    public MusicView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context);
     }
@@ -206,7 +206,7 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
                                 @Override
                                 public void onItemClick(View view, int position) {
                                     requestBundle.putString("key_songid", rankList.get(position - 1).getSongId());
-                                    requestBundle.putString("key_aublmname", rankList.get(position - 1).getAlbumName());
+                                    requestBundle.putString("key_aublmname", rankList.get(position - 1).getName());
                                     addViewToPage(1, new OnLineMusicListView(getViewContext(), requestBundle), true);
                                 }
                             });
@@ -226,7 +226,7 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
                         if (message.arg1 == 0) {                 // 当有查询结果时
                             noDataText.setVisibility(GONE);
                             localRecycler.setVisibility(GONE);
-                            MusicUtils.playerBinder.playSongList(localSongList, 0, "localautoalbum", 1);
+                            MusicUtils.playerBinder.playAlbumList(localSongList, 0, "localautoalbum", 1);
                             addViewToPage(1, new MusicPlayView(getViewContext()), true);
                         } else {
                             noDataText.setVisibility(VISIBLE);
@@ -275,7 +275,7 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
                     case 6:
                         if (message.arg1 == 0) {
                             if (searchResults.size() > 0) {
-                                MusicUtils.playerBinder.playSong(searchResults.get(0), 2);
+                                MusicUtils.playerBinder.addNextItem(searchResults.get(0), 2);
                                 addViewToPage(1, new MusicPlayView(getViewContext()), true);
                             } else {
                                 showToastShort(getViewContext().getResources().getString(R.string.music_nosearch_songlist));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.music.bean.AudioItem;

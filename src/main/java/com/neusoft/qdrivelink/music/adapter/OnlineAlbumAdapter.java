@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.neusoft.qdrivelink.R;
-import com.neusoft.qdrivelink.music.customview.DensityUtils;
+import com.neusoft.qdrivelink.music.customview.MusicUtils;
 import com.neusoft.qdrivelink.music.customview.MarqueeText;
 import com.neusoft.qdrivelink.music.customview.RoundCornerTransformation;
 import com.squareup.picasso.MemoryPolicy;
@@ -65,7 +65,7 @@ public class OnlineAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // position - 1 matches position - headCount only while headCount stays 1. Images are
             // resized to 50dp square, rounded, and kept out of the memory cache.
             Picasso.with(context).load(albums.get(position - 1).getPicUrl())
-                    .resize(DensityUtils.dpToPx(50.0F, context), DensityUtils.dpToPx(50.0F, context))
+                    .resize(MusicUtils.dpToPx(50.0F, context), MusicUtils.dpToPx(50.0F, context))
                     .transform(transformation).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .placeholder(R.mipmap.music_icon_cd2).error(R.mipmap.music_icon_cd2)
                     .into(hh.albumImage);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.music.bean.AudioItem;
@@ -44,7 +44,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setSelectedPosition(int pos) {
         selectedPosition = pos;
-        recyclerView.z1(pos);
+        recyclerView.scrollToPosition(pos);
         // Rebinds every row so the previous highlight is cleared.
         notifyDataSetChanged();
     }

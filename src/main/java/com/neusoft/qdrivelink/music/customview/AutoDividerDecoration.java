@@ -61,11 +61,11 @@ public class AutoDividerDecoration extends RecyclerView.ItemDecoration {
      * The delegate draws before super.f runs.
      */
     @Override
-    public void f(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (decoration == null) {
             decoration = createDividerFor(parent.getLayoutManager());
         }
         decoration.onDraw(c, parent, state);
-        super.f(c, parent, state);
+        super.onDraw(c, parent, state);
     }
 }

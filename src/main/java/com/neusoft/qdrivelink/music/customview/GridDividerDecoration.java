@@ -24,11 +24,11 @@ public class GridDividerDecoration extends AbstractDividerDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
         GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-        int itemPosition = parent.l0(view);
-        int spanCount = layoutManager.D3();
-        int spanGroupIndex = layoutManager.H3().getSpanGroupIndex(itemPosition, spanCount);
+        int itemPosition = parent.getChildAdapterPosition(view);
+        int spanCount = layoutManager.getSpanCount();
+        int spanGroupIndex = layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemPosition, spanCount);
 
-        if (layoutManager.M2() == RecyclerView.VERTICAL) {
+        if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
             // Only the first span group gets top spacing. Every group gets bottom spacing, so
             // adjacent rows are separated by exactly one verticalSpacing.
             if (spanGroupIndex == 0) {
@@ -36,7 +36,7 @@ public class GridDividerDecoration extends AbstractDividerDecoration {
             }
             outRect.bottom = verticalSpacing;
             // An item that fills all spans gets the full spacing on both sides.
-            if (params.k() == spanCount) {
+            if (params.getSpanSize() == spanCount) {
                 outRect.left = horizontalSpacing;
                 outRect.right = horizontalSpacing;
             } else {
@@ -45,7 +45,7 @@ public class GridDividerDecoration extends AbstractDividerDecoration {
                 // spanCount 3 and spacing 12, j() of 0, 1, 2 gives left 12, 8, 4 and right 4, 8,
                 // 12. The int casts truncate, so with spacing 10 the inner gaps come out as 9 and
                 // 10.
-                float leftRatio = (spanCount - params.j()) / (float) spanCount;
+                float leftRatio = (spanCount - params.getSpanIndex()) / (float) spanCount;
                 outRect.left = (int) (leftRatio * horizontalSpacing);
                 outRect.right = (int) ((spanCount + 1) * horizontalSpacing / (float) spanCount - outRect.left);
             }
@@ -56,11 +56,11 @@ public class GridDividerDecoration extends AbstractDividerDecoration {
                 outRect.left = horizontalSpacing;
             }
             outRect.right = horizontalSpacing;
-            if (params.k() == spanCount) {
+            if (params.getSpanSize() == spanCount) {
                 outRect.top = verticalSpacing;
                 outRect.bottom = verticalSpacing;
             } else {
-                float topRatio = (spanCount - params.j()) / (float) spanCount;
+                float topRatio = (spanCount - params.getSpanIndex()) / (float) spanCount;
                 outRect.top = (int) (topRatio * verticalSpacing);
                 outRect.bottom = (int) ((spanCount + 1) * verticalSpacing / (float) spanCount - outRect.top);
             }
@@ -74,32 +74,32 @@ public class GridDividerDecoration extends AbstractDividerDecoration {
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-        GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.H3();
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
         // The divider is null when the color was 0; the spacing from getItemOffsets still applies.
         if (divider == null) {
             return;
         }
-        if (layoutManager.Q() == 0) {
+        if (layoutManager.getChildCount() == 0) {
             return;
         }
-        int spanCount = layoutManager.D3();
+        int spanCount = layoutManager.getSpanCount();
         int childCount = parent.getChildCount();
-        if (layoutManager.M2() == RecyclerView.VERTICAL) {
+        if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                int itemWidth = layoutManager.j0(child) + layoutManager.u0(child);
+                int itemWidth = layoutManager.getLeftDecorationWidth(child) + layoutManager.getRightDecorationWidth(child);
                 float horizontalOffset = ((float) itemWidth * spanCount / (spanCount + 1) + 1 - horizontalSpacing) / 2;
-                float verticalOffset = (layoutManager.O(child) + 1 - verticalSpacing) / 2;
-                int childAdapterPosition = parent.l0(child);
+                float verticalOffset = (layoutManager.getBottomDecorationHeight(child) + 1 - verticalSpacing) / 2;
+                int childAdapterPosition = parent.getChildAdapterPosition(child);
                 int spanSize = spanSizeLookup.getSpanSize(childAdapterPosition);
-                int spanIndex = spanSizeLookup.getSpanIndex(childAdapterPosition, layoutManager.D3());
-                int currentSpanGroupIndex = layoutManager.H3().getSpanGroupIndex(childAdapterPosition, spanCount);
+                int spanIndex = spanSizeLookup.getSpanIndex(childAdapterPosition, layoutManager.getSpanCount());
+                int currentSpanGroupIndex = layoutManager.getSpanSizeLookup().getSpanGroupIndex(childAdapterPosition, spanCount);
                 boolean isFirstRow = currentSpanGroupIndex == 0;
                 // The row separator is drawn once per row, from the item at span index 0, and
                 // never above the first row.
                 if (!isFirstRow && spanIndex == 0) {
-                    int left = layoutManager.j0(child);
-                    int right = parent.getWidth() - layoutManager.j0(child);
+                    int left = layoutManager.getLeftDecorationWidth(child);
+                    int right = parent.getWidth() - layoutManager.getLeftDecorationWidth(child);
                     int top = (int) (child.getTop() - verticalOffset) - verticalSpacing;
                     int bottom = top + verticalSpacing;
                     divider.setBounds(left, top, right, bottom);
@@ -125,23 +125,23 @@ public class GridDividerDecoration extends AbstractDividerDecoration {
         } else {
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                float horizontalOffset = (layoutManager.u0(child) + 1 - horizontalSpacing) / 2;
+                float horizontalOffset = (layoutManager.getRightDecorationWidth(child) + 1 - horizontalSpacing) / 2;
 
-                int itemHeight = layoutManager.x0(child) + layoutManager.O(child);
+                int itemHeight = layoutManager.getTopDecorationHeight(child) + layoutManager.getBottomDecorationHeight(child);
                 float verticalOffset = (itemHeight * spanCount / (float) (spanCount + 1) - verticalSpacing) / 2;
 
-                int childAdapterPosition = parent.l0(child);
+                int childAdapterPosition = parent.getChildAdapterPosition(child);
                 int spanSize = spanSizeLookup.getSpanSize(childAdapterPosition);
-                int spanIndex = spanSizeLookup.getSpanIndex(childAdapterPosition, layoutManager.D3());
-                int currentSpanGroupIndex = layoutManager.H3().getSpanGroupIndex(childAdapterPosition, spanCount);
+                int spanIndex = spanSizeLookup.getSpanIndex(childAdapterPosition, layoutManager.getSpanCount());
+                int currentSpanGroupIndex = layoutManager.getSpanSizeLookup().getSpanGroupIndex(childAdapterPosition, spanCount);
                 boolean isFirstColumn = currentSpanGroupIndex == 0;
                 // In the sideways case, a column separator is drawn once per column, left of its
                 // span-0 item, and is skipped for the first column.
                 if (!isFirstColumn && spanIndex == 0) {
                     int left = (int) (child.getLeft() - horizontalOffset) - horizontalSpacing;
-                    int top = layoutManager.u0(child);
+                    int top = layoutManager.getRightDecorationWidth(child);
                     int right = left + horizontalSpacing;
-                    int bottom = parent.getHeight() - layoutManager.x0(child);
+                    int bottom = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(canvas);
                 }

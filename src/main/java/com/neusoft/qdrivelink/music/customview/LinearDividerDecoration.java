@@ -18,21 +18,21 @@ public class LinearDividerDecoration extends AbstractDividerDecoration {
 
     /**
      * Every item gets leading spacing (top when vertical, left when horizontal) plus both side
-     * spacings. Only the item whose l0 equals g0() - 1 also gets the trailing spacing, so both
+     * spacings. Only the item whose adapter position equals getItemCount() - 1 also gets the trailing spacing, so both
      * ends are padded and neighbours share one gap.
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        if (layoutManager.M2() == RecyclerView.VERTICAL) {
-            if (parent.l0(view) == layoutManager.g0() - 1) {
+        if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
+            if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {
                 outRect.bottom = verticalSpacing;
             }
             outRect.top = verticalSpacing;
             outRect.left = horizontalSpacing;
             outRect.right = horizontalSpacing;
         } else {
-            if (parent.l0(view) == layoutManager.g0() - 1) {
+            if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {
                 outRect.right = horizontalSpacing;
             }
             outRect.top = verticalSpacing;
@@ -52,20 +52,20 @@ public class LinearDividerDecoration extends AbstractDividerDecoration {
         if (divider == null) {
             return;
         }
-        if (layoutManager.Q() == 0) {
+        if (layoutManager.getChildCount() == 0) {
             return;
         }
         int childCount = parent.getChildCount();
-        if (layoutManager.M2() == RecyclerView.VERTICAL) {
+        if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
             // The loop stops one short of getChildCount(), so no divider follows the last attached
             // child. With a single child nothing is drawn.
             for (int i = 0; i < childCount - 1; i++) {
                 View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                float offset = (layoutManager.x0(child) + 1 - verticalSpacing) / 2;
+                float offset = (layoutManager.getTopDecorationHeight(child) + 1 - verticalSpacing) / 2;
 
-                int left = layoutManager.j0(child);
-                int right = parent.getWidth() - layoutManager.j0(child);
+                int left = layoutManager.getLeftDecorationWidth(child);
+                int right = parent.getWidth() - layoutManager.getLeftDecorationWidth(child);
                 int top = (int) (child.getBottom() + offset);
                 int bottom = top + verticalSpacing;
                 divider.setBounds(left, top, right, bottom);
@@ -75,12 +75,12 @@ public class LinearDividerDecoration extends AbstractDividerDecoration {
             for (int i = 0; i < childCount - 1; i++) {
                 View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-                float offset = (layoutManager.j0(child) + 1 - horizontalSpacing) / 2;
+                float offset = (layoutManager.getLeftDecorationWidth(child) + 1 - horizontalSpacing) / 2;
 
                 int left = (int) (child.getRight() + offset);
-                int top = layoutManager.x0(child);
+                int top = layoutManager.getTopDecorationHeight(child);
                 int right = left + horizontalSpacing;
-                int bottom = parent.getHeight() - layoutManager.x0(child);
+                int bottom = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
                 divider.setBounds(left, top, right, bottom);
                 divider.draw(canvas);
             }

@@ -21,23 +21,23 @@ public class StaggeredDividerDecoration extends AbstractDividerDecoration {
         // The casts need a StaggeredGridLayoutManager and its LayoutParams on every child.
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) parent.getLayoutManager();
         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        int itemPosition = parent.l0(view);
-        int spanCount = layoutManager.V2();
-        // Items for which params.k() is true take all spanCount spans; all other items take one.
-        int spanSize = params.k() ? layoutManager.V2() : 1;
+        int itemPosition = parent.getChildAdapterPosition(view);
+        int spanCount = layoutManager.getSpanCount();
+        // Items for which params.isFullSpan() is true take all spanCount spans; all other items take one.
+        int spanSize = params.isFullSpan() ? layoutManager.getSpanCount() : 1;
 
-        if (layoutManager.T2() == StaggeredGridLayoutManager.VERTICAL) {
+        if (layoutManager.getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
             // Top spacing goes only to items that countSpanGroups places in group 0. The
             // left/right split uses the same formula as GridDividerDecoration.
             if (this.countSpanGroups(itemPosition, spanCount, spanSize) == 0) {
                 outRect.top = verticalSpacing;
             }
             outRect.bottom = verticalSpacing;
-            if (params.k()) {
+            if (params.isFullSpan()) {
                 outRect.left = horizontalSpacing;
                 outRect.right = horizontalSpacing;
             } else {
-                float leftRatio = (spanCount - params.j()) / (float) spanCount;
+                float leftRatio = (spanCount - params.getSpanIndex()) / (float) spanCount;
                 outRect.left = (int) (leftRatio * horizontalSpacing);
                 outRect.right = (int) ((spanCount + 1) * horizontalSpacing / (float) spanCount - outRect.left);
             }
@@ -46,11 +46,11 @@ public class StaggeredDividerDecoration extends AbstractDividerDecoration {
                 outRect.left = horizontalSpacing;
             }
             outRect.right = horizontalSpacing;
-            if (params.k()) {
+            if (params.isFullSpan()) {
                 outRect.top = verticalSpacing;
                 outRect.bottom = verticalSpacing;
             } else {
-                float topRatio = (spanCount - params.j()) / (float) spanCount;
+                float topRatio = (spanCount - params.getSpanIndex()) / (float) spanCount;
                 outRect.top = (int) (topRatio * verticalSpacing);
                 outRect.bottom = (int) ((spanCount + 1) * verticalSpacing / (float) spanCount - outRect.top);
             }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k0_2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.interconnection.MirrorSdk;
 import com.neusoft.qdrivelink.R;
@@ -37,7 +37,7 @@ import com.neusoft.qdrivelink.music.service.SeekListener;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
 import com.neusoft.qdrivezeusbase.view.BaseLayoutView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.MemoryPolicy;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -141,14 +141,14 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
         initView(context);
     }
 
-    public MusicPlayView(Context context, @k0_2 AttributeSet attrs)
+    public MusicPlayView(Context context, @Nullable AttributeSet attrs)
     {
         super(context, attrs);
 
         initView(context);
     }
 
-    public MusicPlayView(Context context, @k0_2 AttributeSet attrs, int defStyleAttr)
+    public MusicPlayView(Context context, @Nullable AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs,defStyleAttr);
         initView(context);
@@ -258,9 +258,9 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
         // come before any field is used.
         MyXUtils.initViewInject(this);
         seekBar.setOnSeekBarChangeListener(this);
-        // The player is built only when MusicUtils.maxProgress is 0. Otherwise only the no-data
-        // text is shown and no service listeners are registered.
-        if (MusicUtils.maxProgress == 0) {
+        // The player is built only when MusicUtils.currentIndex is 0 (the scan found songs).
+        // Otherwise only the no-data text is shown and no service listeners are registered.
+        if (MusicUtils.currentIndex == 0) {
             newMusicLayout.setVisibility(VISIBLE);
             noDataText.setVisibility(GONE);
             currentListLayout.setVisibility(GONE);
@@ -274,7 +274,7 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
             playListRecycler.setLayoutManager(linearLayoutManager);
             int divider = MusicUtils.dpToPx(10, getViewContext());
             int margin = MusicUtils.dpToPx(0, getViewContext());
-            playListRecycler.m(new AutoDividerDecoration(divider, margin));
+            playListRecycler.addItemDecoration(new AutoDividerDecoration(divider, margin));
             playListAdapter = new PlaylistAdapter(getViewContext(), MusicUtils.allSongs,playListRecycler);
             playListRecycler.setAdapter(playListAdapter);
             playListAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -302,11 +302,11 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
 
                             // arg1 is the service index into MusicUtils.allSongs.
                             Picasso.with(mContext).load(MusicUtils.allSongs.get(msg.arg1).getAlbumImage())
-                                    .z(150, 150)
+                                    .resize(150, 150)
                                     .transform(albumImageOptions)
-                                    .q(r_2.NO_CACHE, r_2.NO_STORE)
-                                    .w(R.mipmap.music_icon_cd2)
-                                    .e(R.mipmap.music_icon_cd2)
+                                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                    .placeholder(R.mipmap.music_icon_cd2)
+                                    .error(R.mipmap.music_icon_cd2)
                                     .into(albumImage);
                             songNameText.setText(MusicUtils.allSongs.get(msg.arg1).getSongName());
                             singerText.setText(MusicUtils.allSongs.get(msg.arg1).getArtistName());
@@ -329,11 +329,11 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
                             }
 
                             Picasso.with(mContext).load(albumImageUrl)
-                                    .z(150, 150)
+                                    .resize(150, 150)
                                     .transform(albumImageOptions)
-                                    .q(r_2.NO_CACHE, r_2.NO_STORE)
-                                    .w(R.mipmap.music_icon_cd2)
-                                    .e(R.mipmap.music_icon_cd2)
+                                    .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                    .placeholder(R.mipmap.music_icon_cd2)
+                                    .error(R.mipmap.music_icon_cd2)
                                     .into(albumImage);
                             break;
                         case 259://更新播放状态

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k0_2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.music.adapter.LocalSongAdapter;
@@ -76,12 +76,12 @@ public class OnLineMusicListView extends BaseLayoutView implements
         initView(context);
     }
 
-    public OnLineMusicListView(Context context, @k0_2 AttributeSet attrs) {
+    public OnLineMusicListView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public OnLineMusicListView(Context context, @k0_2 AttributeSet attrs, int defStyleAttr) {
+    public OnLineMusicListView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -179,7 +179,7 @@ public class OnLineMusicListView extends BaseLayoutView implements
                                     adapter.setSelectedPosition(position);
                                     // Converts the adapter position back to a list index by
                                     // dropping the header offset.
-                                    MusicUtils.playerBinder.playSongList(MusicUtils.favoriteSongs, position - 1, albumName, 0);
+                                    MusicUtils.playerBinder.playSearchList(MusicUtils.favoriteSongs, position - 1, albumName, 0);
                                     addViewToPage(1, new MusicPlayView(getViewContext()), true);
                                 }
                             });
@@ -188,7 +188,7 @@ public class OnLineMusicListView extends BaseLayoutView implements
                                 public void onItemClick(View view, int position) {
                                     // Play all starts at index 0, which is shown at position 1.
                                     adapter.setSelectedPosition(1);
-                                    MusicUtils.playerBinder.playSongList(MusicUtils.favoriteSongs, 0, albumName, 0);
+                                    MusicUtils.playerBinder.playSearchList(MusicUtils.favoriteSongs, 0, albumName, 0);
                                     addViewToPage(1, new MusicPlayView(getViewContext()), true);
                                 }
                             });

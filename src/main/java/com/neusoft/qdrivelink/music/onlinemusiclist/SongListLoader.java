@@ -5,7 +5,7 @@ import com.neusoft.sdk.wangyilibinter.sdk.SongListCallback;
 import com.neusoft.sdk.wangyilibinter.sdk.WangYiSdk;
 
 import model.Artist;
-import model.SongListItem;
+import bean.SongListItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k0_2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.music.adapter.LocalSongAdapter;
@@ -55,12 +55,12 @@ public class PlayListView extends BaseLayoutView implements
         initView(context);
     }
 
-    public PlayListView(Context context, @k0_2 AttributeSet attrs) {
+    public PlayListView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public PlayListView(Context context, @k0_2 AttributeSet attrs, int defStyleAttr) {
+    public PlayListView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.k0_2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivezeusbase.utils.xutils.MyXUtils;
@@ -40,12 +40,12 @@ public class QQMusicSyncView extends BaseLayoutView implements QQMusicSyncContra
         super(context, params);
         initView(context);
     }
-    public QQMusicSyncView(Context context, @k0_2 AttributeSet attrs) {
+    public QQMusicSyncView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public QQMusicSyncView(Context context, @k0_2 AttributeSet attrs, int defStyleAttr) {
+    public QQMusicSyncView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }

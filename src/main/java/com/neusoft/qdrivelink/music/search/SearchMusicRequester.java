@@ -4,7 +4,7 @@ import com.neusoft.qdrivelink.music.bean.AudioItem;
 import com.neusoft.sdk.wangyilibinter.sdk.SearchCallback;
 import com.neusoft.sdk.wangyilibinter.sdk.WangYiSdk;
 
-import model.SearchResult;
+import bean.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public class SearchMusicRequester
                         // throws otherwise, and no result reaches the view.
                         audioItem.setId(Long.parseLong(searchResult.getSongs().get(i).getId()));
                         audioItem.setAlbumName(searchResult.getSongs().get(i).getAlbum().getName());
-                        audioItem.setAlbumImage(searchResult.getSongs().get(i).getAlbum().getImageUrl());
-                        audioItem.setPlayurl(searchResult.getSongs().get(i).getAlbum().getImageUrl());
-                        audioItem.setListenFile(searchResult.getSongs().get(i).getAlbum().getImageUrl());
+                        audioItem.setAlbumImage(searchResult.getSongs().get(i).getAlbum().getPicUrl());
+                        audioItem.setPlayurl(searchResult.getSongs().get(i).getAlbum().getPicUrl());
+                        audioItem.setListenFile(searchResult.getSongs().get(i).getAlbum().getPicUrl());
                         audioItem.setDuration(searchResult.getSongs().get(i).getDuration());
                         audioItem.setPlayType(2);
                         mMusics.add(audioItem);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k0_2;
+import androidx.annotation.Nullable;
 
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.music.adapter.OnItemClickListener;
@@ -100,12 +100,12 @@ public class SearchMusicView extends BaseLayoutView implements  SearchMusicContr
         super(context, params);
         initView(context);
     }
-    public SearchMusicView(Context context, @k0_2 AttributeSet attrs) {
+    public SearchMusicView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
-    public SearchMusicView(Context context, @k0_2 AttributeSet attrs, int defStyleAttr) {
+    public SearchMusicView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
@@ -241,7 +241,7 @@ public class SearchMusicView extends BaseLayoutView implements  SearchMusicContr
                                     // Adapter positions are one ahead of searchResults indexes,
                                     // matching the full-row item at position 0. Play type 2 is the
                                     // value the requester sets on every item.
-                                    MusicUtils.playerBinder.playAudio(searchResults.get(pos-1),2);
+                                    MusicUtils.playerBinder.addNextItem(searchResults.get(pos-1),2);
                                     addViewToPage(1,new MusicPlayView(getViewContext()),true);
                                 }
                             });
@@ -338,7 +338,7 @@ public class SearchMusicView extends BaseLayoutView implements  SearchMusicContr
         super.viewResume();
         // A new listener is set on every resume. Mode reports are posted to the handler instead of
         // touching views on the caller's thread.
-        MusicUtils.musicService.setModeListener(new ModeListener() 
+        MusicUtils.musicService.setCompletionListener(new ModeListener() 
         {
 
             @Override

@@ -31,7 +31,7 @@ import com.neusoft.qdrivelink.music.musicreceiver.MyMediaButtonReceiver;
 import com.neusoft.sdk.wangyilibinter.sdk.PlayUrlCallback;
 import com.neusoft.sdk.wangyilibinter.sdk.WangYiSdk;
 
-import model.PlayUrl;
+import bean.PlayUrl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -867,6 +867,13 @@ public class MusicPlayService extends Service implements PlayerCallback{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        release();
+    }
+
+    /**
+     * Called by onDestroy, and by MainActivity when the app exits.
+     */
+    public void release() {
         releaseAudioFocus();
         try {
             if (player != null) {

@@ -11,11 +11,11 @@ import com.neusoft.sdk.wangyilibinter.sdk.WangYiSdk;
 /**
  * Connects MusicView to MusicUtils and owns the WangYiSdk instance used for online data.
  */
-public class MusicPresenter implements MusicContract.Presenter {
+public class MusicPresenterImpl implements MusicContract.MusicPresenter {
     private MusicView view;
     private WangYiSdk model;
 
-    public MusicPresenter(MusicView view) {
+    public MusicPresenterImpl(MusicView view) {
         // With a null view, no SDK is created and the presenter is not registered, so view and
         // model stay null.
         if (view != null) {

@@ -1,0 +1,7 @@
+package songdetail;
+
+/**
+ * A song of /music/rank/song-detail (its fields are read nowhere).
+ */
+public class Song {
+}
