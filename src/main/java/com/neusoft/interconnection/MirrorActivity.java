@@ -393,7 +393,7 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
     }
 
     /**
-     * Cancels any earlier poll, then checks every 500 ms until ConnConstant.CAPTURE_ENABLED is
+     * Cancels any earlier poll, then checks every 500 ms until ConnConstant.captureActive is
      * true. At that point it requests the capture intent once, or logs a null binder, and stops.
      */
     private void startCapturePolling() {
@@ -411,7 +411,7 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
         checkDataTask = new TimerTask() {
             @Override
             public void run() {
-                if (ConnConstant.CAPTURE_ENABLED) {
+                if (ConnConstant.captureActive) {
                     if (serviceBinder != null) {
                         LogUtils2.log("startScreenCaptureIntent myBinder != null");
 
@@ -465,7 +465,7 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
 
         // While capture is not enabled, the request is deferred to startCapturePolling instead of
         // being dropped.
-        if (ConnConstant.CAPTURE_ENABLED) {
+        if (ConnConstant.captureActive) {
             if (serviceBinder != null) {
                 LogUtils2.log("startScreenCaptureIntent myBinder != null");
                 serviceBinder.requestCaptureIntent();

@@ -16,7 +16,7 @@ public class MirrorSdk {
         // The lock keeps concurrent calls from interleaving the three device fields.
         configLock.lock();
         try {
-            LinkConfig.getInstance().setDeviceId(deviceId);// 设备id
+            LinkConfig.getInstance().setDeviceUuid(deviceId);// 设备id
             LinkConfig.getInstance().setDeviceName(deviceName);// 设备名
             LinkConfig.getInstance().setDeviceKey(deviceKey);// 设备密钥
         } finally {
@@ -26,13 +26,13 @@ public class MirrorSdk {
 
     public static void setSessionInfo(int sessionType, String sessionId, String sessionToken) {
         // These static fields are written without configLock.
-        LinkConfig.sessionType =sessionType;
-        LinkConfig.sessionId =sessionId;
-        LinkConfig.sessionToken = sessionToken;
+        LinkConfig.notificationId = sessionType;
+        LinkConfig.NOTIFICATION_CHANNEL_ID = sessionId;
+        LinkConfig.NOTIFICATION_CHANNEL_NAME = sessionToken;
     }
 
     public static int getStatus(){
-        return LinkConfig.getInstance().getLinkStatus();
+        return LinkConfig.getInstance().getConnectState();
     }
     /************************************单例***********************************************/
     private static MirrorSdk instance = null;

@@ -65,23 +65,23 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
 
         LinkConfig.getInstance().setLinkState(0);
         LinkConfig.getInstance().setConnectState(-1);
-        if(null != LinkConfig.getInstance().getOutputStream()){
+        if(null != ConnConstant.wifiOutputStream){
             try {
-                LinkConfig.getInstance().getOutputStream().close();
+                ConnConstant.wifiOutputStream.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }
 
-        if(null != LinkConfig.getInstance().getInputStream()){
+        if(null != ConnConstant.wifiInputStream){
             try {
-                LinkConfig.getInstance().getInputStream().close();
+                ConnConstant.wifiInputStream.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }
-        if(null != LinkConfig.getInstance().getLinkCallback()){
-            LinkConfig.getInstance().getLinkCallback().stop();
+        if(null != LinkConfig.getInstance().getConnectionCallback()){
+            LinkConfig.getInstance().getConnectionCallback().onResume();
         }
 
         if(null != context) {
@@ -149,17 +149,17 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
     public void closeLinkConnection(){
         LinkConfig.getInstance().setLinkState(0);
         LinkConfig.getInstance().setConnectState(-1);
-        if(null != LinkConfig.getInstance().getOutputStream()){
+        if(null != ConnConstant.wifiOutputStream){
             try {
-                LinkConfig.getInstance().getOutputStream().close();
+                ConnConstant.wifiOutputStream.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }
 
-        if(null != LinkConfig.getInstance().getInputStream()){
+        if(null != ConnConstant.wifiInputStream){
             try {
-                LinkConfig.getInstance().getInputStream().close();
+                ConnConstant.wifiInputStream.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }

@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
     public void openConnectActivity() {
         // Link type 1 is set before ConnectActivity starts; onResume treats any value other than
         // -1 as linked. NEW_TASK is added to the start intent.
-        LinkConfig.getInstance().setLinkType(1);
+        LinkConfig.getInstance().setLinkMode(1);
         Intent intent = new Intent();
         intent.setClass(this, ConnectActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -827,7 +827,7 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
                 @Override
                 public void run() {
                     long currentTime = System.currentTimeMillis();
-                    if (LinkConfig.getInstance().getLinkType() != -1) {
+                    if (LinkConfig.getInstance().getLinkMode() != -1) {
                         WifiInterconnectionManager.getInstance(MainActivity.this).resumeScreenCapture();
                         // Mirroring is paused again right after capture resumes while
                         // tempScreenEnabled is set.

@@ -269,8 +269,8 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			e.printStackTrace();
 		}
 		phoneInfoPara.setPhoneFeature(jo);
-		phoneInfoPara.setPhoneUUID(LinkConfig.getInstance().getPhoneUuid());
-		phoneInfoPara.setPhoneName(LinkConfig.getInstance().getPhoneName());
+		phoneInfoPara.setPhoneUUID(LinkConfig.getInstance().getDeviceUuid());
+		phoneInfoPara.setPhoneName(LinkConfig.getInstance().getDeviceName());
 		phoneInfoPara.setVersion(ConnConstant.getAppVersion(context));
 		phoneInfoPara.setPhoneBrand(android.os.Build.MANUFACTURER);
 		phoneInfoPara.setPhoneModel(android.os.Build.MODEL);
@@ -739,7 +739,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 
 	public void startLandscape2() {
 		try {
-			byte[] buffer = MessageBuilder.getInstance().buildScreenCapReply();
+			byte[] buffer = MessageBuilder.getInstance().buildScreenCapReply(screenHeader);
 			writeData(buffer, 0, buffer.length);
 		} catch (Exception e) {
 			LogUtils2.log("==Exception e:" + e.toString());
@@ -922,7 +922,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		carTypeFilter = filter;
 		carTypes = types;
 		long endTimer;
-		if (LinkConfig.getInstance().getConnectMode() == 1) {
+		if (LinkConfig.getInstance().getLinkMode() == 1) {
 			endTimer = 7000;
 		} else {
 			endTimer = (System.currentTimeMillis() - LinkConfig.lastStopTime);
@@ -944,21 +944,21 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 	public void closeWifiConnection() {
 		LinkConfig.wifiClosed = true;
 		if (LinkConfig.getInstance().getUsbConnection() != null) {
-			LinkConfig.getInstance().getUsbConnection().closeUsb();
+			LinkConfig.getInstance().getUsbConnection().closeAccessory();
 		}
 		LogUtils2.log("closeWifiButton()");
 		onResume();
 		LinkConfig.getInstance().setConnectState(0);
-		if (LinkConfig.getInstance().getOutputStream() != null) {
+		if (ConnConstant.wifiOutputStream != null) {
 			try {
-				LinkConfig.getInstance().getOutputStream().close();
+				ConnConstant.wifiOutputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		if (LinkConfig.getInstance().getInputStream() != null) {
+		if (ConnConstant.wifiInputStream != null) {
 			try {
-				LinkConfig.getInstance().getInputStream().close();
+				ConnConstant.wifiInputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -995,9 +995,9 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 							String errMsg = (String) map.get("errMsg");
 							LogUtils2.log("requestSuccess 111 code:"+errorCode+",msg:"+errMsg);
 							if(errorCode!=0 &&errorCode!=1){
-								if(LinkConfig.getInstance().getConnectMode()==0){
+								if(LinkConfig.getInstance().getLinkMode()==0){
 									closeUsbConnection();
-								}else if(LinkConfig.getInstance().getConnectMode()==1){
+								}else if(LinkConfig.getInstance().getLinkMode()==1){
 									closeWifiConnection();
 								}
 
@@ -1811,7 +1811,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				screenCapture = null;
 			}
 			LinkConfig.getInstance().setWifiRunning(false);
-			LinkConfig.getInstance().setLastStatus(-1);
+			LinkConfig.getInstance().setConnectState(-1);
 			// 协议类型为默认
 			protocolType = "DEFULT";
 			// 关闭横屏服务

@@ -138,8 +138,8 @@ public class UsbAccessoryConnection {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             inputStream = new FileInputStream(fileDescriptor);
             outputStream = new FileOutputStream(fileDescriptor);
-            ConnConstant.inputStream = inputStream;
-            ConnConstant.outputStream = outputStream;
+            ConnConstant.connFileInputStream = inputStream;
+            ConnConstant.connFileOutputStream = outputStream;
 
             LogUtils2.log("附件连接成功 usb accessory success");
             if (null != linkCallback){

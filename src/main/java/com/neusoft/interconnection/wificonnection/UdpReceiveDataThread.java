@@ -258,7 +258,7 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
     }
 
     @Override
-    public void onReleased() {
+    public void onError() {
         LinkConfig.linkFlag = true;
     }
 
@@ -435,7 +435,7 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
             LogUtils2.log("UdpReceiveDataThread run()");
             try {
                 socket = new DatagramSocket(null);
-                LinkConfig.getInstance().setSocket(socket);
+                LinkConfig.getInstance().setDatagramSocket(socket);
                 socket.setReuseAddress(true);
                 InetSocketAddress address = new InetSocketAddress(RECEIVE_PORT);
                 socket.bind(address);

@@ -100,9 +100,9 @@ public class WifiServerSocketThread extends Thread {
                 LinkConfig.getInstance().getSocket().setKeepAlive(true);
 
                 LogUtils2.log("start wifiserversocketthread run() 888" + mirrorPort);
-                ConnConstant.inputStream = LinkConfig.getInstance().getSocket().getInputStream();
+                ConnConstant.wifiInputStream = LinkConfig.getInstance().getSocket().getInputStream();
                 LogUtils2.log("start wifiserversocketthread run() 999" + mirrorPort);
-                ConnConstant.outputStream = LinkConfig.getInstance().getSocket().getOutputStream();
+                ConnConstant.wifiOutputStream = LinkConfig.getInstance().getSocket().getOutputStream();
                 LogUtils2.log("start wifiserversocketthread run() 10101" + mirrorPort);
                 if (null != linkConnectionListener) {
                     LogUtils2.log("linkConnectionInterface != null onUSBConnected()");

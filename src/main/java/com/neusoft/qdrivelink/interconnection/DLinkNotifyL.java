@@ -564,8 +564,8 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LogcatHelper.deleteFile(LinkConfig.rootPath + File.separator + "save264.zip");
-                LogcatHelper.deleteFile(LinkConfig.rootPath + File.separator + "save264" + File.separator + LinkConfig.videoName);
+                LogcatHelper.deleteFile(LinkConfig.saveFilePath + File.separator + "save264.zip");
+                LogcatHelper.deleteFile(LinkConfig.saveFilePath + File.separator + "save264" + File.separator + LinkConfig.h264FileName);
             }
         }).start();
         MirrorSdk.getInstance().setRemoteAddresses(true, new String[]{"28B", "297", "298", "299", "29A", "29B", "2C7"});
@@ -1668,7 +1668,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         AppConstants.carHeight = carHeight;
         // Link type 1 is treated as Wi-Fi. It posts WifiConnectedEvent and sends the main screen
         // message 4.
-        if (LinkConfig.getInstance().getLinkType() == 1) {
+        if (LinkConfig.getInstance().getLinkMode() == 1) {
             LogUtils.e("notifyConnectSuccess() wifi link ");
             EventBus.getDefault().post(new WifiConnectedEvent());
             Handler handler = MainActivity.mainHandler;

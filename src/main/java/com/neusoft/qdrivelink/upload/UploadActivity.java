@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 /**
  * Screen with two persisted switches, log output and H.264 saving, and a button that zips the
- * saved data under LinkConfig.saveDir and uploads it.
+ * saved data under LinkConfig.saveFilePath and uploads it.
  */
 public class UploadActivity extends Activity implements View.OnClickListener {
     CheckBox logCheckBox;
@@ -79,14 +79,14 @@ public class UploadActivity extends Activity implements View.OnClickListener {
                 if (isChecked) {
                     SharedPreferencesUtils.setParam(UploadActivity.this, "key_save_log_switch_inter", 1);
                     LogUtils.enableLog(true);
-                    LogUtil2.setEnabled(true);
-                    LogUtils2.setEnabled(true);
+                    LogUtil2.enableLog(true);
+                    LogUtils2.enableLog(true);
                     Toast.makeText(UploadActivity.this, "log开关 已打开", Toast.LENGTH_SHORT).show();
                 } else {
                     SharedPreferencesUtils.setParam(UploadActivity.this, "key_save_log_switch_inter", 0);
                     LogUtils.enableLog(false);
-                    LogUtil2.setEnabled(false);
-                    LogUtils2.setEnabled(false);
+                    LogUtil2.enableLog(false);
+                    LogUtils2.enableLog(false);
                     Toast.makeText(UploadActivity.this, "log开关 已关闭", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -128,8 +128,8 @@ public class UploadActivity extends Activity implements View.OnClickListener {
                     // Archives saveDir/save264 into saveDir, and 0 means success. The upload below
                     // expects the archive at saveDir/save264.zip, so the two paths must change
                     // together.
-                    int zipResult = zipUtils.zip(LinkConfig.saveDir + File.separator + "save264",
-                            LinkConfig.saveDir, "");
+                    int zipResult = zipUtils.zip(LinkConfig.saveFilePath + File.separator + "save264",
+                            LinkConfig.saveFilePath, "");
                     if (zipResult == 0) {
                         //开始上传
                         HashMap<String, String> fileParams = new HashMap<>();
@@ -139,7 +139,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
                         String url = "http://upload.example/apk-vin/log/logFileUpload.do";
                         // Both callbacks post back to the UI thread before touching the popup.
                         OkHttpUtils.postRequestWithParamsAndFile(url, null, fileParams,
-                                LinkConfig.saveDir + File.separator + "save264.zip", new OkHttpCallBackInter() {
+                                LinkConfig.saveFilePath + File.separator + "save264.zip", new OkHttpCallBackInter() {
                                     @Override
                                     public void requestFail(int error) {
                                         Log.e("wwwww", "requestFail");
@@ -161,9 +161,9 @@ public class UploadActivity extends Activity implements View.OnClickListener {
                                                 // The H.264 file named by LinkConfig.h264FileName
                                                 // and the archive are deleted only after success. On
                                                 // failure both stay for another attempt.
-                                                LogcatHelper.deleteFile(LinkConfig.saveDir + File.separator +
+                                                LogcatHelper.deleteFile(LinkConfig.saveFilePath + File.separator +
                                                         "save264" + File.separator + LinkConfig.h264FileName);
-                                                LogcatHelper.deleteFile(LinkConfig.saveDir + File.separator +
+                                                LogcatHelper.deleteFile(LinkConfig.saveFilePath + File.separator +
                                                         "save264.zip");
                                             }
                                         });

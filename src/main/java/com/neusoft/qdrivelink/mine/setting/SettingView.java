@@ -179,7 +179,7 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
             EventBus.f().q(new ShowLinkBean());
         } else {
             final CustomDialog customDialog = new CustomDialog(getViewContext());
-            if (LinkConfig.getInstance().getLinkType() == 0) {
+            if (LinkConfig.getInstance().getLinkMode() == 0) {
                 customDialog.showSingleButton();
                 customDialog.setTitle(getViewContext().getResources().getString(R.string.setting_usb_toast));
                 customDialog.setDialogOnClickListener(new CustomDialog.DialogClickListener() {
@@ -195,7 +195,7 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
                 });
                 customDialog.showCustomDialog();
 
-            } else if (LinkConfig.getInstance().getLinkType() == 1) {
+            } else if (LinkConfig.getInstance().getLinkMode() == 1) {
                 SearchDevice mSearchDeviceBean = null;
                 Gson gson = new Gson();
                 // The current link is stored as SearchDevice JSON. When it is empty or absent, the
@@ -246,7 +246,7 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
             EventBus.f().q(new ShowLinkBean());
         } else {
             final CustomDialog customDialog = new CustomDialog(getViewContext());
-            if (LinkConfig.getInstance().getLinkType() == 0) {
+            if (LinkConfig.getInstance().getLinkMode() == 0) {
                 customDialog.showSingleButton();
                 customDialog.setTitle(getViewContext().getResources().getString(R.string.setting_usb_toast));
                 customDialog.setDialogOnClickListener(new CustomDialog.DialogClickListener() {
@@ -262,7 +262,7 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
                 });
                 customDialog.showCustomDialog();
 
-            } else if (LinkConfig.getInstance().getLinkType() == 1) {
+            } else if (LinkConfig.getInstance().getLinkMode() == 1) {
                 SearchDevice mSearchDeviceBean = null;
                 Gson gson = new Gson();
                 String mobilegateWayInfo = (String) SharedPreferencesUtils.getParam(mContext, "LINK_HISTORY_CURRENT", "");

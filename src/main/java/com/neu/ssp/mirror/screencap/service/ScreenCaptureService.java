@@ -112,7 +112,7 @@ public class ScreenCaptureService extends Service {
         LogUtil2.d("," + "screenSize.x:" + point.x + ",screenSize.y:" + point.y + ",MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE:" + MirrorConstants.currentState);
         int tempScreenWidth = 0;
         int tempScreenHeight = 0;
-        String str = LinkConfig.linkProtocol;
+        String str = LinkConfig.linkType;
         // A String switch throws on a null linkProtocol. Any other protocol leaves both values at
         // 0, so timeout and priority are stored as 0.
         switch (str) {

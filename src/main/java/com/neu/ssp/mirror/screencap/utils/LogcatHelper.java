@@ -91,7 +91,7 @@ public class LogcatHelper {
         }
 
         // the storage checks above do not decide the location; logs always go under the shared root path
-        LogcatHelper.logDir = LinkConfig.ROOT_PATH + File.separator + "save264" + File.separator;
+        LogcatHelper.logDir = LinkConfig.saveFilePath + File.separator + "save264" + File.separator;
         Log.e("wwwww", "LogcatHelper path_logcat:" + LogcatHelper.logDir);
         File file = new File(LogcatHelper.logDir);
         if (!file.exists()) {
