@@ -253,22 +253,23 @@ public class AppConstants {
   Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
   Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
   Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
-  Manifest.permission.DISABLE_KEYGUARD};
+  Manifest.permission.READ_CALL_LOG, Manifest.permission.DISABLE_KEYGUARD};
 
   /**
-   * Holds the same seven entries as PERMISSIONS_BASIC in the same order, followed by the three
-   * Bluetooth permissions, for ten in all.
+   * Holds the same eight entries as PERMISSIONS_BASIC in the same order, followed by the three
+   * Bluetooth permissions, for eleven in all.
    */
   public static String[] PERMISSIONS_BLUETOOTH = {
   Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
   Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
   Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
-  Manifest.permission.DISABLE_KEYGUARD, Manifest.permission.BLUETOOTH_SCAN,
-  Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT};
+  Manifest.permission.READ_CALL_LOG, Manifest.permission.DISABLE_KEYGUARD,
+  Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE,
+  Manifest.permission.BLUETOOTH_CONNECT};
 
   /**
    * Leaves out both external storage permissions, adds READ_MEDIA_AUDIO, NEARBY_WIFI_DEVICES and
-   * POST_NOTIFICATIONS, and keeps the Bluetooth entries, for eleven in all.
+   * POST_NOTIFICATIONS, and keeps the Bluetooth entries, for twelve in all.
    */
   public static String[] PERMISSIONS_ANDROID_13 = {
   Manifest.permission.NEARBY_WIFI_DEVICES,
@@ -277,6 +278,7 @@ public class AppConstants {
   Manifest.permission.ACCESS_COARSE_LOCATION,
   Manifest.permission.READ_MEDIA_AUDIO,
   Manifest.permission.READ_CONTACTS,
+  Manifest.permission.READ_CALL_LOG,
   Manifest.permission.DISABLE_KEYGUARD,
   Manifest.permission.BLUETOOTH_SCAN,
   Manifest.permission.BLUETOOTH_ADVERTISE,
@@ -295,6 +297,7 @@ public class AppConstants {
       Manifest.permission.ACCESS_COARSE_LOCATION,
       Manifest.permission.READ_MEDIA_AUDIO,
       Manifest.permission.READ_CONTACTS,
+      Manifest.permission.READ_CALL_LOG,
       Manifest.permission.DISABLE_KEYGUARD,
       Manifest.permission.BLUETOOTH_SCAN,
       Manifest.permission.BLUETOOTH_ADVERTISE,

@@ -418,15 +418,16 @@ public class ContactsCallLogHelper {
 		return list;
 	}
 	public static List<SortBean> searchContactsInBackground(final PhoneContract.PhoneView2 mView, final String number) {
+		// Empty input hides the loading indicator and sends no list at all. It is handled on the
+		// caller's (UI) thread, because hideLoading touches views.
+		if(TextUtils.isEmpty(number)) { mView.hideLoading(); return null; }
 		Thread thread=new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Snapshot of searchVersion + 1. The loop drops its result once searchVersion
+				// Each search takes the next version. The loop drops its result once searchVersion
 				// grows past it, so only a later search can stop this one.
-				int versionCache = searchVersion + 1;
+				int versionCache = ++searchVersion;
 				ArrayList<SortBean> tempList=new ArrayList<>();
-				// Empty input hides the loading indicator and sends no list at all.
-				if(TextUtils.isEmpty(number)) { mView.hideLoading(); return; }
 				if(contactsData != null && contactsData.size() > 0) {
 					for(SortBean contact:contactsData) {
 						if(searchVersion > versionCache) { return; }
@@ -656,11 +657,13 @@ public class ContactsCallLogHelper {
 						phoneCur.moveToFirst();
 						names.put(number, phoneCur.getString(2));
 					}
+					if (phoneCur != null) {
+						phoneCur.close();
+					}
 				} catch(Exception e) {
 					LogUtil.e("c:"+e);
 				}
 			}
-		phoneCur.close();
 		return names;
 	}
 
@@ -674,6 +677,8 @@ public class ContactsCallLogHelper {
 				// Recomputes recentDays and cutoffDate first, because the scan below compares
 				// against cutoffDate.
 				initRecentDays();
+				// A fresh list each load, so a reload does not append the same calls again.
+				callLogs = new ArrayList<Map<String, Object>>();
 				boolean isOk = false;
 				ArrayList<String> numbers = new ArrayList<String>();
 				Cursor c4 = null;
@@ -739,8 +744,8 @@ public class ContactsCallLogHelper {
 						mView.showContacts(callLogs, null);
 					}
 
-					HashMap<String, String> map = getContactNames(numbers, context);
-					mView.showContacts(callLogs, map);
+					numberNameMap = getContactNames(numbers, context);
+					mView.showContacts(callLogs, numberNameMap);
 				} catch (Exception e) {
 						LogUtil.e("logs error calls table_" + e);
 						if (isOk) {

@@ -147,6 +147,8 @@ public class SortedContactListAdapter extends BaseAdapter implements StickyHeade
             checkFlag = 1;
         }
         holder.checkView.setBackgroundResource(getCheckIcon(checkFlag));
+        // The row keeps the mark it shows, so a tap on it selects (0) or deselects (1).
+        sortedBeans.get(position).setChecked(checkFlag);
         return view;
     }
 
