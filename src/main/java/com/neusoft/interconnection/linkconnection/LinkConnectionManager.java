@@ -338,7 +338,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		LogUtils2.log("ConnectionManager qdLinkInterConnection start");
 		if (wifiConnectionHelper != null) {
 			LogUtils2.log("ConnectionManager qdLinkInterConnection != null");
-			wifiConnectionHelper.reconnect();
+			wifiConnectionHelper.cancelCloseAccessory();
 		}
 	}
 
@@ -517,7 +517,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				case 3:// 版本协商
 					VersionMessage versionMessageRev = new VersionMessage();
 					versionMessageRev.parse(dataTypeBytes);
-					setScreenMode("oldMode", versionMessageRev.carType);
+					setScreenMode("oldMode", versionMessageRev.deviceModel);
 					sendVersionPacket(dataTypeBytes);
 					sendUpgrade();
 					break;
@@ -532,7 +532,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					LogUtils2.log("receiveFormatBinary heartBeatMsg.value:"
 							+ heartBeatMessage.value);
 					if (heartBeatMessage.value == 1) {
-						heartBeatMessage.setValue(1);
+						heartBeatMessage.value = 1;
 						writeData(heartBeatMessage.toBytes(), 0,
 								heartBeatMessage.toBytes().length);
 					}
@@ -680,7 +680,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			sparemsg.parse(dataTypeBytes, 512);
 			LogUtils2.log("inputControl KeyEvent===inAction:" + 1);
 			int inAction = MotionEvent.ACTION_UP;
-			switch (sparemsg.action) {
+			switch (sparemsg.param1) {
 			case -32768:
 				inAction = MotionEvent.ACTION_DOWN;
 				break;
@@ -692,21 +692,21 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			}
 			if (screenCapture != null) {
 				LogUtils2.log("old KeyEvent====== myBinder != null x:"
-						+ (int) sparemsg.x + ";y" + (int) sparemsg.y + ":action:"
+						+ sparemsg.param2 + ";y" + sparemsg.param3 + ":action:"
 						+ inAction);
 				screenCapture.dispatchTouch(MotionEvent.obtain(
 						SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-						inAction, sparemsg.x, sparemsg.y, 0));
+						inAction, sparemsg.param2, sparemsg.param3, 0));
 			}
 			break;
 		}
 		case 12: {
 			speechHeader.parse(dataTypeBytes);
 			LogUtils2.log("speechStatus====== DataType.speechStatus :12,dataSize:"
-					+ speechHeader.dataSize + "," + speechHeader.totalSize);
+					+ speechHeader.dataSize + "," + speechHeader.maxPacketSize);
 
 			int dataSize = speechHeader.dataSize;
-			int dataBlockSize = speechHeader.totalSize - 512;
+			int dataBlockSize = speechHeader.maxPacketSize - 512;
 			LogUtils2.log("speechStatus======humsg dataBlockSize"
 					+ dataBlockSize + "dataSize" + dataSize);
 			if (dataBlockSize < 0 || dataSize < 0 || dataSize > dataBlockSize) {
@@ -1661,7 +1661,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				}
 				return;
 			}
-			mirrorSupport.result = isSupport ? 1 : 2;
+			mirrorSupport.ret = isSupport ? 1 : 2;
 			LogUtils2.log("mirrorSupport receive=== mirrorSupport.ret:"
 					+ mirrorSupport.toString());
 			new Thread(new Runnable() {
@@ -2233,9 +2233,9 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				+ permission + ",isLauncher:" + myLauncher);
 		if (!protocolType.equals("5A5A")) {
 			if (permission == 1 && myLauncher) {
-				landModeMsg.setValues(landMode, 3);
+				landModeMsg.setCallback(landMode, 3);
 			} else {
-				landModeMsg.setValues(landMode, permission);
+				landModeMsg.setCallback(landMode, permission);
 			}
 			writeData(landModeMsg.toBytes(), 0, landModeMsg.toBytes().length);
 		} else {
@@ -2285,7 +2285,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				+ protocolType);
 		if (!protocolType.equals("5A5A")) {
 			if (heartBeatEncoder != null) {
-				heartBeatEncoder.status = 1;
+				heartBeatEncoder.value = 1;
 				final byte[] bytes = heartBeatEncoder.toBytes();
 				Thread speechThread = new Thread(new Runnable() {
 					@Override
@@ -2322,7 +2322,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				+ protocolType);
 		if (!protocolType.equals("5A5A")) {
 			if (heartBeatEncoder != null) {
-				heartBeatEncoder.status = 0;
+				heartBeatEncoder.value = 0;
 				final byte[] bytes = heartBeatEncoder.toBytes();
 				Thread speechThread = new Thread(new Runnable() {
 					@Override

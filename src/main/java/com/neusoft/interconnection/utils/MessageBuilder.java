@@ -25,7 +25,7 @@ public class MessageBuilder {
      */
     public byte[] buildVersionPacket(byte[] request, ScreenCaptureService.ScreenCaptureBinder binder) {
         VersionMessage version = new VersionMessage();
-        version.fromBytes(request);
+        version.parse(request);
         version.action = 2;
         version.loadSdkVersion();
         if (binder != null) {
@@ -42,7 +42,7 @@ public class MessageBuilder {
      */
     public byte[] buildScreenCapReply(ScreenHeaderMessage screenHeader) {
         screenHeader.action = 2;
-        return screenHeader.getBuffer().clone();
+        return screenHeader.toBytes().clone();
     }
 
     public byte[] buildUpgrade() {

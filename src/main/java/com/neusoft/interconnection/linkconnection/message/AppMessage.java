@@ -122,7 +122,7 @@ public class AppMessage {
         return this.dataBuffer;
     }
     
-    public byte[] sendAppMessage(byte[] data, int dataLen) {
+    public byte[] build(byte[] data, int dataLen) {
         // data must not be null, because it is logged in full before dataLen is checked.
         String tempString = "AppMessage sendAppMessage:" + new String(data) + ",len:" + dataLen;
         LogUtils2.log(tempString);

@@ -47,7 +47,7 @@ public class HeartBeatMessage {
 	/**
 	 * Returns the shared buffer; the clearing loop keeps bytes 76-191 and 196-511 at zero.
 	 */
-	public byte[] buildBuffer() {
+	public byte[] toBytes() {
 		for (int i = 0; i < this.buffer.length; i++) {
 			this.buffer[i] = 0;
 		}
@@ -87,7 +87,7 @@ public class HeartBeatMessage {
 	/**
 	 * Reads up to byte 195, so buffer needs at least 196 bytes. The format bytes are not read.
 	 */
-	public void parseBuffer(byte[] buffer) {
+	public void parse(byte[] buffer) {
 		int n = 4;
 		this.dataType = ByteUtils.readInt(buffer, n);
 		n += 4;

@@ -47,7 +47,7 @@ public class LandModeMessage {
 		LogUtils2.log("LandMode() 构造函数");
 	}
 
-	public byte[] buildBuffer() {
+	public byte[] toBytes() {
 		for (int i = 0; i < this.buffer.length; i++) {
 			this.buffer[i] = 0;
 		}
@@ -103,7 +103,7 @@ public class LandModeMessage {
 	 * Reads up to byte 195, so buffer needs at least 196 bytes. The format bytes and isValue at
 	 * 196 are not read.
 	 */
-	public void parseBuffer(byte[] buffer) {
+	public void parse(byte[] buffer) {
 		int n = 4;
 		this.dataType = ByteUtils.readInt(buffer, n);
 		n += 4;

@@ -98,7 +98,7 @@ public class MessageSet {
 		 * buffer needs at least 86 bytes for the fields and at least counts bytes for the copy.
 		 * counts above 512 throws ArrayIndexOutOfBoundsException, and zero or less copies nothing.
 		 */
-		public void parseBuffer(byte[] buffer, int counts) {
+		public void parse(byte[] buffer, int counts) {
 			int n = 4;
 			this.dataType = ByteUtils.readInt(buffer, n);
 			n += 4;

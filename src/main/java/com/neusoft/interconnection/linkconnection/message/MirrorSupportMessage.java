@@ -48,7 +48,7 @@ public class MirrorSupportMessage {
 	 * Clears and refills the same internal array on every call, so a caller still holding an
 	 * earlier result sees it overwritten.
 	 */
-	public byte[] getBuffer(){
+	public byte[] toBytes(){
 		
 		for(int i = 0; i< 512; i++){
 			buffer[i] = 0;
@@ -80,7 +80,7 @@ public class MirrorSupportMessage {
 	 * Magic is not checked. buf must hold at least 76 bytes, since the last read is the int at
 	 * offset 72.
 	 */
-	public void setValueByBuffer(byte[] buf){
+	public void parse(byte[] buf){
 
 		dataType = ByteUtils.readInt(buf, 4);
 		totalSize = ByteUtils.readInt(buf, 8);

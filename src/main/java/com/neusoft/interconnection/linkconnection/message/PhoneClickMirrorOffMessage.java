@@ -56,7 +56,7 @@ public class PhoneClickMirrorOffMessage {
 	/**
 	 * Clears and refills the one internal array, so each call overwrites the previous result.
 	 */
-	public byte[] getBuffer(){
+	public byte[] toBytes(){
 		
 		for(int i = 0; i< 512; i++){
 			buffer[i] = 0;

@@ -81,7 +81,7 @@ public class PlayStatusMessage {
 	 * Reads back every field getBuffer writes except magic, which is not checked. buf must hold at
 	 * least 196 bytes because ret is read at 192.
 	 */
-	public void setValueByBuffer(byte[] buf){
+	public void parse(byte[] buf){
 
 		dataType = ByteUtils.readInt(buf, 4);
 		totalSize = ByteUtils.readInt(buf, 8);

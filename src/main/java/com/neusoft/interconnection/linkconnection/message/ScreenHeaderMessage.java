@@ -95,7 +95,7 @@ public class ScreenHeaderMessage {
 	 * Writes everything through oReserved3, ending at byte 207, and the rest of the 512 bytes
 	 * stays zero. The array is the same one on every call, so earlier results are overwritten.
 	 */
-	public byte[] getBuffer(){
+	public byte[] toBytes(){
 		
 		for(int i = 0; i< 512; i++){
 			buffer[i] = 0;
@@ -160,7 +160,7 @@ public class ScreenHeaderMessage {
 	 * not read. Set widthPixels and heightPixels before calling, because oScreenWidth and
 	 * oScreenHeight come from them rather than from offsets 100 and 104.
 	 */
-	public void setValueByBuffer(byte[] buf){
+	public void parse(byte[] buf){
 
 		dataType = ByteUtils.readInt(buf, 4);
 		totalSize = ByteUtils.readInt(buf, 8);

@@ -104,7 +104,7 @@ public class SpeechConfigMessage {
      * The key copy indexes the array directly, so input shorter than 64 bytes throws
      * ArrayIndexOutOfBoundsException. The extras need the array to reach offset 311.
      */
-    public void fromBytes(byte[] buffer) {
+    public void parse(byte[] buffer) {
         headerLength = ByteUtils.readInt(buffer, 4);
         maxPacketSize = ByteUtils.readInt(buffer, 8);
         bufferSize = ByteUtils.readInt(buffer, 12);

@@ -53,7 +53,7 @@ public class SpeechStatusMessage {
      * Returns the shared internal buffer, so each call overwrites the array returned by the
      * previous one.
      */
-    public byte[] getBuffer() {
+    public byte[] toBytes() {
         // Zeroing first leaves 76 to 191 and everything after 195 empty.
         for (int i = 0; i < 512; i++) {
             buffer[i] = 0;

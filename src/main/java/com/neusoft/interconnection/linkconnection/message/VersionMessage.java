@@ -98,7 +98,7 @@ public class VersionMessage {
         return buffer;
     }
 
-    public void fromBytes(byte[] buffer) {
+    public void parse(byte[] buffer) {
         headerLength = ByteUtils.readInt(buffer, 4);
         maxPacketSize = ByteUtils.readInt(buffer, 8);
         bufferSize = ByteUtils.readInt(buffer, 12);
@@ -117,9 +117,9 @@ public class VersionMessage {
 
         // Name occupies 72 to 103 and model 104 to 119. trim drops leading and trailing characters
         // up to U+0020, which covers NUL and space padding.
-        deviceName = ByteUtils.readString(buffer, 72, 32);
+        deviceName = ByteUtils.readString(buffer, 32, 72);
         deviceName = deviceName.trim();
-        deviceModel = ByteUtils.readString(buffer, 104, 16);
+        deviceModel = ByteUtils.readString(buffer, 16, 104);
         deviceModel = deviceModel.trim();
         extra1 = ByteUtils.readInt(buffer, 120);
         extra2 = ByteUtils.readInt(buffer, 124);
