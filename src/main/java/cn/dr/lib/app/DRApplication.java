@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.log4j.w_2;
+import org.apache.log4j.Logger;
 
 public abstract class DRApplication extends Application {
 
@@ -17,7 +17,7 @@ public abstract class DRApplication extends Application {
 	 * Set only by initLogger, so initCrashHandler, appExit and appKill throw NullPointerException
 	 * if called before init().
 	 */
-	private static w_2 logger;
+	private static Logger logger;
 
 	/**
 	 * Activities are only added, never removed, so appExit and appKill call finish on every
@@ -28,7 +28,7 @@ public abstract class DRApplication extends Application {
 	public DRCrashHandler crashHandler = new DRCrashHandler() {
 
 		@Override
-		public void onCrash() {
+		public void initParams() {
 
 		}
 
@@ -45,14 +45,14 @@ public abstract class DRApplication extends Application {
 	}
 
 	private void initCrashHandler() {
-		logger.h0("DRApplication: initCrashHandler()");
+		logger.info("DRApplication: initCrashHandler()");
 		onCrashHandlerInit();
 		getCrashHandler().init(this);
 	}
 
 	private void initLogger() {
 		getLogHelper().init();
-		logger = w_2.c0(DRApplication.class);
+		logger = Logger.getLogger(DRApplication.class);
 	}
 
 	public void addActivity(Activity activity) {
@@ -63,7 +63,7 @@ public abstract class DRApplication extends Application {
 	 * 结束所有Activity后退出程序
 	 * */
 	public void appExit() {
-		logger.h0("DRApplication: appExit()");
+		logger.info("DRApplication: appExit()");
 		finishAllActivities();
 		System.exit(0);
 	}
@@ -72,7 +72,7 @@ public abstract class DRApplication extends Application {
 	 * 结束所有Activity后杀死进程退出
 	 * */
 	public void appKill() {
-		logger.h0("DRApplication: appKill()");
+		logger.info("DRApplication: appKill()");
 		finishAllActivities();
 		// System.exit(1) runs only if killProcess returns without ending the process.
 		android.os.Process.killProcess(android.os.Process.myPid());

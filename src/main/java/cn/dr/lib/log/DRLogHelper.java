@@ -3,7 +3,7 @@ package cn.dr.lib.log;
 import cn.dr.lib.common.DRConstants;
 import cn.dr.lib.log.log4j.Log4jFactory;
 
-import org.apache.log4j.w_2;
+import org.apache.log4j.Logger;
 
 public class DRLogHelper {
 
@@ -39,7 +39,7 @@ public class DRLogHelper {
 		factory.setLogEnvironment(Log4jFactory.ENVIRONMENT_PRODUCE);
 		factory.setProduceLevel(Log4jFactory.LEVEL_ALL);
 		factory.configure();
-		w_2.c0(DRLogHelper.class).K(
+		Logger.getLogger(DRLogHelper.class).debug(
 				"Log4j is Ready For DRApplication! ");
 	}
 

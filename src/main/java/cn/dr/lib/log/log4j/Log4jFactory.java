@@ -5,7 +5,9 @@ import android.os.Environment;
 import java.io.File;
 import java.util.Locale;
 
-import org.apache.log4j.r_2;
+import org.apache.log4j.Level;
+
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 /**
  * 创建与配置Log4j日志系统
@@ -45,8 +47,8 @@ public class Log4jFactory {
 			+ APP_NAME
 			+ File.separator + "Log" + File.separator + "MyApp".toLowerCase(Locale.CHINA) + ".log";
 
-	public static final r_2 LEVEL_ALL = r_2.ALL;
-	public static final r_2 LEVEL_INFO = r_2.INFO;
+	public static final Level LEVEL_ALL = Level.ALL;
+	public static final Level LEVEL_INFO = Level.INFO;
 
 	/**
 	 * configure() switches on the literals 100 and 200, so these values and its cases must stay
@@ -58,8 +60,8 @@ public class Log4jFactory {
 	private String logFilePath = DEFAULT_LOG_FILE;
 	private String filePattern = LOG_PATTERN;
 
-	private r_2 produceLevel = LEVEL_ALL;
-	private r_2 releaseLevel = LEVEL_INFO;
+	private Level produceLevel = LEVEL_ALL;
+	private Level releaseLevel = LEVEL_INFO;
 
 	private Integer logEnvironment = ENVIRONMENT_PRODUCE;
 	private Boolean enabled = true;
@@ -79,13 +81,13 @@ public class Log4jFactory {
 		if (!isEnabled()) {
 			return;
 		}
-		LogConfig logConfig = new LogConfig();
-		logConfig.o(this.logFilePath);
-		logConfig.s("org.apache", r_2.ERROR);
-		logConfig.p(this.filePattern);
+		LogConfigurator logConfig = new LogConfigurator();
+		logConfig.setFileName(this.logFilePath);
+		logConfig.setLevel("org.apache", Level.ERROR);
+		logConfig.setFilePattern(this.filePattern);
 		// 5 * 1024 * 1024 = 5,242,880 bytes.
-		logConfig.v(1024 * 1024 * 5);// 5MB
-		logConfig.q(true);
+		logConfig.setMaxFileSize(1024 * 1024 * 5);// 5MB
+		logConfig.setImmediateFlush(true);
 
 		// 100 为开发环境，200 为发布环境
 		switch (this.logEnvironment) {
@@ -103,7 +105,7 @@ public class Log4jFactory {
 
 		// Called last so every setting above is in place; setters used after configure() have no
 		// effect until it is called again.
-		logConfig.a();
+		logConfig.configure();
 	}
 
 	/**
@@ -163,12 +165,12 @@ public class Log4jFactory {
 		return instance;
 	}
 
-	private void configureProduce(LogConfig logConfig) {
-		logConfig.x(produceLevel);
+	private void configureProduce(LogConfigurator logConfig) {
+		logConfig.setRootLevel(produceLevel);
 	}
 
-	private void configureRelease(LogConfig logConfig) {
-		logConfig.x(releaseLevel);
+	private void configureRelease(LogConfigurator logConfig) {
+		logConfig.setRootLevel(releaseLevel);
 	}
 
 	public Boolean isEnabled() {
@@ -187,27 +189,27 @@ public class Log4jFactory {
 		return filePattern;
 	}
 
-	public r_2 getProduceLevel() {
+	public Level getProduceLevel() {
 		return produceLevel;
 	}
 
-	public r_2 getReleaseLevel() {
+	public Level getReleaseLevel() {
 		return releaseLevel;
 	}
 
 	/**
-	 * 开发环境下的最低输出级别，默认为LEVEL_ALL；发布环境见{@link #setReleaseLevel(r_2)}，默认为LEVEL_INFO。
+	 * 开发环境下的最低输出级别，默认为LEVEL_ALL；发布环境见{@link #setReleaseLevel(Level)}，默认为LEVEL_INFO。
 	 * <p>
 	 * 说明：log4j日志系统会将所有级别>=设定值的日志进行输出
 	 */
-	public void setProduceLevel(r_2 level) {
+	public void setProduceLevel(Level level) {
 		this.produceLevel = level;
 	}
 
 	/**
-	 * @see #setProduceLevel(org.apache.log4j.r_2)
+	 * @see #setProduceLevel(org.apache.log4j.Level)
 	 * */
-	public void setReleaseLevel(r_2 level) {
+	public void setReleaseLevel(Level level) {
 		this.releaseLevel = level;
 	}
 }

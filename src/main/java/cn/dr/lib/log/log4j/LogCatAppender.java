@@ -2,34 +2,34 @@ package cn.dr.lib.log.log4j;
 
 import android.util.Log;
 
-import org.apache.log4j.a0_2;
-import org.apache.log4j.b_2;
-import org.apache.log4j.q_2;
-import org.apache.log4j.spi.k_2;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Layout;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.spi.LoggingEvent;
 
 /**
  * LogCat Appender
  */
 
-public class LogCatAppender extends b_2 {
+public class LogCatAppender extends AppenderSkeleton {
 
 	/**
-	 * Formats the LogCat tag; the message text comes from j(). With the shorter constructors both
-	 * use the pattern %c.
+	 * Formats the LogCat tag; the message text comes from getLayout(). With the shorter
+	 * constructors both use the pattern %c.
 	 */
-	protected q_2 layout;
+	protected Layout tagLayout;
 
-	public LogCatAppender(q_2 defaultLayout, q_2 layout) {
-		this.layout = layout;
-		this.y(defaultLayout);
+	public LogCatAppender(Layout defaultLayout, Layout tagLayout) {
+		this.tagLayout = tagLayout;
+		this.setLayout(defaultLayout);
 	}
 
-	public LogCatAppender(q_2 defaultLayout) {
-		this(defaultLayout, new a0_2("%c"));
+	public LogCatAppender(Layout defaultLayout) {
+		this(defaultLayout, new PatternLayout("%c"));
 	}
 
 	public LogCatAppender() {
-		this(new a0_2("%c"));
+		this(new PatternLayout("%c"));
 	}
 
 	/**
@@ -39,12 +39,12 @@ public class LogCatAppender extends b_2 {
 	public void close() {
 	}
 
-	public q_2 getLayout() {
-		return layout;
+	public Layout getTagLayout() {
+		return tagLayout;
 	}
 
 	@Override
-	protected void z(k_2 loggingEvent) {
+	protected void append(LoggingEvent loggingEvent) {
 		// Cases are log4j's level integers: TRACE 5000, DEBUG 10000, INFO 20000, WARN 30000, ERROR
 		// 40000, FATAL 50000. Any other value, such as a custom level, is dropped without output.
 		switch (loggingEvent.getLevel().toInt()) {
@@ -52,68 +52,67 @@ public class LogCatAppender extends b_2 {
 			// When the event carries a throwable it is passed on so LogCat prints its stack trace;
 			// the same pattern repeats for every level.
 			if (loggingEvent.getThrowableInformation() != null)
-				Log.d(this.getLayout().a(loggingEvent), j().a(
+				Log.d(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent), loggingEvent.getThrowableInformation()
 						.getThrowable());
 			else
-				Log.d(this.getLayout().a(loggingEvent), j().a(
+				Log.d(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent));
 			break;
 		case 40000: // ERROR
 			if (loggingEvent.getThrowableInformation() != null)
-				Log.e(this.getLayout().a(loggingEvent), j().a(
+				Log.e(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent), loggingEvent.getThrowableInformation()
 						.getThrowable());
 			else
-				Log.e(this.getLayout().a(loggingEvent), j().a(
+				Log.e(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent));
 			break;
 		// FATAL maps to Log.wtf, which depending on system settings can end the process.
 		case 50000: // FATAL
 			if (loggingEvent.getThrowableInformation() != null)
-				Log.wtf(this.getLayout().a(loggingEvent), j().a(
+				Log.wtf(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent), loggingEvent.getThrowableInformation()
 						.getThrowable());
 			else
-				Log.wtf(this.getLayout().a(loggingEvent), j().a(
+				Log.wtf(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent));
 			break;
 		case 20000: // INFO
 			if (loggingEvent.getThrowableInformation() != null)
-				Log.i(this.getLayout().a(loggingEvent), j().a(
+				Log.i(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent), loggingEvent.getThrowableInformation()
 						.getThrowable());
 			else
-				Log.i(this.getLayout().a(loggingEvent), j().a(
+				Log.i(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent));
 			break;
 		case 5000: // TRACE
 			if (loggingEvent.getThrowableInformation() != null)
-				Log.v(this.getLayout().a(loggingEvent), j().a(
+				Log.v(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent), loggingEvent.getThrowableInformation()
 						.getThrowable());
 			else
-				Log.v(this.getLayout().a(loggingEvent), j()
-						.a(loggingEvent));
+				Log.v(this.getTagLayout().format(loggingEvent), getLayout().format(loggingEvent));
 			break;
 		case 30000: // WARN
 			if (loggingEvent.getThrowableInformation() != null)
-				Log.w(this.getLayout().a(loggingEvent), j().a(
+				Log.w(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent), loggingEvent.getThrowableInformation()
 						.getThrowable());
 			else
-				Log.w(this.getLayout().a(loggingEvent), j().a(
+				Log.w(this.getTagLayout().format(loggingEvent), getLayout().format(
 						loggingEvent));
 			break;
 		}
 	}
 
-	public void setLayout(q_2 layout) {
-		this.layout = layout;
+	public void setTagLayout(Layout tagLayout) {
+		this.tagLayout = tagLayout;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean requiresLayout() {
 		return true;
 	}
 
