@@ -5,9 +5,9 @@ public interface LifecycleListener {
     /**
      * Called once when work begins.
      */
-    void onStarted();
+    void onStartMirror();
     /**
      * Called once when that work ends.
      */
-    void onFinished();
+    void onMirrorClosed();
 }

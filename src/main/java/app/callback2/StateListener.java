@@ -7,5 +7,5 @@ public interface StateListener {
     /**
      * Receives the current capture parameters after a state change.
      */
-    void onStateChanged(CaptureParams params);
+    void onScreenSizeChanged(CaptureParams params);
 }

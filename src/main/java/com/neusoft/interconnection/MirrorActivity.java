@@ -325,12 +325,12 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
             serviceBinder.setMirrorListener(MirrorActivity.this);
             serviceBinder.setCastStateListener(new CastStateListener() {// 投屏状态回调
                 @Override
-                public void onPrepareMirror() {
+                public void onStateReady() {
                     LogUtils2.log("screenCapture setState,onPrepareMirror()");
                 }
 
                 @Override
-                public void onDestroy() {
+                public void onStateReleased() {
                     LogUtils2.log("screenCapture setState,onDestroy()");
                 }
             });
@@ -364,7 +364,7 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
     }
 
     @Override
-    public void onStarted() {
+    public void onStartMirror() {
         // The screen size is reported to the controller before mirroring starts.
         LogUtils2.log("MirrorActivity onStartMirror()");
         if (controller != null) {
@@ -378,7 +378,7 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
 
     /* 停止投屏 */
     @Override
-    public void onFinished() {
+    public void onMirrorClosed() {
         LogUtils2.log("MirrorActivity onStopMirror()");
     }
 
@@ -388,7 +388,7 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
         }
     }
 
-    public void releaseMirror() {
+    public void stopMirror() {
         releaseCapture();
     }
 

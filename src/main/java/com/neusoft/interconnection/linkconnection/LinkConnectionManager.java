@@ -810,7 +810,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			if (binder != null) {
 				binder.setCalcListener(new StateListener() {
 					@Override
-					public void onStateChanged(CaptureParams bean) {
+					public void onScreenSizeChanged(CaptureParams bean) {
 						LogUtils2.log("onChangeScreenSize 折叠屏改变 change");
 						if (bean != null) {
 							LogUtils2.log("customWidthAndHeightBean != null");

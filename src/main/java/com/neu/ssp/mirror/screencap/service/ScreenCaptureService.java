@@ -703,7 +703,7 @@ public class ScreenCaptureService extends Service {
                 startForeground(LinkConfig.notificationId, NotificationHelper.buildNotification());
             }
             if (NotificationHelper.getCallback() != null) {
-                NotificationHelper.getCallback().onForegroundStarted();
+                NotificationHelper.getCallback().onFinished();
             }
 
             // The code is -1 when the extra is absent, which is also the value of
