@@ -100,12 +100,12 @@ public class ControlPacket {
 		this.channel = channel;
 	}
 
-	public void setLength(short length) {
-		this.length = length;
+	public void setLength(int length) {
+		this.length = (short) length;
 	}
 
-	public void setMessageType(byte messageType) {
-		this.messageType = messageType;
+	public void setMessageType(int messageType) {
+		this.messageType = (byte) messageType;
 	}
 
 	public void setFlags(byte flags) {

@@ -175,5 +175,33 @@ public class CaptureParams {
     public void setDelay(int delay) {
         this.delay = delay;
     }
+    /** The phone's short side, stored by setDelay. */
+    public int getPhoneWidth() {
+        return getRetries();
+    }
+    /** The phone's long side, stored by setRetries. */
+    public int getPhoneHeight() {
+        return getDelay();
+    }
+    public int getMirrorWidth() {
+        return getPriority();
+    }
+    public int getMirrorHeight() {
+        return getTimeout();
+    }
+    /** The horizontal output size, stored by setBitDepth and setFrameSize. */
+    public int getVideoWidth() {
+        return getBitDepth();
+    }
+    public int getVideoHeight() {
+        return getFrameSize();
+    }
+    /** The capture's long and short sides, stored by setIndex and setCount. */
+    public int getWidthInApp() {
+        return getIndex();
+    }
+    public int getHeightInApp() {
+        return getCount();
+    }
 
 }

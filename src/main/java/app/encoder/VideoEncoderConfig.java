@@ -14,6 +14,7 @@ public class VideoEncoderConfig {
     private int colorFormat;
     private int codecFlags;
     private int rotation;
+    private int dpi;
 
 
     /**
@@ -93,6 +94,13 @@ public class VideoEncoderConfig {
 
     public void setCodecFlags(int codecFlags) {
         this.codecFlags = codecFlags;
+    }
+    /** 0 until set: the capture then uses the screen's density. */
+    public int getDpi() {
+        return dpi;
+    }
+    public void setDpi(int dpi) {
+        this.dpi = dpi;
     }
 
 

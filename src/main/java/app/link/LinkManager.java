@@ -148,7 +148,7 @@ public class LinkManager implements callbacks.LinkCallback {
      */
     public void sendRawData(byte[] data) {
         if (connectionManager != null) {
-            connectionManager.sendHuMessage(data, "p0");
+            connectionManager.sendAppMessage(data, "p0");
         }
     }
 
@@ -248,7 +248,7 @@ public class LinkManager implements callbacks.LinkCallback {
 
     public void sendCommand(String command) {
         if (connectionManager != null) {
-            connectionManager.setLauncherPackage(command);
+            connectionManager.setRotateScreenService(command);
         }
     }
 

@@ -2,7 +2,7 @@ package com.neusoft.interconnection;
 
 import android.content.Context;
 
-import link.LinkCallback;
+import app.link.LinkCallback;
 import app.link.LinkManager;
 
 import com.neusoft.interconnection.utils.LinkConfig;
@@ -142,7 +142,7 @@ public class MirrorSdk {
 
     public void requestRotate(){
         if(delegate != null){
-            delegate.requestRotate();
+            delegate.stopSpeech();
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.view.ViewGroup;
 
 import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
-import com.neu.ssp.mirror.screencap.utils.MiConstUtil;
+import com.neu.ssp.mirror.screencap.utils.MirrorConstants;
 import com.neusoft.interconnection.bean.SearchDevice;
 import com.neusoft.interconnection.utils.ConnConstant;
 import com.neusoft.interconnection.utils.LinkConfig;
@@ -191,6 +191,13 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
         }
     }
 
+    /**
+     * Another app comes to the front: the whole screen is cast instead of the app's own view.
+     */
+    public void onAppSwitched(){
+        pauseScreenCapture();
+    }
+
     public void pauseScreenCapture(){
         try {
             captureLock.lock();
@@ -309,9 +316,9 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
      * Writes a shared static. startScreenCapture derives its own value only while this is 0.
      */
     public void setOrientation(int orientation){
-        LogUtils2.log("set start MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE:"+ MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE);
-        MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE = orientation;
-        LogUtils2.log("set end MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE:"+ MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE);
+        LogUtils2.log("set start MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE:"+ MirrorConstants.currentState);
+        MirrorConstants.currentState = orientation;
+        LogUtils2.log("set end MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE:"+ MirrorConstants.currentState);
     }
 
     private int captureWidth;
@@ -326,7 +333,7 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
 
     public void startWifiDiscovery() {
         if (null != context) {
-            WifiConnectionManager.getInstance(context).startWifiDiscovery();
+            WifiConnectionManager.getInstance(context).disconnectDirectGroup();
         }
     }
 
@@ -342,14 +349,14 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
             ConnConstant.captureActive = true;
             captureViewGroup = presentationGroup;
             LogUtils2.log("startScreenCapture myContext.getResources().getConfiguration().orientation:" +
-                    context.getResources().getConfiguration().orientation + ",MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE:" + MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE);
+                    context.getResources().getConfiguration().orientation + ",MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE:" + MirrorConstants.currentState);
             // 0 means not yet set. It becomes 1 for a portrait configuration and 2 for any other
             // orientation. An explicit value from setOrientation is kept.
-            if (MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE == 0) {
+            if (MirrorConstants.currentState == 0) {
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE = 1;
+                    MirrorConstants.currentState = 1;
                 } else {
-                    MiConstUtil.VALUE_APP_PORTAIT_OR_LANDSCAPE = 2;
+                    MirrorConstants.currentState = 2;
                 }
             }
 

@@ -52,8 +52,8 @@ import com.neusoft.interconnection.linkconnection.newmessage.bean.VideoSupportRs
 import com.neusoft.interconnection.linkconnection.newmessage.bean.WhitelistAppOnPara;
 import com.neusoft.interconnection.utils.ByteUtils;
 import com.neusoft.interconnection.utils.ConnConstant;
-import com.neusoft.interconnection.utils.HttpCallback;
-import com.neusoft.interconnection.utils.HttpUtil;
+import com.neusoft.qdrivezeusbase.utils.myinterface.OkHttpCallBackInter;
+import com.neusoft.qdrivezeusbase.utils.okhttp.OkHttpUtils;
 import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.utils.LogUtils2;
 import com.neusoft.interconnection.utils.MessageBuilder;
@@ -338,7 +338,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		LogUtils2.log("ConnectionManager qdLinkInterConnection start");
 		if (wifiConnectionHelper != null) {
 			LogUtils2.log("ConnectionManager qdLinkInterConnection != null");
-			wifiConnectionHelper.reconnect();
+			wifiConnectionHelper.cancelCloseAccessory();
 		}
 	}
 
@@ -986,7 +986,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					params.put("uuid","");
 				}
 				LogUtils2.log("projectId:"+carInfo.getProjectID()+",carUUID:"+carInfo.getCarUUID());
-				HttpUtil.post("https://api.activation.example:8087/activation/international/verifyActivation", null, params, new HttpCallback() {
+				OkHttpUtils.postRequestWithParams("https://api.activation.example:8087/activation/international/verifyActivation", null, params, new OkHttpCallBackInter() {
 					@Override
 					public void requestSuccess(HashMap map){
 						LogUtils2.log("requestSuccess");
@@ -1169,11 +1169,11 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		// 解析头
 		ControlPacket controlPacket = new ControlPacket();
 		controlPacket.parse(buffer);
-		totalSize = controlPacket.getTotalSize();
-		msgType = controlPacket.getMsgType();
-		extendHeaderTotalSize = controlPacket.getExtendHeaderTotalSize();
-		payloadFormat = controlPacket.getPayloadFormat();
-		reservedOne = controlPacket.getReservedOne();
+		totalSize = controlPacket.getLength();
+		msgType = controlPacket.getFlags();
+		extendHeaderTotalSize = controlPacket.getMessageType();
+		payloadFormat = controlPacket.getVersion();
+		reservedOne = controlPacket.getSessionId();
 		LogUtils2.log("parsingNewData() totalSize:" + totalSize
 				+ ",extendHeaderTotalSize:" + extendHeaderTotalSize);
 
@@ -1194,7 +1194,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			switch (msgType) {
 			case 0:
 				if (payloadFormat == 1) {
-					cmd = MessageParser.getInstance().getCmd(strData);
+					cmd = MessageParser.getInstance().parseCmd(strData);
 					LogUtils2.log("parsingNewData cmd:" + cmd);
 					switch (cmd) {
 					case "CAR_INFO":
@@ -1343,19 +1343,19 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					touchEvent = new TouchPacket();
 					touchEvent.parse(dataBuffer);
 					LogUtils2.log("parsingNewData keyEvent x:"
-							+ ((TouchPoint) touchEvent.getPoints().get(0)).getX() + "\n;y"
-							+ ((TouchPoint) touchEvent.getPoints().get(0)).getY() + "\n:action:"
-							+ touchEvent.getAction() + "\n,fingerCount:"
+							+ ((TouchPoint) touchEvent.getFingers().get(0)).getX() + "\n;y"
+							+ ((TouchPoint) touchEvent.getFingers().get(0)).getY() + "\n:action:"
+							+ touchEvent.getEventId() + "\n,fingerCount:"
 							+ (int) touchEvent.getFingerCount() + ",isControl:"
 							+ LinkConfig.isControl);
 					if ("BEIJINGLink".equals(LinkConfig.linkType)) {
 						if(!LinkConfig.isControl){
 							dispatchTouch(touchEvent, LinkConfig.touchX, LinkConfig.touchY);
-						}else if (screenCapture != null && touchEvent.getPoints() != null
-								&& touchEvent.getPoints().size() > 0) {
+						}else if (screenCapture != null && touchEvent.getFingers() != null
+								&& touchEvent.getFingers().size() > 0) {
 							for (int i = 0; i < touchEvent.getFingerCount(); i++) {
-								if (((TouchPoint) touchEvent.getPoints().get(i)).getState() == 0) {
-									byte action = ((TouchPoint) touchEvent.getPoints().get(i)).getAction();
+								if (((TouchPoint) touchEvent.getFingers().get(i)).getFingerId() == 0) {
+									byte action = ((TouchPoint) touchEvent.getFingers().get(i)).getFingerAction();
 									int inAction = MotionEvent.ACTION_DOWN;
 									switch (action)
 									{
@@ -1373,18 +1373,18 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 													SystemClock.uptimeMillis(),
 													SystemClock.uptimeMillis(),
 													inAction,
-													((TouchPoint) touchEvent.getPoints().get(i)).getX(),
-													((TouchPoint) touchEvent.getPoints().get(i)).getY(),
+													((TouchPoint) touchEvent.getFingers().get(i)).getX(),
+													((TouchPoint) touchEvent.getFingers().get(i)).getY(),
 													0));
 								}
 							}
 						}
 					} else if (LinkConfig.getInstance().getLinkMode() != 1) {
-						if (screenCapture != null && touchEvent.getPoints() != null
-								&& touchEvent.getPoints().size() > 0) {
+						if (screenCapture != null && touchEvent.getFingers() != null
+								&& touchEvent.getFingers().size() > 0) {
 							for (int i = 0; i < touchEvent.getFingerCount(); i++) {
-								if (((TouchPoint) touchEvent.getPoints().get(i)).getState() == 0) {
-									byte action = ((TouchPoint) touchEvent.getPoints().get(i)).getAction();
+								if (((TouchPoint) touchEvent.getFingers().get(i)).getFingerId() == 0) {
+									byte action = ((TouchPoint) touchEvent.getFingers().get(i)).getFingerAction();
 									int inAction = MotionEvent.ACTION_DOWN;
 									switch (action)
 									{
@@ -1402,8 +1402,8 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 													SystemClock.uptimeMillis(),
 													SystemClock.uptimeMillis(),
 													inAction,
-													((TouchPoint) touchEvent.getPoints().get(i)).getX(),
-													((TouchPoint) touchEvent.getPoints().get(i)).getY(),
+													((TouchPoint) touchEvent.getFingers().get(i)).getX(),
+													((TouchPoint) touchEvent.getFingers().get(i)).getY(),
 													0));
 								}
 							}
@@ -1412,11 +1412,11 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 						switch (castMode) {
 						case 1:
 							LogUtils2.log("wifi互联 应用内投屏");
-							if (screenCapture != null && touchEvent.getPoints() != null
-									&& touchEvent.getPoints().size() > 0) {
+							if (screenCapture != null && touchEvent.getFingers() != null
+									&& touchEvent.getFingers().size() > 0) {
 								for (int i = 0; i < touchEvent.getFingerCount(); i++) {
-									if (((TouchPoint) touchEvent.getPoints().get(i)).getState() == 0) {
-										byte action = ((TouchPoint) touchEvent.getPoints().get(i)).getAction();
+									if (((TouchPoint) touchEvent.getFingers().get(i)).getFingerId() == 0) {
+										byte action = ((TouchPoint) touchEvent.getFingers().get(i)).getFingerAction();
 										int inAction = MotionEvent.ACTION_DOWN;
 										switch (action)
 										{
@@ -1434,8 +1434,8 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 														SystemClock.uptimeMillis(),
 														SystemClock.uptimeMillis(),
 														inAction,
-														((TouchPoint) touchEvent.getPoints().get(i)).getX(),
-														((TouchPoint) touchEvent.getPoints().get(i)).getY(),
+														((TouchPoint) touchEvent.getFingers().get(i)).getX(),
+														((TouchPoint) touchEvent.getFingers().get(i)).getY(),
 														0));
 									}
 								}
@@ -1562,7 +1562,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		payloadHeader = new ControlPacket();
 		System.arraycopy(buffer, 0, headerBuffer, 0, HEADER_SIZE);
 		payloadHeader.parse(headerBuffer);
-		totalSize = payloadHeader.getTotalSize();
+		totalSize = payloadHeader.getLength();
 		LogUtils2
 				.log("receivePayLoad512Data totalSize:" + totalSize);
 		if (totalSize < HEADER_SIZE) {
@@ -1623,7 +1623,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 	public int receiveNewFormatData(byte[] buffer) {
 		ControlPacket controlPacket = new ControlPacket();
 		controlPacket.parse(buffer);
-		int packetSize = controlPacket.getTotalSize();
+		int packetSize = controlPacket.getLength();
 		totalSize = packetSize;
 		if (packetSize < HEADER_SIZE) {
 			LogUtils2.log("receiveNewFormatData invalid totalSize:" + packetSize);
@@ -1819,6 +1819,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			if (connectCallback != null) {
 				LogUtils2.log("connectManagerCallback != null");
 				connectCallback.onStop();
+				connectCallback.onPlay();
 				connectCallback = null;
 			}
 			stopWriteHeartBeat2();
@@ -2627,22 +2628,22 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			mirrorDataHeader = new DeviceInfoPacket();
 		}
 
-		mirrorDataHeader.setMirrorType((byte) 0x01);
-		mirrorDataHeader.setDataWidth(dataWidth);
-		mirrorDataHeader.setDataHeight(dataHeight);
-		mirrorDataHeader.setAngle((short) ang);
-		mirrorDataHeader.setOrientation((byte) orls);
-		mirrorDataHeader.setEncodingType((byte) videoArgs.getEncodingType());
+		mirrorDataHeader.setMode((byte) 0x01);
+		mirrorDataHeader.setWidth(dataWidth);
+		mirrorDataHeader.setHeight(dataHeight);
+		mirrorDataHeader.setCount((short) ang);
+		mirrorDataHeader.setStatus((byte) orls);
+		mirrorDataHeader.setEncoding((byte) videoArgs.getEncodingType());
 		mirrorDataHeader.setFrameRate(videoArgs.getFrameRate());
 		mirrorDataHeader.setBitRate(videoArgs.getBitRate());
-		mirrorDataHeader.setFrameInterval(videoArgs.getFrameInterval());
-		mirrorDataHeader.setAppCapture((byte) iAppCapture);
+		mirrorDataHeader.setSize(videoArgs.getFrameInterval());
+		mirrorDataHeader.setMode2((byte) iAppCapture);
 
 		if (mirrorPacketHeader == null) {
 			mirrorPacketHeader = new ControlPacket();
 		}
 		mirrorPacketHeader.setLength(dataLength);
-		mirrorPacketHeader.setMessageType(mirrorDataHeader.getHeaderSize());
+		mirrorPacketHeader.setMessageType(mirrorDataHeader.getStrength());
 		mirrorPacketHeader.setFlags((byte) 0x01);
 		mirrorPacketHeader.setStatus((byte) 0x00);
 		mirrorPacketHeader.setChannel((byte) 0x00);
@@ -2652,8 +2653,8 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				mirrorDataHeader.toBytes().length);
 		writeDataRaw(data, 0, data.length);
 		LogUtils2.log("sendMirrorDataBytesH264NewProtocol111,"
-				+ "dataWidth:" + mirrorDataHeader.getDataWidth()
-				+ ",dataHeight:" + mirrorDataHeader.getDataHeight()
+				+ "dataWidth:" + mirrorDataHeader.getWidth()
+				+ ",dataHeight:" + mirrorDataHeader.getHeight()
 				+ "\t,iAppCapture:" + iAppCapture + "\t,orls:"
 				+ orls + "\t,ang:" + ang + "\t,dataLength:"
 				+ dataLength);

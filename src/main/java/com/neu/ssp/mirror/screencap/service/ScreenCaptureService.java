@@ -429,7 +429,7 @@ public class ScreenCaptureService extends Service {
             return;
         }
         LogUtil2.d("initScreenCapture");
-        int bitRate = captureParams.getBitRate();
+        int bitRate = captureParams.getBitrate();
         int dpi = captureParams.getDpi();
         int fps = captureParams.getFrameRate();
         int colorFormat = captureParams.getColorFormat();
@@ -508,7 +508,7 @@ public class ScreenCaptureService extends Service {
         int TEM_IMG_WIDTH = params.getWidth();
         int TEM_IMG_HEIGHT = params.getHeight();
         int TEM_IMG_FRAME_RATE = params.getFrameRate();
-        int TEM_IMG_BITRATE = params.getBitRate();
+        int TEM_IMG_BITRATE = params.getBitrate();
         int TEM_IMG_COLOR_FORMAT = params.getColorFormat();
         int TEM_IMG_COLOR_ROTATE = params.getRotation();
         int TEM_IMG_IFRAME_INTERVAL = params.getIFrameInterval();
@@ -532,7 +532,7 @@ public class ScreenCaptureService extends Service {
         }
 
         if (TEM_IMG_BITRATE != 0) {
-            tmpParams.setBitRate(TEM_IMG_BITRATE);
+            tmpParams.setBitrate(TEM_IMG_BITRATE);
         }
         if (TEM_IMG_FRAME_RATE != 0) {
             tmpParams.setFrameRate(TEM_IMG_FRAME_RATE);
