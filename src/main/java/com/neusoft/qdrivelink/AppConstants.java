@@ -94,6 +94,8 @@ public class AppConstants {
    */
   public static String currentFactoryName = "";
   public static String currentPhoneNumber = "";
+  // 当前连接车机的车型
+  public static String carType = "";
   // 保存接收的手机号码
   public static final String KEY_LATEST_PHONE_NUMBER = "key_lastest_phone_number";
 

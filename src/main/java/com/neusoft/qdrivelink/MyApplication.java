@@ -43,6 +43,7 @@ public class MyApplication extends Application {
     public static boolean isFirstLaunch;
     public static boolean isLandscape;
     public static boolean isTempScreen;
+    public static boolean isLinked;
     public static QD_DBUtil dbUtil;
 
     private static MyApplication instance;

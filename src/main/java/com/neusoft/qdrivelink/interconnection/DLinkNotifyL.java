@@ -1284,11 +1284,11 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             case 0:
                 // While MainActivity has no handler yet, the start message is not dropped. It is
                 // handed to a timer that polls for the handler.
-                if (MainActivity.messageHandler != null) {
+                if (MainActivity.mainHandler != null) {
                     Message message = new Message();
                     message.what = 260;
                     message.arg1 = state;
-                    MainActivity.messageHandler.sendMessage(message);
+                    MainActivity.mainHandler.sendMessage(message);
                 } else {
                     startFileProgressTimer();
                 }
@@ -1296,17 +1296,17 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             case 1:
                 // The end and error messages reach the push screen only while its handler exists.
                 // Otherwise they are dropped.
-                if (CustomPushLinkPackageToCar.statusHandler != null) {
+                if (CustomPushLinkPackageToCar.pushHandler != null) {
                     Message message = new Message();
                     message.what = 135681;
-                    CustomPushLinkPackageToCar.statusHandler.sendMessage(message);
+                    CustomPushLinkPackageToCar.pushHandler.sendMessage(message);
                 }
                 break;
             case 2:
-                if (CustomPushLinkPackageToCar.statusHandler != null) {
+                if (CustomPushLinkPackageToCar.pushHandler != null) {
                     Message message = new Message();
                     message.what = 135682;
-                    CustomPushLinkPackageToCar.statusHandler.sendMessage(message);
+                    CustomPushLinkPackageToCar.pushHandler.sendMessage(message);
                 }
                 break;
         }
@@ -1327,11 +1327,11 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         progressTask = new TimerTask() {
             @Override
             public void run() {
-                if (MainActivity.messageHandler != null) {
+                if (MainActivity.mainHandler != null) {
                     Message message = new Message();
                     message.what = 260;
                     message.arg1 = 0;
-                    MainActivity.messageHandler.sendMessage(message);
+                    MainActivity.mainHandler.sendMessage(message);
                     if (progressTimer != null) {
                         progressTimer.purge();
                         progressTimer.cancel();
@@ -1371,23 +1371,23 @@ public class DLinkNotifyL extends Service implements LinkCallback {
      * 检查车机端应用是否需要升级
      */
     public void checkLinkUpgrade(final String version, String factory, String type) {
-        AppConstants.factoryName = factory;
+        AppConstants.currentFactoryName = factory;
         AppConstants.carType = type;
-        SharedPreferencesUtils.setParam(this, "key_save_factory_name", AppConstants.factoryName);
+        SharedPreferencesUtils.setParam(this, "key_save_factory_name", AppConstants.currentFactoryName);
         SharedPreferencesUtils.setParam(this, "key_save_car_type", AppConstants.carType);
         // With no factory or car type there is nothing to look up, and the car is told no upgrade
         // is needed.
-        if (!TextUtils.isEmpty(AppConstants.factoryName) && !TextUtils.isEmpty(AppConstants.carType)) {
+        if (!TextUtils.isEmpty(AppConstants.currentFactoryName) && !TextUtils.isEmpty(AppConstants.carType)) {
             String savePath = UpdateUtils.getInstance(this).CheckSaveLocalPath(this);
             String separator = File.separator;
-            final String linkDir = savePath + separator + "linkCar" + separator + AppConstants.factoryName + separator
+            final String linkDir = savePath + separator + "linkCar" + separator + AppConstants.currentFactoryName + separator
                     + AppConstants.carType;
             // The package file name, version and MD5 are stored in preferences under keys that
             // begin with the car type. The same type must be used to read them back.
             final String packageName = (String) SharedPreferencesUtils.getParam(this, AppConstants.carType + "PackageName", "");
             final String linkPath = linkDir + separator + packageName;
             final File linkFile = new File(linkPath);
-            UpdateUtils.getInstance(this).checkLinkAppOrListVersion(AppConstants.linkAppKey, AppConstants.factoryName,
+            UpdateUtils.getInstance(this).checkLinkAppOrListVersion(AppConstants.linkCount, AppConstants.currentFactoryName,
                     AppConstants.carType, new UpGradeLinkCallBack() {
                 @Override
                 public void linkUpGradeBean(int code, UpGradeBean bean) {
@@ -1409,14 +1409,14 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                             }
                         }
                         if (needUpgrade) {
-                            if (MainActivity.messageHandler != null) {
+                            if (MainActivity.mainHandler != null) {
                                 Message message = new Message();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("qdriveFactoryName", AppConstants.factoryName);
+                                bundle.putString("qdriveFactoryName", AppConstants.currentFactoryName);
                                 bundle.putString("qdriveCarType", AppConstants.carType);
                                 message.what = 259;
                                 message.setData(bundle);
-                                MainActivity.messageHandler.sendMessage(message);
+                                MainActivity.mainHandler.sendMessage(message);
                             }
                             checkNeedUpgrade(version, "", "", "", "");
                         } else {
@@ -1561,7 +1561,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
 
     @Override
     public void notifyMainRefresh() {
-        Handler mHandler = MainActivity.messageHandler;
+        Handler mHandler = MainActivity.mainHandler;
         if (mHandler != null) {
             mHandler.sendEmptyMessage(3);
         }
@@ -1652,12 +1652,12 @@ public class DLinkNotifyL extends Service implements LinkCallback {
 
     @Override
     public void notifyNeedUpgrade() {
-        if (MainActivity.messageHandler != null) {
+        if (MainActivity.mainHandler != null) {
             Message message = new Message();
             Bundle bundle = new Bundle();
             message.what = 259;
             message.setData(bundle);
-            MainActivity.messageHandler.sendMessage(message);
+            MainActivity.mainHandler.sendMessage(message);
         }
     }
 
@@ -1671,7 +1671,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         if (LinkConfig.getInstance().getLinkMode() == 1) {
             LogUtils.e("notifyConnectSuccess() wifi link ");
             EventBus.getDefault().post(new EmptyHolder());
-            Handler handler = MainActivity.messageHandler;
+            Handler handler = MainActivity.mainHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(4);
             }
@@ -1730,8 +1730,8 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         // cleared only on USB disconnect.
         MirrorSdk.getInstance().setLegalCar(true);
         setCarType(type);
-        for (int i = 0; i < AppConstants.whiteListCarTypes.length; i++) {
-            if (AppConstants.whiteListCarTypes[i].equals(type)) {
+        for (int i = 0; i < AppConstants.SPECIAL_MODELS.length; i++) {
+            if (AppConstants.SPECIAL_MODELS[i].equals(type)) {
                 isWhiteListCarType = true;
                 break;
             }
@@ -1749,8 +1749,8 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         } else {
             legalAppWatch = false;
         }
-        for (int i = 0; i < AppConstants.permissionCarTypes.length; i++) {
-            if (AppConstants.permissionCarTypes[i].equals(type)) {
+        for (int i = 0; i < AppConstants.SPECIAL_MODELS_SUBSET.length; i++) {
+            if (AppConstants.SPECIAL_MODELS_SUBSET[i].equals(type)) {
                 isPermissionCarType = true;
                 break;
             }
@@ -1802,7 +1802,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         isTransferring = false;
         SharedPreferencesUtils.setParam(this, "key_save_car_type", "");
         MirrorSdk.getInstance().reset();
-        Handler handler = MainActivity.messageHandler;
+        Handler handler = MainActivity.mainHandler;
         if (handler != null) {
             handler.sendEmptyMessage(1);
         }
@@ -1864,7 +1864,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                     DBInfo dbInfo = MyApplication.dbUtil.getDBInfo(carFactory, carType, huFactory);
                     String fac = dbInfo.getFac();
                     String type = dbInfo.getType();
-                    Handler handler = MainActivity.messageHandler;
+                    Handler handler = MainActivity.mainHandler;
                     if (handler != null) {
                         handler.obtainMessage(261, 0, 0, null).sendToTarget();
                     }
@@ -1888,8 +1888,8 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                     } else {
                         legalAppWatch = false;
                     }
-                    for (int i = 0; i < AppConstants.permissionCarTypes.length; i++) {
-                        if (AppConstants.permissionCarTypes[i].equals(type)) {
+                    for (int i = 0; i < AppConstants.SPECIAL_MODELS_SUBSET.length; i++) {
+                        if (AppConstants.SPECIAL_MODELS_SUBSET[i].equals(type)) {
                             isPermissionCarType = true;
                             break;
                         }
