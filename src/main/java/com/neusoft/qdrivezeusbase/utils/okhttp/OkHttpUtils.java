@@ -212,6 +212,12 @@ public class OkHttpUtils {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws
                     IOException {
+                // An HTTP error is a failed download: nothing is saved.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    inter.onError(response.code());
+                    return;
+                }
                 InputStream is = response.body().byteStream();
                 // OkHttp reports -1 when the length is unknown, so inProgress can receive total ==
                 // -1.
@@ -239,9 +245,9 @@ public class OkHttpUtils {
                     inter.inProgress(sum, total, 0);
                 }
                 fos.flush();
+                fos.close();
+                response.close();
 
-                // The file is saved and reported whatever the HTTP status, since the status code
-                // is never checked on this path.
                 inter.onResponse(file, 0);
             }
         });
