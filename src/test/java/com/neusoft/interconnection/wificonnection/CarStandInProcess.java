@@ -1,0 +1,53 @@
+package com.neusoft.interconnection.wificonnection;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Runs stubs/car/CarStandIn.java in its own JVM on loopback and keeps what it prints. */
+class CarStandInProcess implements AutoCloseable {
+    final List<String> lines = new CopyOnWriteArrayList<>();
+    private final Process process;
+
+    CarStandInProcess(String... args) throws Exception {
+        List<String> cmd = new java.util.ArrayList<>();
+        cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        cmd.add(new File("stubs/car/CarStandIn.java").getAbsolutePath());
+        cmd.addAll(java.util.Arrays.asList(args));
+        process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Waits until the car printed a line holding the text, and returns that line. */
+    String await(String text, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            for (String line : lines) {
+                if (line.contains(text)) {
+                    return line;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("car never printed \"" + text + "\": " + lines);
+    }
+
+
+    @Override
+    public void close() {
+        process.destroyForcibly();
+    }
+}
