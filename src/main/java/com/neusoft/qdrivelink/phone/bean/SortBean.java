@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 public class SortBean implements Comparable{
     private String name;
     private String number;
-    private Bitmap title_icon;
+    private transient Bitmap title_icon; // not stored: title_icon_str carries it
     private String title_icon_str;
     private String sortKey; // 排序时的key
     private String temp_first;
