@@ -303,28 +303,28 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 	private byte[] appendH264Frame(byte[] data, int index, int dataLength,
 			int orls, int ang, int dataWidth, int dataHeight, int homeWidth,
 			int homeHeight, int iAppCapture) {
-		screenHeader.totalLength = data.length;
-		screenHeader.screenWidth = 1920;
-		screenHeader.screenHeight = 1080;
-		screenHeader.frameIndex = index;
-		screenHeader.encodingType = 3;
-		screenHeader.angle = ang;
-		screenHeader.homeWidth = homeWidth;
-		screenHeader.homeHeight = homeHeight;
-		screenHeader.dataWidth = dataWidth;
-		screenHeader.dataHeight = dataHeight;
-		screenHeader.angle = ang;
-		screenHeader.orientation = orls;
-		screenHeader.appCapture = iAppCapture;
+		screenHeader.totalSize = data.length;
+		screenHeader.oScreenWidth = 1920;
+		screenHeader.oScreenHeight = 1080;
+		screenHeader.oNo = index;
+		screenHeader.oCaptureEncodingType = 3;
+		screenHeader.oRotationAngle = ang;
+		screenHeader.oCaptureWidth = homeWidth;
+		screenHeader.oCaptureHeight = homeHeight;
+		screenHeader.oEncoderWidth = dataWidth;
+		screenHeader.oEncoderHeight = dataHeight;
+		screenHeader.oRotationAngle = ang;
+		screenHeader.oScreenOrientation = orls;
+		screenHeader.oCaptureFlags = iAppCapture;
 		byte[] header = screenHeader.toBytes();
 		System.arraycopy(header, 0, data, 0, header.length);
 		for (int i = dataLength; i < data.length; i++) {
 			data[i] = 0;
 		}
 		LogUtils2.log("appendBytesH264 old,dataWidth:"
-				+ screenHeader.dataWidth
+				+ screenHeader.oEncoderWidth
 				+ ",dataHeight:"
-				+ screenHeader.dataHeight
+				+ screenHeader.oEncoderHeight
 				+ "\t,iAppCapture:"
 				+ iAppCapture
 				+ "\t,orls:"
@@ -543,17 +543,17 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					LogUtils2.log("PlayStatus.value:" + play.value);
 					if (play.value == 1) {
 						if (screenHeader != null) {
-							if (screenHeader.width == 0) {
-								screenHeader.width = 800;
+							if (screenHeader.mCaptureWidth == 0) {
+								screenHeader.mCaptureWidth = 800;
 							}
-							if (screenHeader.height == 0) {
-								screenHeader.height = 480;
+							if (screenHeader.mCaptureHeight == 0) {
+								screenHeader.mCaptureHeight = 480;
 							}
 						}
 
 						if (connectCallback != null) {
 							connectCallback.onConfigure("play",
-									screenHeader.width, screenHeader.height,
+									screenHeader.mCaptureWidth, screenHeader.mCaptureHeight,
 									frameRate, bitRate, frameInterval,
 									screenHeader.getEncodingType(),
 									protocolType,
@@ -588,36 +588,36 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			LogUtils2.log("receive===screenCapAction:" + screenCapAction);
 			if (screenCapAction != 18) {
 				screenHeader.parse(dataTypeBytes);
-				int homeDataWidth = screenHeader.width;
-				int homeDataHeight = screenHeader.height;
+				int homeDataWidth = screenHeader.mCaptureWidth;
+				int homeDataHeight = screenHeader.mCaptureHeight;
 				LogUtils2.log("myScreenHeader.getEncodingType():"
 						+ screenHeader.getEncodingType());
 				if (screenHeader.getEncodingType() == 3) {
-					screenHeader.width = homeDataWidth;
-					screenHeader.height = homeDataHeight;
+					screenHeader.mCaptureWidth = homeDataWidth;
+					screenHeader.mCaptureHeight = homeDataHeight;
 				}
 
-				if (screenHeader.frameRate == 0) {
-					screenHeader.frameRate = 24;
-					screenHeader.replyFrameRate = 24;
+				if (screenHeader.oReserved0 == 0) {
+					screenHeader.oReserved0 = 24;
+					screenHeader.oReserved0 = 24;
 				} else {
-					screenHeader.replyFrameRate = screenHeader.frameRate;
+					screenHeader.oReserved0 = screenHeader.oReserved0;
 				}
-				frameRate = screenHeader.frameRate;
-				if (screenHeader.bitRate == 0) {
-					screenHeader.bitRate = screenHeader.dataWidth * screenHeader.dataHeight * 3;
-					screenHeader.replyBitRate = screenHeader.dataWidth * screenHeader.dataHeight * 3;
+				frameRate = screenHeader.oReserved0;
+				if (screenHeader.oReserved1 == 0) {
+					screenHeader.oReserved1 = screenHeader.oEncoderWidth * screenHeader.oEncoderHeight * 3;
+					screenHeader.oReserved1 = screenHeader.oEncoderWidth * screenHeader.oEncoderHeight * 3;
 				} else {
-					screenHeader.replyBitRate = screenHeader.bitRate;
+					screenHeader.oReserved1 = screenHeader.oReserved1;
 				}
-				bitRate = screenHeader.bitRate;
-				if (screenHeader.frameInterval == 0) {
-					screenHeader.frameInterval = 4;
-					screenHeader.replyFrameInterval = 4;
+				bitRate = screenHeader.oReserved1;
+				if (screenHeader.oReserved2 == 0) {
+					screenHeader.oReserved2 = 4;
+					screenHeader.oReserved2 = 4;
 				} else {
-					screenHeader.replyFrameInterval = screenHeader.frameInterval;
+					screenHeader.oReserved2 = screenHeader.oReserved2;
 				}
-				frameInterval = screenHeader.frameInterval;
+				frameInterval = screenHeader.oReserved2;
 
 				LogUtils2.log("receive screenCapAction screenCapAction1:"
 						+ screenCapAction + ",frameRate:" + frameRate
@@ -703,9 +703,9 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		case 12: {
 			speechHeader.parse(dataTypeBytes);
 			LogUtils2.log("speechStatus====== DataType.speechStatus :12,dataSize:"
-					+ speechHeader.dataSize + "," + speechHeader.maxPacketSize);
+					+ ByteUtils.readInt(dataTypeBytes, 64) + "," + speechHeader.maxPacketSize);
 
-			int dataSize = speechHeader.dataSize;
+			int dataSize = ByteUtils.readInt(dataTypeBytes, 64);
 			int dataBlockSize = speechHeader.maxPacketSize - 512;
 			LogUtils2.log("speechStatus======humsg dataBlockSize"
 					+ dataBlockSize + "dataSize" + dataSize);
