@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.neusoft.qdrivelink.R;
@@ -168,7 +169,7 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
 
         titleViews = new TextView[]{onlineTitle, localTitle};
         lineViews = new View[]{onlineLine, localLine};
-        tabLayouts = new ConstraintLayout[]{onlineTab, localTab};
+        tabLayouts = new ConstraintLayout[]{onlineLayout, localLayout};
         reloadText.setVisibility(GONE);
         noDataText.setVisibility(GONE);
         playButton.setBackgroundResource(R.drawable.newmusic_play);
@@ -225,9 +226,24 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
                     case 2:
                         if (message.arg1 == 0) {                 // 当有查询结果时
                             noDataText.setVisibility(GONE);
-                            localRecycler.setVisibility(GONE);
-                            MusicUtils.playerBinder.playAlbumList(localSongList, 0, "localautoalbum", 1);
-                            addViewToPage(1, new MusicPlayView(getViewContext()), true);
+                            localRecycler.setVisibility(VISIBLE);
+                            localAdapter = new LocalSongAdapter(getViewContext(), localSongList);
+                            localRecycler.setLayoutManager(new LinearLayoutManager(getViewContext()));
+                            localRecycler.setAdapter(localAdapter);
+                            localAdapter.setOnItemClickListener(new OnItemClickListener() {
+                                @Override
+                                public void onItemClick(View view, int position) {
+                                    MusicUtils.playerBinder.playAlbumList(localSongList, position - 1, "localautoalbum", 1);
+                                    addViewToPage(1, new MusicPlayView(getViewContext()), true);
+                                }
+                            });
+                            localAdapter.setPlayAllonItemClickListener(new OnItemClickListener() {
+                                @Override
+                                public void onItemClick(View view, int position) {
+                                    MusicUtils.playerBinder.playAlbumList(localSongList, 0, "localautoalbum", 1);
+                                    addViewToPage(1, new MusicPlayView(getViewContext()), true);
+                                }
+                            });
                         } else {
                             noDataText.setVisibility(VISIBLE);
                             localRecycler.setVisibility(GONE);
@@ -426,10 +442,12 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
     public void onLocalMusicLoaded(int result, List<AudioItem> songList) {
         Log.e("musiclog", "responseLocalMusicData iii:" + result);
         MusicUtils.recentSongs = songList;
-        localSongList.addAll(songList);
+        if (songList != null) {
+            localSongList.addAll(songList);
+        }
         Message msg = new Message();
         msg.what = 2;
-        if (songList.size() > 0) {
+        if (songList != null && songList.size() > 0) {
             msg.arg1 = result;
         } else {
             msg.arg1 = -1;

@@ -75,6 +75,13 @@ public class MyMediaButtonReceiver extends MediaButtonReceiver {
                 }
             } else if (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode) {
                 Log.e(TAG, "KEYCODE_MEDIA_PLAY6 KEYCODE_MEDIA_PLAY_PAUSE");
+                if (null != MusicUtils.playerBinder) {
+                    if (MusicUtils.musicService.getPlayStatus() == 0) {
+                        MusicUtils.playerBinder.pausePlayback();
+                    } else {
+                        MusicUtils.playerBinder.resumePlayback();
+                    }
+                }
             }
         }
 

@@ -346,7 +346,7 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
                             // example, maxProgress 200, arg1 50 and arg2 100 give 100. A position
                             // at or past arg2 gives 0.
                             if(msg.arg1<msg.arg2){
-                                i = MusicPlayView.this.maxProgress *msg.arg1/msg.arg2;
+                                i = (int) ((long) MusicPlayView.this.maxProgress *msg.arg1/msg.arg2);
                             }else{
                                 i = 0;
                             }

@@ -97,7 +97,7 @@ public class MediaPlayerImpl implements MediaPlayer.OnCompletionListener
             if (mediaPlayer != null) {
                 // scale progress (relative to max) to a position within the track
                 dur = mediaPlayer.getDuration();
-                dur = dur * progress / max;
+                dur = (int) ((long) dur * progress / max);
                 if (progressHandler != null) {
                     // Drops queued progress messages (what 0 is MSG_PROGRESS) so a position from
                     // before the seek is not delivered after it.

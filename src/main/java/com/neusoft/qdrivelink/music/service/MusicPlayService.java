@@ -218,6 +218,10 @@ public class MusicPlayService extends Service implements PlayerCallback{
         if(player != null){
             if (pausedForCall) {
                 player.start();
+                playStatus = 0;
+                if (stateListener != null) {
+                    stateListener.onIndexChanged(playStatus);
+                }
             }
         }
         pausedForCall = false;
@@ -233,6 +237,10 @@ public class MusicPlayService extends Service implements PlayerCallback{
             if (getPlayStatus() == 0) {
                 pausedForCall = true;
                 player.pause();
+                playStatus = 1;
+                if (stateListener != null) {
+                    stateListener.onIndexChanged(playStatus);
+                }
                 PlaybackState state = new PlaybackState.Builder()
                         .setState(PlaybackState.STATE_PAUSED, 0, 1.0f)
                         .build();
@@ -369,13 +377,13 @@ public class MusicPlayService extends Service implements PlayerCallback{
         }
 
         /**
-         * The same index resumes without reloading. Another index loads that track: a local track
+         * The same index, once prepared, resumes without reloading. Another index loads that track: a local track
          * by URI, a streamed one by URL request, and playback then starts from the URL callback.
          * index must lie within allSongs.
          */
         public void playAt(int index) {
             if( MusicUtils.allSongs != null){
-                if(index == currentIndex) {
+                if(index == currentIndex && index == lastPreparedIndex) {
                     if(player != null) {
                         player.start();
                         playStatus = 0;
@@ -422,7 +430,7 @@ public class MusicPlayService extends Service implements PlayerCallback{
             }else{
                 if(listId == playlistId){
                     if(playlistName.equals(listType)){
-                        if(currentIndex == startIndex){
+                        if(currentIndex == startIndex && startIndex == lastPreparedIndex){
                             if(player != null) {
                                 player.start();
                                 playStatus = 0;
