@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -214,18 +215,26 @@ public class PhoneViewTest {
 
     @Test
     public void dialPadTypesDeletesDialsAndRecallsTheLastNumber() throws Exception {
-        open(READ_CONTACTS, CALL_PHONE);
+        open(READ_CONTACTS);
         click(R.id.btn_dial_plate, R.id.tv_num1, R.id.tv_num3, R.id.tv_num8, R.id.iv_del);
         assertEquals("13", text(R.id.tv_input));
         find(R.id.iv_del).performLongClick();
         assertEquals("", text(R.id.tv_input));
 
         click(R.id.tv_num1, R.id.tv_num0, R.id.tv_num0, R.id.tv_num8, R.id.tv_num6, R.id.btn_dial);
+        // the call permission is asked for now, and granted
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(List.of(CALL_PHONE), List.of(names));
+        shadowOf(app).grantPermissions(CALL_PHONE);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{0}));
         assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("", text(R.id.tv_input));
         click(R.id.btn_dial);
         assertEquals("10086", text(R.id.tv_input));
 
+        shadowOf(activity).clearNextStartedActivities();
         click(R.id.iv_del, R.id.iv_del, R.id.iv_del, R.id.iv_del, R.id.iv_del, R.id.tv_num_star, R.id.tv_num_sharp, R.id.btn_dial);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
