@@ -14,12 +14,18 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +37,27 @@ public class WifiLinkTest {
     private static final List<SearchDevice> found = new CopyOnWriteArrayList<>();
     private static final CountDownLatch ackSent = new CountDownLatch(1);
     private static WifiConnectionManager phone;
+    private static FileChannel portsFile;
+    private static FileLock ports;
     private CarStandInProcess car;
+
+    /** UDP ports 18463 and 18464 are fixed: test runs on this machine take turns. */
+    @BeforeClass
+    public static void takePorts() throws Exception {
+        portsFile = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "qdrivelink-car-ports.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        ports = portsFile.lock();
+    }
+
+    @AfterClass
+    public static void freePorts() throws Exception {
+        if (phone != null) {
+            phone.stopUdpThread();
+            LinkConfig.getInstance().getDatagramSocket().close();
+        }
+        ports.release();
+        portsFile.close();
+    }
 
     /** The phone's discovery thread holds UDP port 18463, so it is started once for the class. */
     private static WifiConnectionManager phone() {
@@ -150,6 +176,7 @@ public class WifiLinkTest {
         }
         LinkConfig config = LinkConfig.getInstance();
         config.setMirrorPort(port);
+        DatagramSocket discovery = config.getDatagramSocket();
         DatagramSocket udp = new DatagramSocket();
         config.setDatagramSocket(udp);
         config.sendPacket(new DatagramPacket(new byte[1], 1, InetAddress.getLoopbackAddress(), udp.getLocalPort()));
@@ -174,6 +201,7 @@ public class WifiLinkTest {
         assertTrue(down.await(25, TimeUnit.SECONDS));
         assertEquals(-1, config.getConnectState());
         config.getServerSocket().close();
+        config.setDatagramSocket(discovery);
         udp.close();
     }
 }
