@@ -12,19 +12,28 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LogSwitchTest {
 
+    private static String logged(String tag) {
+        StringBuilder sb = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith("switch ")) {
+                sb.append(item.msg).append(';');
+            }
+        }
+        return sb.toString();
+    }
+
     @Test
     public void switchTurnsBothLogsOffAndOn() {
         LogUtils2.enableLog(false);
         LogUtil2.enableLog(false);
-        LogUtils2.log("hidden");
-        LogUtil2.d("hidden");
-        assertEquals(0, ShadowLog.getLogsForTag("LogUtils2").size() + ShadowLog.getLogsForTag("LogUtil2").size());
+        LogUtils2.log("switch off");
+        LogUtil2.d("switch off");
 
         LogUtils2.enableLog(true);
         LogUtil2.enableLog(true);
-        LogUtils2.log("shown");
-        LogUtil2.i("shown");
-        assertEquals("shown", ShadowLog.getLogsForTag("LogUtils2").get(0).msg);
-        assertEquals("shown", ShadowLog.getLogsForTag("LogUtil2").get(0).msg);
+        LogUtils2.log("switch on");
+        LogUtil2.i("switch on");
+        assertEquals("switch on;", logged("LogUtils2"));
+        assertEquals("switch on;", logged("LogUtil2"));
     }
 }
