@@ -1,11 +1,12 @@
 /*
  * Stand-in for the car head unit (a device that does not exist here), for loopback runs and tests.
  * A plain Java program: java stubs/car/CarStandIn.java [--old] [--to HOST] [--name NAME] [--uuid UUID]
- *                                                      [--type CARTYPE] [--width W] [--height H]
+ *                                                      [--type CARTYPE] [--width W] [--height H] [--port P]
  * It finds the phone over UDP (Connect_Broadcast to port 18463 of HOST, 127.0.0.1 by default), takes
  * the phone's Broadcast_ACK on port 18464, connects TCP to the announced MirrorPort at the address
- * the ACK came from, and speaks the "5A5A" protocol (or "!BIN" with --old) and the "A6A6" text
- * messages. It prints every message the phone sends, decoded, one line each ("car: <- ...").
+ * the ACK came from (with --port, it connects to HOST:P at once, without discovery), and speaks
+ * the "5A5A" protocol (or "!BIN" with --old) and the "A6A6" text messages. It prints every message the phone sends, decoded, one line each ("car: <- ..."; video
+ * with the types of its H.264 NAL units).
  * Commands on standard input, one a line:
  *   cmd NAME [{json para}]        5A5A command, e.g. cmd PHONE_KEYS {"PhoneKeys":1}
  *   app APPID FUNCTION [{para}]   5A5A app message (type 13), e.g. app Music Next
@@ -47,6 +48,7 @@ public class CarStandIn {
     String carType = "28B";
     int width = 800;
     int height = 480;
+    int port;
     Socket socket;
     OutputStream out;
     volatile boolean running = true;
@@ -62,6 +64,7 @@ public class CarStandIn {
                 case "--type": car.carType = args[++i]; break;
                 case "--width": car.width = Integer.parseInt(args[++i]); break;
                 case "--height": car.height = Integer.parseInt(args[++i]); break;
+                case "--port": car.port = Integer.parseInt(args[++i]); break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -69,7 +72,8 @@ public class CarStandIn {
     }
 
     void run() throws Exception {
-        InetSocketAddress phone = discover();
+        // --port: the phone's mirror port is known, so no UDP discovery (tests on a shared machine).
+        InetSocketAddress phone = port > 0 ? new InetSocketAddress(to, port) : discover();
         connect(phone);
         Thread reader = new Thread(this::readLoop, "car-reader");
         reader.setDaemon(true);
@@ -322,8 +326,14 @@ public class CarStandIn {
             }
         } else if (msgType == 1) {
             ByteBuffer v = ByteBuffer.wrap(payload);
+            StringBuilder nal = new StringBuilder();
+            for (int i = ext; i + 3 < payload.length; i++) {
+                if (payload[i] == 0 && payload[i + 1] == 0 && payload[i + 2] == 1) {
+                    nal.append(nal.length() == 0 ? " nal " : ",").append(payload[i + 3] & 0x1F);
+                }
+            }
             System.out.println("car: <- 5A5A VIDEO " + (payload.length - ext) + " bytes "
-                    + (payload.length >= 20 ? v.getInt(8) + "x" + v.getInt(16) : ""));
+                    + (payload.length >= 20 ? v.getInt(8) + "x" + v.getInt(16) : "") + nal);
         } else {
             System.out.println("car: <- 5A5A type " + msgType + " session " + sessionId + " " + payload.length + " bytes");
         }

@@ -8,11 +8,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Runs stubs/car/CarStandIn.java in its own JVM on loopback and keeps what it prints. */
-class CarStandInProcess implements AutoCloseable {
-    final List<String> lines = new CopyOnWriteArrayList<>();
+public class CarStandInProcess implements AutoCloseable {
+    public final List<String> lines = new CopyOnWriteArrayList<>();
     private final Process process;
 
-    CarStandInProcess(String... args) throws Exception {
+    public CarStandInProcess(String... args) throws Exception {
         List<String> cmd = new java.util.ArrayList<>();
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         cmd.add(new File("stubs/car/CarStandIn.java").getAbsolutePath());
@@ -45,6 +45,11 @@ class CarStandInProcess implements AutoCloseable {
         throw new AssertionError("car never printed \"" + text + "\": " + lines);
     }
 
+    /** Types one command line into the car's standard input. */
+    public void send(String command) throws Exception {
+        process.getOutputStream().write((command + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
+    }
 
     @Override
     public void close() {

@@ -1,0 +1,206 @@
+package com.neusoft.interconnection.linkconnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
+import com.neu.ssp.mirror.screencap.utils.NotificationHelper;
+import com.neusoft.interconnection.MirrorActivity;
+import com.neusoft.interconnection.MirrorSdk;
+import com.neusoft.interconnection.WifiInterconnectionManager;
+import com.neusoft.interconnection.utils.LinkConfig;
+import com.neusoft.interconnection.wificonnection.CarStandInProcess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.lang.reflect.Proxy;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.link.LinkCallback;
+
+/**
+ * A link session between the app's own link classes and the car stand-in (stubs/car) on loopback:
+ * the test plays only the user (capture consent) and the device (encoder, projection grant).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LinkSessionTest {
+    private static final byte[] SPS_PPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
+
+    private final List<String> appCalls = new CopyOnWriteArrayList<>();
+    private final AtomicInteger screenLuma = new AtomicInteger(-1);
+    private CarStandInProcess car;
+    private Application app;
+    private MirrorActivity activity;
+    private ScreenCaptureService service;
+    private int clicks;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The device's H.264 encoder: its first output is SPS/PPS, then one IDR slice per input
+        // frame; it notes the luma of the frame's first pixel.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,
+                (in, out) -> {
+                    if (screenLuma.getAndSet(in.get(0) & 0xff) < 0) {
+                        out.put(SPS_PPS);
+                    } else {
+                        out.put(new byte[]{0, 0, 0, 1, 0x65, in.get(0), in.get(1)});
+                    }
+                }));
+        service = Robolectric.setupService(ScreenCaptureService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenCaptureService.class),
+                service.onBind(new Intent()));
+        // What the app configures at start (MyApplication / ConnectActivity).
+        MirrorSdk.setConnectInfo("phone-uuid", "phone", "");
+        MirrorSdk.setSessionInfo(7, "link", "link");
+        NotificationHelper.configure(android.R.layout.simple_list_item_1, app, "receiver", "stop",
+                android.R.id.text1, 0, android.R.drawable.ic_dialog_info);
+        LinkConfig.getInstance().setLinkMode(1);
+    }
+
+    @After
+    public void tearDown() {
+        if (car != null) {
+            car.close();
+        }
+    }
+
+    /** Car found and picked, capture screen up, the app's callback registered: the link comes up. */
+    private void startSession() throws Exception {
+        // As after discovery: the car was picked and told the mirror port (no UDP here, so that
+        // runs on one machine do not meet).
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        LinkConfig.getInstance().setMirrorPort(port);
+        DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        LinkConfig.getInstance().setDatagramSocket(udp);
+        LinkConfig.getInstance().sendPacket(new DatagramPacket(new byte[1], 1, udp.getLocalSocketAddress()));
+        car = new CarStandInProcess("--port", String.valueOf(port));
+        activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        FrameLayout screen = new FrameLayout(activity);
+        screen.setBackgroundColor(Color.WHITE);
+        Button button = new Button(activity);
+        button.setOnClickListener(v -> clicks++);
+        screen.addView(button, new FrameLayout.LayoutParams(200, 100, Gravity.BOTTOM | Gravity.RIGHT));
+        activity.setContentView(screen);
+        WifiInterconnectionManager.getInstance(app).startScreenCapture(MirrorActivity.class, screen);
+        MirrorSdk.getInstance().init(app, appCallback());
+        carAwait("car: connected");
+    }
+
+    @Test
+    public void handshakeStreamsTheScreenAndAnswersKeyFrameRequests() throws Exception {
+        startSession();
+        carAwait("HEARTBEAT");
+        carAwait("\"CMD\":\"PHONE_INFO\"");
+        carAwait("\"UpdateStatus\":5");
+        // VIDEO_SUP_REQ asks the user for screen capture; the user agrees.
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(123, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onScreenCaptureResult(123, Activity.RESULT_OK, projectionGrant());
+        carAwait("\"VideoSupport\":1");
+        carAwait("SPEECH_ARGS");
+        // VIDEO_CTRL starts the capture service in the foreground: the system runs it.
+        Intent[] started = new Intent[1];
+        await(() -> {
+            started[0] = shadowOf(app).getNextStartedService();
+            return started[0] != null && started[0].hasExtra("data");
+        });
+        service.onStartCommand(started[0], 0, 1);
+        String first = carAwait("5A5A VIDEO ");
+        assertTrue(first, first.endsWith("nal 7,8,5"));
+        carAwait("nal 5");
+        assertEquals(235, screenLuma.get()); // the white screen
+        car.send("cmd KEY_FRAME_REQ");
+        int seen = car.lines.size();
+        await(() -> car.lines.subList(seen, car.lines.size()).stream().anyMatch(l -> l.endsWith("nal 7,8,5")));
+    }
+
+    // ---- the app's LinkCallback: starts the session as the app does, records the rest ----
+
+    private LinkCallback appCallback() {
+        return (LinkCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{LinkCallback.class},
+                (proxy, method, args) -> {
+                    appCalls.add(method.getName() + (args == null ? "" : Arrays.deepToString(args)));
+                    if (method.getName().equals("onLinkReset")) {
+                        MirrorSdk.getInstance().setRemoteAddresses(true, new String[]{"28B"});
+                    }
+                    return null;
+                });
+    }
+
+    /** The result intent of the user's capture consent, holding the projection the system grants. */
+    private static Intent projectionGrant() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    return method.getName().equals("asBinder") ? token
+                            : type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
+                });
+        token.attachInterface(projection, "android.media.projection.IMediaProjection");
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return new Intent().putExtras(extras);
+    }
+
+    private String carAwait(String text) throws Exception {
+        String[] found = new String[1];
+        await(() -> {
+            for (String line : car.lines) {
+                if (line.contains(text)) {
+                    found[0] = line;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    private void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; car printed " + car.lines + "; app got " + appCalls);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
