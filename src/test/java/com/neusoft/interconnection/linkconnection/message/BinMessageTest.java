@@ -2,7 +2,9 @@ package com.neusoft.interconnection.linkconnection.message;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Build;
 import com.neusoft.interconnection.utils.ByteUtils;
+import com.neusoft.interconnection.utils.MessageBuilder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
@@ -22,7 +24,7 @@ public class BinMessageTest {
     }
 
     @Test
-    public void versionRequestNamesTheCarAndItsModel() {
+    public void versionRequestNamesTheCarAndItsModelAndIsAnswered() {
         ByteBuffer b = carBlock(3, 0);
         b.position(72);
         b.put("CarStandIn".getBytes(StandardCharsets.US_ASCII));
@@ -35,6 +37,11 @@ public class BinMessageTest {
         assertEquals("28B", version.deviceModel);
         assertEquals(3, version.mode);
         assertEquals(28, version.sdkVersion);
+
+        byte[] reply = MessageBuilder.getInstance().buildVersionPacket(b.array(), null);
+        assertEquals(2, ByteUtils.readInt(reply, 28));
+        assertEquals(3, ByteUtils.readInt(reply, 68));
+        assertEquals(Build.VERSION.SDK_INT, ByteUtils.readInt(reply, 192));
     }
 
     @Test
