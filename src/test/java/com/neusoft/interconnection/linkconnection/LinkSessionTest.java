@@ -36,11 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,10 +94,12 @@ public class LinkSessionTest {
         LinkConfig.getInstance().setLinkMode(1);
     }
 
+    /** The car leaves: the phone tears the session down, so that the next one can start. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (car != null) {
             car.close();
+            await(() -> appCalls.contains("notifyUsbDisconnected"));
         }
     }
 
@@ -148,6 +154,68 @@ public class LinkSessionTest {
         car.send("cmd KEY_FRAME_REQ");
         int seen = car.lines.size();
         await(() -> car.lines.subList(seen, car.lines.size()).stream().anyMatch(l -> l.endsWith("nal 7,8,5")));
+        // A tap on the car lands on the button drawn at the bottom right of the mirrored view.
+        car.send("touch 1 300 450");
+        car.send("touch 2 300 450");
+        await(() -> clicks == 1);
+    }
+
+    @Test
+    public void carEventsReachTheAppAndAppNoticesReachTheCar() throws Exception {
+        startSession();
+        carAwait("\"CMD\":\"PHONE_INFO\"");
+        car.send("app Music Next");
+        car.send("app Music PlayControl");
+        car.send("app Global DarkModeOn {\"DarkModeOn\":1}");
+        car.send("app AudioSource AudioSourceState {\"AudioSourceState\":2}");
+        car.send("cmd BT_ADDR {\"BluetoothAddr\":\"aa:bb:cc:dd:ee:ff\",\"BluetoothStatus\":1,\"NeedAutoConnect\":1}");
+        car.send("cmd PHONE_KEYS {\"PhoneKeys\":1}");
+        car.send("cmd DISCONNECT_REQ");
+        await(() -> appCalls.containsAll(Arrays.asList("onMusicNext", "onMusicPlayPause", "onModeChanged[1]",
+                "onStateListener[2]", "wifiPhoneBack[1]", "notifyMainRefresh"))
+                && appCalls.stream().anyMatch(c -> c.startsWith("notifyBTinfoAutoConnected")));
+        MirrorSdk sdk = MirrorSdk.getInstance();
+        sdk.setBitrate(2);
+        sdk.startSession();
+        sdk.setCaptureType(1);
+        sdk.setDisplayId(1);
+        sdk.requestKeyFrame();
+        sdk.setFrameRate(1);
+        sdk.sendMessage((byte) 5, new byte[]{1, 2, 3});
+        carAwait("\"LockScreenStatus\":2");
+        carAwait("CAR_APP_BACKGROUND");
+        carAwait("\"BT_RESULT\"");
+        carAwait("\"CanDisconnect\":1");
+        carAwait("\"SpeechStatus\":1");
+        carAwait("\"PlayState\":1");
+        carAwait("type 99 session 5 3 bytes");
+        // The car asks for landscape: no overlay permission, so it is told so.
+        car.send("cmd LAND_MODE_REQ {\"Orientation\":1}");
+        carAwait("\"Authority\":2");
+    }
+
+    @Test
+    public void activationRefusedClosesTheLink() throws Exception {
+        // The server stand-in (stubs/server), reached through stubs/hosts, trusted as the device
+        // would trust the real server.
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/server/ServerStandIn.java").redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        String linkType = LinkConfig.linkType;
+        try {
+            for (String line = out.readLine(); !line.contains("servers up"); line = out.readLine()) {
+            }
+            System.setProperty("javax.net.ssl.trustStore", new File("stubs/server/standin.p12").getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+            LinkConfig.linkType = "BEIJINGLink";
+            startSession();
+            carAwait("car: link closed");
+            assertTrue(out.readLine().startsWith("activation request refused"));
+        } finally {
+            LinkConfig.linkType = linkType;
+            System.clearProperty("javax.net.ssl.trustStore");
+            server.destroyForcibly();
+        }
     }
 
     // ---- the app's LinkCallback: starts the session as the app does, records the rest ----
