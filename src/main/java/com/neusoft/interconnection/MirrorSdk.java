@@ -90,6 +90,24 @@ public class MirrorSdk {
         instance = null;
     }
 
+    // 车机是否为白名单车型，由应用在收到车机合法信息时设置，断开时清除
+    private volatile boolean legalCar = false;
+
+    public void setLegalCar(boolean legalCar){
+        this.legalCar = legalCar;
+    }
+
+    public boolean isLegalCar(){
+        return legalCar;
+    }
+
+    /**
+     * Clears what was learned about the last car, called when it disconnects.
+     */
+    public void reset(){
+        legalCar = false;
+    }
+
     public void setOption(boolean audioMuted){
         if(delegate != null){
             delegate.setAudioMuted(audioMuted);
