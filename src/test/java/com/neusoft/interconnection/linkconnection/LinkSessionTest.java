@@ -214,6 +214,7 @@ public class LinkSessionTest {
         } finally {
             LinkConfig.linkType = linkType;
             System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
             server.destroyForcibly();
         }
     }
