@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers the app names (activation first; update, upload, help and music later).
+ * Stand-in for the servers the app names (activation, the music API; update, upload and help later).
  * A plain JDK program: `java stubs/server/ServerStandIn.java`, or started in-process by a test
  * through ServerStandIn.start(dir). It reads routes.txt beside it: one line per route,
  * "scheme port path handler". Every host name of stubs/hosts reaches it on 127.0.0.1; for https
@@ -51,6 +51,7 @@ public class ServerStandIn {
     /** Starts every route of dir/routes.txt on 127.0.0.1. */
     public static ServerStandIn start(File dir) throws Exception {
         ServerStandIn standIn = new ServerStandIn();
+        standIn.handlers.put("music", new MusicApi(new File(dir, "music")));
         Map<String, HttpServer> byPort = new HashMap<String, HttpServer>();
         for (String line : Files.readAllLines(new File(dir, "routes.txt").toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+");
@@ -153,6 +154,109 @@ public class ServerStandIn {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /**
+     * The music API of the music page: rank lists, their songs, search, play urls and song details,
+     * answered from music/catalog.txt; music/* files (covers, audio) are served under /music/file/.
+     */
+    static class MusicApi implements HttpHandler {
+        private static final String BASE = "http://api.music-service.example:8082/music/file/";
+        private final File dir;
+        private final List<String[]> ranks = new ArrayList<String[]>();
+        private final List<String[]> songs = new ArrayList<String[]>();
+
+        MusicApi(File dir) throws IOException {
+            this.dir = dir;
+            for (String line : Files.readAllLines(new File(dir, "catalog.txt").toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\t");
+                if ("rank".equals(f[0])) {
+                    ranks.add(f);
+                } else if ("song".equals(f[0])) {
+                    songs.add(f);
+                }
+            }
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> q = form(exchange.getRequestURI().getRawQuery());
+            if (path.startsWith("/music/file/")) {
+                File file = new File(dir, path.substring("/music/file/".length()).replace("/", ""));
+                if (!file.isFile()) {
+                    answer(exchange, 404, "{}");
+                    return;
+                }
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+                return;
+            }
+            StringBuilder list = new StringBuilder();
+            if (path.equals("/music/rank/list")) {
+                for (String[] r : ranks) {
+                    list.append(list.length() > 0 ? "," : "").append("{\"songId\":").append(quote(r[1]))
+                            .append(",\"name\":").append(quote(r[2])).append(",\"picUrl\":").append(quote(BASE + r[3])).append("}");
+                }
+                answer(exchange, 200, "{\"code\":0,\"data\":[" + list + "]}");
+            } else if (path.equals("/music/rank/song-list")) {
+                for (String[] song : songs) {
+                    if (song[1].equals(q.get("id"))) {
+                        list.append(list.length() > 0 ? "," : "").append(song(song));
+                    }
+                }
+                answer(exchange, 200, list.length() > 0 ? "{\"code\":0,\"data\":[" + list + "]}" : "{\"code\":1}");
+            } else if (path.equals("/music/rank/search")) {
+                String word = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("s");
+                System.out.println("music search: " + word);
+                for (String[] song : songs) {
+                    if (word != null && (song[3] + "\t" + song[4]).toLowerCase().contains(word.trim().toLowerCase())) {
+                        list.append(list.length() > 0 ? "," : "").append(song(song));
+                    }
+                }
+                answer(exchange, 200, "{\"code\":200,\"result\":{\"songs\":[" + list + "]}}");
+            } else if (path.equals("/music/rank/play-url") || path.equals("/music/rank/song-detail")) {
+                for (String[] song : songs) {
+                    if (song[2].equals(q.get("id")) && list.length() == 0) {
+                        list.append(path.endsWith("play-url") ? "{\"url\":" + quote(BASE + song[8]) + "}" : song(song));
+                    }
+                }
+                answer(exchange, 200, "{\"code\":0,\"data\":{\"" + (path.endsWith("play-url") ? "data" : "songs")
+                        + "\":[" + list + "]}}");
+            } else {
+                answer(exchange, 404, "{\"code\":1}");
+            }
+        }
+
+        /** A song row: song, rank id, id, name, artists (| between), album, cover, duration ms, audio file. */
+        private static String song(String[] f) {
+            StringBuilder artists = new StringBuilder();
+            for (String a : f[4].split("\\|")) {
+                if (a.length() > 0) {
+                    artists.append(artists.length() > 0 ? "," : "").append("{\"name\":").append(quote(a)).append("}");
+                }
+            }
+            return "{\"id\":" + quote(f[2]) + ",\"name\":" + quote(f[3]) + ",\"artists\":[" + artists
+                    + "],\"album\":{\"name\":" + quote(f[5]) + ",\"picUrl\":" + quote(BASE + f[6])
+                    + "},\"duration\":" + f[7] + "}";
+        }
+
+        private static String quote(String s) {
+            return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        }
+
+        private static Map<String, String> form(String s) throws IOException {
+            Map<String, String> map = new HashMap<String, String>();
+            for (String kv : s == null ? new String[0] : s.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) {
+                    map.put(kv.substring(0, i), java.net.URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                }
+            }
+            return map;
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -205,7 +205,6 @@ public class MusicUtils {
     public static void loadPlaylist(WangYiSdk sdk, final MusicView view) {
         // The rank list result reaches the view through the callback, and its type is passed on
         // unchanged.
-        sdk.requestRankList();
         RankListCallback callback = new RankListCallback() {
             @Override
             public void onResult(int type, List<OnlineSong> onlineSongs) {
@@ -213,6 +212,7 @@ public class MusicUtils {
             }
         };
         sdk.setRankListCallback(callback);
+        sdk.requestRankList();
     }
 
 
@@ -256,7 +256,6 @@ public class MusicUtils {
      */
     public static void searchOnlineSongs(WangYiSdk sdk, final MusicView view,
                                          String key, int page, int pageSize, int type, int index) {
-        sdk.requestSearch(key, page, pageSize, type, index);
         SearchCallback callback = new SearchCallback() {
             @Override
             public void onResult(int type, SearchResult searchResult) {
@@ -269,7 +268,7 @@ public class MusicUtils {
                         String artlist = "";
                         // One artist is used as is. Several are joined with two spaces and no
                         // trailing separator, e.g. "A  B  C".
-                        if ((searchResult.getSongs().get(i)).getArtists().size() <= 1) {
+                        if ((searchResult.getSongs().get(i)).getArtists().size() == 1) {
                             artlist = (searchResult.getSongs().get(i)).getArtists().get(0).getName();
 
                         } else {
@@ -303,6 +302,7 @@ public class MusicUtils {
 
         };
         sdk.setSearchCallback(callback);
+        sdk.requestSearch(key, page, pageSize, type, index);
     }
 
 

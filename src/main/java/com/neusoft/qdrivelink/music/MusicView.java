@@ -324,6 +324,7 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
         });
         // 初次进入页面时去加载数据
         loadPresenterData();
+        reloadOnlineData();
     }
 
     @Override

@@ -16,7 +16,6 @@ import java.util.List;
 public class SongListLoader {
 
     public static void fetchSongList(String songId, WangYiSdk musicApi, OnLineMusicListView view) {
-        musicApi.requestSongList(songId);
         musicApi.setSongListCallback(new SongListCallback() {
             @Override
             public void onResult(int result, List<SongListItem> songsList) {
@@ -29,7 +28,7 @@ public class SongListLoader {
 
                         String artisname;
 
-                        if (songsList.get(i).getArtists().size() <= 1) {
+                        if (songsList.get(i).getArtists().size() == 1) {
                             artisname = ((Artist) songsList.get(i).getArtists().get(0)).getName();
                         } else {
                             // Several artists are joined with two spaces and no trailing
@@ -68,6 +67,7 @@ public class SongListLoader {
                 }
             }
         });
+        musicApi.requestSongList(songId);
 
     }
 }

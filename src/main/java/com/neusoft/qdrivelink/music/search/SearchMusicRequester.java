@@ -12,12 +12,11 @@ import java.util.List;
 public class SearchMusicRequester
 {
     /**
-     * Issues the search on the given client, then sets a callback on that same client that
-     * converts the returned songs to AudioItems for the view. Every search sets a new callback.
+     * Sets a callback on the given client that converts the returned songs to AudioItems for the
+     * view, then issues the search on that same client. Every search sets a new callback.
      */
     public static void requestSongs(WangYiSdk mWangYiSdk,final SearchMusicView mSearchMusicView,String searchWord,int pageNumber,int pageOffset,int pageSize,int sizeLimit)
     {
-        mWangYiSdk.requestSearch(searchWord,pageNumber,pageOffset,pageSize,sizeLimit);
         mWangYiSdk.setSearchCallback(new SearchCallback()
         {
             @Override
@@ -31,7 +30,7 @@ public class SearchMusicRequester
                     for (int i = 0; i < searchResult.getSongs().size(); i++) {
                         AudioItem audioItem = new AudioItem();
                         String artistName;
-                        if (searchResult.getSongs().get(i).getArtists().size() <= 1) {
+                        if (searchResult.getSongs().get(i).getArtists().size() == 1) {
                             artistName = searchResult.getSongs().get(i).getArtists().get(0).getName();
                         } else {
                             // several artists are joined with two spaces
@@ -72,5 +71,6 @@ public class SearchMusicRequester
                 }
             }
         });
+        mWangYiSdk.requestSearch(searchWord,pageNumber,pageOffset,pageSize,sizeLimit);
     }
 }
