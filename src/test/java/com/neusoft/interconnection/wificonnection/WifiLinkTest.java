@@ -169,6 +169,16 @@ public class WifiLinkTest {
     }
 
     @Test
+    public void carJoinedOverWifiDirectIsAnsweredWithoutBeingPicked() throws Exception {
+        phone();
+        LinkConfig.getInstance().setState(-1);
+        LinkConfig.getInstance().setUuidName("CarStandIn");
+        car = new CarStandInProcess();
+        car.await("Broadcast_ACK", 10000);
+        assertEquals(1, LinkConfig.getInstance().getState());
+    }
+
+    @Test
     public void noCarWithinTheTimeoutReportsTheLinkDown() throws Exception {
         int port;
         try (ServerSocket probe = new ServerSocket(0)) {
