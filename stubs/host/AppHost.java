@@ -1,0 +1,379 @@
+/*
+ * AppHost: the host's part of running the app under Robolectric (the launcher, the system's
+ * activity and service bookkeeping, the permission prompt, the user's fingers and eyes). It
+ * starts the manifest's launcher activity, answers permission prompts as a user would, runs the
+ * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
+ * standard input until its end:
+ *   screen | shot <file.png> | click <id> | type <id> <text> | back | wait <ms> | deny <on|off>
+ * It sets up nothing of the app itself. Run it with the README's start command.
+ */
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AppHost {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Session.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            failure.getException().printStackTrace();
+        }
+        System.out.flush();
+        // Robolectric's main thread and the app's own threads would keep the JVM alive.
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+        private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        private final Set<String> startedServices = new HashSet<>();
+        private Application app;
+        private boolean deny;
+        private String lastToast;
+
+        @Test
+        public void run() throws Exception {
+            app = RuntimeEnvironment.getApplication();
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+            if (info == null) {
+                throw new IllegalStateException("the manifest names no launcher activity");
+            }
+            launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            start(launcher);
+            settle(Duration.ofMillis(3000));
+            screen();
+            shot(System.getProperty("host.shot", "target/start.png"));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    command(line);
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+            }
+        }
+
+        private void command(String line) throws Exception {
+            String[] p = line.split("\\s+", 3);
+            switch (p[0]) {
+                case "screen":
+                    screen();
+                    break;
+                case "shot":
+                    shot(p.length > 1 ? p[1] : "target/shot.png");
+                    break;
+                case "click":
+                    View v = find(p[1]);
+                    if (!v.performClick()) {
+                        System.out.println("! " + p[1] + " has no click handler");
+                    }
+                    settle(Duration.ofMillis(500));
+                    break;
+                case "type":
+                    View e = find(p[1]);
+                    ((EditText) e).setText(p.length > 2 ? p[2] : "");
+                    settle(Duration.ofMillis(500));
+                    break;
+                case "back":
+                    Activity top = top();
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    settle(Duration.ofMillis(500));
+                    break;
+                case "wait":
+                    settle(Duration.ofMillis(Long.parseLong(p[1])));
+                    break;
+                case "deny":
+                    deny = p.length > 1 && p[1].equals("on");
+                    break;
+                default:
+                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, deny <on|off>");
+            }
+        }
+
+        /** Runs the main looper for the given time, doing the system's part after each step. */
+        private void settle(Duration time) throws InterruptedException {
+            long left = time.toMillis();
+            do {
+                long step = Math.min(100, Math.max(left, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                Thread.sleep(5);  // lets the app's own threads post their results
+                system();
+                left -= step;
+            } while (left > 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** The system's bookkeeping: permission prompts, started activities and services, finished activities. */
+        private void system() {
+            boolean changed = true;
+            while (changed) {
+                changed = false;
+                Activity top = stack.isEmpty() ? null : top();
+                if (top != null) {
+                    ShadowActivity shadow = shadowOf(top);
+                    ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+                    if (forResult != null && REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                        answerPermissions(top, forResult.intent);
+                        changed = true;
+                    } else if (forResult != null) {
+                        System.out.println("(system) " + describe(forResult.intent));
+                        changed = true;
+                    }
+                }
+                Intent started = shadowOf(app).getNextStartedActivity();
+                if (started != null) {
+                    start(started);
+                    changed = true;
+                }
+                Intent service = shadowOf(app).getNextStartedService();
+                if (service != null) {
+                    startService(service);
+                    changed = true;
+                }
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    ActivityController<? extends Activity> c = stack.get(i);
+                    if (c.get().isFinishing() || c.get().isDestroyed()) {
+                        stack.remove(i);
+                        if (!c.get().isDestroyed()) {
+                            c.pause().stop().destroy();
+                        }
+                        if (i == stack.size() && !stack.isEmpty()) {
+                            stack.get(stack.size() - 1).restart().resume().topActivityResumed(true);
+                        }
+                        changed = true;
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        /** The permission prompt: the user allows all (or refuses all with "deny on"). */
+        private void answerPermissions(Activity activity, Intent request) {
+            String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                results[i] = deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            }
+            if (deny) {
+                shadowOf(app).denyPermissions(names);
+            } else {
+                shadowOf(app).grantPermissions(names);
+            }
+            System.out.println("(permission prompt) " + (deny ? "refused " : "allowed ") + String.join(", ", names));
+            Intent answer = new Intent(REQUEST_PERMISSIONS);
+            answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names);
+            answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        }
+
+        @SuppressWarnings("unchecked")
+        private void start(Intent intent) {
+            if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                return;  // the prompt, answered in system()
+            }
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("(system) " + describe(intent));
+                return;
+            }
+            try {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).pause();
+                }
+                System.out.println("(system) start " + cls.getSimpleName());
+                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+                stack.add(c);
+                c.setup();
+                for (int i = 0; i < stack.size() - 1; i++) {
+                    if (!stack.get(i).get().isFinishing()) {
+                        stack.get(i).stop();
+                    }
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private void startService(Intent intent) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+                System.out.println("(system) " + describe(intent));
+                return;
+            }
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+                System.out.println("(system) start service " + cls.getSimpleName());
+                if (startedServices.add(info.serviceInfo.name)) {
+                    Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private Activity top() {
+            return stack.get(stack.size() - 1).get();
+        }
+
+        private List<View> roots() {
+            List<View> roots = new ArrayList<>();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+            if (!stack.isEmpty()) {
+                roots.add(top().getWindow().getDecorView());
+            }
+            return roots;
+        }
+
+        private View find(String name) {
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            if (id == 0) {
+                throw new IllegalArgumentException("no id " + name);
+            }
+            for (View root : roots()) {
+                View v = find(root, id);
+                if (v != null) {
+                    return v;
+                }
+            }
+            throw new IllegalArgumentException(name + " is not on the screen");
+        }
+
+        private View find(View v, int id) {
+            if (!v.isShown()) {
+                return null;
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = g.getChildCount() - 1; i >= 0; i--) {  // the topmost first
+                    View f = find(g.getChildAt(i), id);
+                    if (f != null) {
+                        return f;
+                    }
+                }
+            }
+            return v.getId() == id ? v : null;
+        }
+
+        private void screen() {
+            System.out.println("== " + (stack.isEmpty() ? "(no activity)" : top().getClass().getSimpleName()));
+            for (View root : roots()) {
+                print(root);
+            }
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && !toast.equals(lastToast)) {
+                System.out.println("toast: " + toast);
+                lastToast = toast;
+            }
+            System.out.println("==");
+        }
+
+        private void print(View v) {
+            if (!v.isShown()) {
+                return;
+            }
+            String id = "";
+            if (v.getId() != View.NO_ID) {
+                try {
+                    id = app.getResources().getResourceEntryName(v.getId());
+                } catch (RuntimeException e) {
+                    id = "";
+                }
+            }
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                System.out.println((id.isEmpty() ? "-" : id) + ": " + ((TextView) v).getText().toString().replace("\n", " / "));
+            } else if (!id.isEmpty() && v.isClickable()) {
+                System.out.println("[" + id + "]");
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    print(g.getChildAt(i));
+                }
+            }
+        }
+
+        private void shot(String file) throws Exception {
+            if (stack.isEmpty()) {
+                return;
+            }
+            View root = top().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                View d = dialog.getWindow().getDecorView();
+                Canvas canvas = new Canvas(bitmap);
+                canvas.translate((bitmap.getWidth() - d.getWidth()) / 2f, (bitmap.getHeight() - d.getHeight()) / 2f);
+                d.draw(canvas);
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("(shot) " + file);
+        }
+
+        private static String describe(Intent intent) {
+            return "asked to open " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
+        }
+    }
+}
