@@ -52,8 +52,8 @@ import com.neusoft.interconnection.linkconnection.newmessage.bean.VideoSupportRs
 import com.neusoft.interconnection.linkconnection.newmessage.bean.WhitelistAppOnPara;
 import com.neusoft.interconnection.utils.ByteUtils;
 import com.neusoft.interconnection.utils.ConnConstant;
-import com.neusoft.interconnection.utils.HttpCallback;
-import com.neusoft.interconnection.utils.HttpUtil;
+import com.neusoft.qdrivezeusbase.utils.myinterface.OkHttpCallBackInter;
+import com.neusoft.qdrivezeusbase.utils.okhttp.OkHttpUtils;
 import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.utils.LogUtils2;
 import com.neusoft.interconnection.utils.MessageBuilder;
@@ -303,28 +303,28 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 	private byte[] appendH264Frame(byte[] data, int index, int dataLength,
 			int orls, int ang, int dataWidth, int dataHeight, int homeWidth,
 			int homeHeight, int iAppCapture) {
-		screenHeader.totalLength = data.length;
-		screenHeader.screenWidth = 1920;
-		screenHeader.screenHeight = 1080;
-		screenHeader.frameIndex = index;
-		screenHeader.encodingType = 3;
-		screenHeader.angle = ang;
-		screenHeader.homeWidth = homeWidth;
-		screenHeader.homeHeight = homeHeight;
-		screenHeader.dataWidth = dataWidth;
-		screenHeader.dataHeight = dataHeight;
-		screenHeader.angle = ang;
-		screenHeader.orientation = orls;
-		screenHeader.appCapture = iAppCapture;
+		screenHeader.totalSize = data.length;
+		screenHeader.oScreenWidth = 1920;
+		screenHeader.oScreenHeight = 1080;
+		screenHeader.oNo = index;
+		screenHeader.oCaptureEncodingType = 3;
+		screenHeader.oRotationAngle = ang;
+		screenHeader.oCaptureWidth = homeWidth;
+		screenHeader.oCaptureHeight = homeHeight;
+		screenHeader.oEncoderWidth = dataWidth;
+		screenHeader.oEncoderHeight = dataHeight;
+		screenHeader.oRotationAngle = ang;
+		screenHeader.oScreenOrientation = orls;
+		screenHeader.oCaptureFlags = iAppCapture;
 		byte[] header = screenHeader.toBytes();
 		System.arraycopy(header, 0, data, 0, header.length);
 		for (int i = dataLength; i < data.length; i++) {
 			data[i] = 0;
 		}
 		LogUtils2.log("appendBytesH264 old,dataWidth:"
-				+ screenHeader.dataWidth
+				+ screenHeader.oEncoderWidth
 				+ ",dataHeight:"
-				+ screenHeader.dataHeight
+				+ screenHeader.oEncoderHeight
 				+ "\t,iAppCapture:"
 				+ iAppCapture
 				+ "\t,orls:"
@@ -338,7 +338,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		LogUtils2.log("ConnectionManager qdLinkInterConnection start");
 		if (wifiConnectionHelper != null) {
 			LogUtils2.log("ConnectionManager qdLinkInterConnection != null");
-			wifiConnectionHelper.reconnect();
+			wifiConnectionHelper.cancelCloseAccessory();
 		}
 	}
 
@@ -517,7 +517,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				case 3:// 版本协商
 					VersionMessage versionMessageRev = new VersionMessage();
 					versionMessageRev.parse(dataTypeBytes);
-					setScreenMode("oldMode", versionMessageRev.carType);
+					setScreenMode("oldMode", versionMessageRev.deviceModel);
 					sendVersionPacket(dataTypeBytes);
 					sendUpgrade();
 					break;
@@ -532,7 +532,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					LogUtils2.log("receiveFormatBinary heartBeatMsg.value:"
 							+ heartBeatMessage.value);
 					if (heartBeatMessage.value == 1) {
-						heartBeatMessage.setValue(1);
+						heartBeatMessage.value = 1;
 						writeData(heartBeatMessage.toBytes(), 0,
 								heartBeatMessage.toBytes().length);
 					}
@@ -543,17 +543,17 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					LogUtils2.log("PlayStatus.value:" + play.value);
 					if (play.value == 1) {
 						if (screenHeader != null) {
-							if (screenHeader.width == 0) {
-								screenHeader.width = 800;
+							if (screenHeader.mCaptureWidth == 0) {
+								screenHeader.mCaptureWidth = 800;
 							}
-							if (screenHeader.height == 0) {
-								screenHeader.height = 480;
+							if (screenHeader.mCaptureHeight == 0) {
+								screenHeader.mCaptureHeight = 480;
 							}
 						}
 
 						if (connectCallback != null) {
 							connectCallback.onConfigure("play",
-									screenHeader.width, screenHeader.height,
+									screenHeader.mCaptureWidth, screenHeader.mCaptureHeight,
 									frameRate, bitRate, frameInterval,
 									screenHeader.getEncodingType(),
 									protocolType,
@@ -588,36 +588,36 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			LogUtils2.log("receive===screenCapAction:" + screenCapAction);
 			if (screenCapAction != 18) {
 				screenHeader.parse(dataTypeBytes);
-				int homeDataWidth = screenHeader.width;
-				int homeDataHeight = screenHeader.height;
+				int homeDataWidth = screenHeader.mCaptureWidth;
+				int homeDataHeight = screenHeader.mCaptureHeight;
 				LogUtils2.log("myScreenHeader.getEncodingType():"
 						+ screenHeader.getEncodingType());
 				if (screenHeader.getEncodingType() == 3) {
-					screenHeader.width = homeDataWidth;
-					screenHeader.height = homeDataHeight;
+					screenHeader.mCaptureWidth = homeDataWidth;
+					screenHeader.mCaptureHeight = homeDataHeight;
 				}
 
-				if (screenHeader.frameRate == 0) {
-					screenHeader.frameRate = 24;
-					screenHeader.replyFrameRate = 24;
+				if (screenHeader.oReserved0 == 0) {
+					screenHeader.oReserved0 = 24;
+					screenHeader.oReserved0 = 24;
 				} else {
-					screenHeader.replyFrameRate = screenHeader.frameRate;
+					screenHeader.oReserved0 = screenHeader.oReserved0;
 				}
-				frameRate = screenHeader.frameRate;
-				if (screenHeader.bitRate == 0) {
-					screenHeader.bitRate = screenHeader.dataWidth * screenHeader.dataHeight * 3;
-					screenHeader.replyBitRate = screenHeader.dataWidth * screenHeader.dataHeight * 3;
+				frameRate = screenHeader.oReserved0;
+				if (screenHeader.oReserved1 == 0) {
+					screenHeader.oReserved1 = screenHeader.oEncoderWidth * screenHeader.oEncoderHeight * 3;
+					screenHeader.oReserved1 = screenHeader.oEncoderWidth * screenHeader.oEncoderHeight * 3;
 				} else {
-					screenHeader.replyBitRate = screenHeader.bitRate;
+					screenHeader.oReserved1 = screenHeader.oReserved1;
 				}
-				bitRate = screenHeader.bitRate;
-				if (screenHeader.frameInterval == 0) {
-					screenHeader.frameInterval = 4;
-					screenHeader.replyFrameInterval = 4;
+				bitRate = screenHeader.oReserved1;
+				if (screenHeader.oReserved2 == 0) {
+					screenHeader.oReserved2 = 4;
+					screenHeader.oReserved2 = 4;
 				} else {
-					screenHeader.replyFrameInterval = screenHeader.frameInterval;
+					screenHeader.oReserved2 = screenHeader.oReserved2;
 				}
-				frameInterval = screenHeader.frameInterval;
+				frameInterval = screenHeader.oReserved2;
 
 				LogUtils2.log("receive screenCapAction screenCapAction1:"
 						+ screenCapAction + ",frameRate:" + frameRate
@@ -680,7 +680,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			sparemsg.parse(dataTypeBytes, 512);
 			LogUtils2.log("inputControl KeyEvent===inAction:" + 1);
 			int inAction = MotionEvent.ACTION_UP;
-			switch (sparemsg.action) {
+			switch (sparemsg.param1) {
 			case -32768:
 				inAction = MotionEvent.ACTION_DOWN;
 				break;
@@ -692,21 +692,21 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			}
 			if (screenCapture != null) {
 				LogUtils2.log("old KeyEvent====== myBinder != null x:"
-						+ (int) sparemsg.x + ";y" + (int) sparemsg.y + ":action:"
+						+ sparemsg.param2 + ";y" + sparemsg.param3 + ":action:"
 						+ inAction);
 				screenCapture.dispatchTouch(MotionEvent.obtain(
 						SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-						inAction, sparemsg.x, sparemsg.y, 0));
+						inAction, sparemsg.param2, sparemsg.param3, 0));
 			}
 			break;
 		}
 		case 12: {
 			speechHeader.parse(dataTypeBytes);
 			LogUtils2.log("speechStatus====== DataType.speechStatus :12,dataSize:"
-					+ speechHeader.dataSize + "," + speechHeader.totalSize);
+					+ ByteUtils.readInt(dataTypeBytes, 64) + "," + speechHeader.maxPacketSize);
 
-			int dataSize = speechHeader.dataSize;
-			int dataBlockSize = speechHeader.totalSize - 512;
+			int dataSize = ByteUtils.readInt(dataTypeBytes, 64);
+			int dataBlockSize = speechHeader.maxPacketSize - 512;
 			LogUtils2.log("speechStatus======humsg dataBlockSize"
 					+ dataBlockSize + "dataSize" + dataSize);
 			if (dataBlockSize < 0 || dataSize < 0 || dataSize > dataBlockSize) {
@@ -810,7 +810,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			if (binder != null) {
 				binder.setCalcListener(new StateListener() {
 					@Override
-					public void onStateChanged(CaptureParams bean) {
+					public void onScreenSizeChanged(CaptureParams bean) {
 						LogUtils2.log("onChangeScreenSize 折叠屏改变 change");
 						if (bean != null) {
 							LogUtils2.log("customWidthAndHeightBean != null");
@@ -986,7 +986,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					params.put("uuid","");
 				}
 				LogUtils2.log("projectId:"+carInfo.getProjectID()+",carUUID:"+carInfo.getCarUUID());
-				HttpUtil.post("https://api.activation.example:8087/activation/international/verifyActivation", null, params, new HttpCallback() {
+				OkHttpUtils.postRequestWithParams("https://api.activation.example:8087/activation/international/verifyActivation", null, params, new OkHttpCallBackInter() {
 					@Override
 					public void requestSuccess(HashMap map){
 						LogUtils2.log("requestSuccess");
@@ -1169,11 +1169,11 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		// 解析头
 		ControlPacket controlPacket = new ControlPacket();
 		controlPacket.parse(buffer);
-		totalSize = controlPacket.getTotalSize();
-		msgType = controlPacket.getMsgType();
-		extendHeaderTotalSize = controlPacket.getExtendHeaderTotalSize();
-		payloadFormat = controlPacket.getPayloadFormat();
-		reservedOne = controlPacket.getReservedOne();
+		totalSize = controlPacket.getLength();
+		msgType = controlPacket.getFlags();
+		extendHeaderTotalSize = controlPacket.getMessageType();
+		payloadFormat = controlPacket.getVersion();
+		reservedOne = controlPacket.getSessionId();
 		LogUtils2.log("parsingNewData() totalSize:" + totalSize
 				+ ",extendHeaderTotalSize:" + extendHeaderTotalSize);
 
@@ -1194,7 +1194,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			switch (msgType) {
 			case 0:
 				if (payloadFormat == 1) {
-					cmd = MessageParser.getInstance().getCmd(strData);
+					cmd = MessageParser.getInstance().parseCmd(strData);
 					LogUtils2.log("parsingNewData cmd:" + cmd);
 					switch (cmd) {
 					case "CAR_INFO":
@@ -1343,19 +1343,19 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					touchEvent = new TouchPacket();
 					touchEvent.parse(dataBuffer);
 					LogUtils2.log("parsingNewData keyEvent x:"
-							+ ((TouchPoint) touchEvent.getPoints().get(0)).getX() + "\n;y"
-							+ ((TouchPoint) touchEvent.getPoints().get(0)).getY() + "\n:action:"
-							+ touchEvent.getAction() + "\n,fingerCount:"
+							+ ((TouchPoint) touchEvent.getFingers().get(0)).getX() + "\n;y"
+							+ ((TouchPoint) touchEvent.getFingers().get(0)).getY() + "\n:action:"
+							+ touchEvent.getEventId() + "\n,fingerCount:"
 							+ (int) touchEvent.getFingerCount() + ",isControl:"
 							+ LinkConfig.isControl);
 					if ("BEIJINGLink".equals(LinkConfig.linkType)) {
 						if(!LinkConfig.isControl){
 							dispatchTouch(touchEvent, LinkConfig.touchX, LinkConfig.touchY);
-						}else if (screenCapture != null && touchEvent.getPoints() != null
-								&& touchEvent.getPoints().size() > 0) {
+						}else if (screenCapture != null && touchEvent.getFingers() != null
+								&& touchEvent.getFingers().size() > 0) {
 							for (int i = 0; i < touchEvent.getFingerCount(); i++) {
-								if (((TouchPoint) touchEvent.getPoints().get(i)).getState() == 0) {
-									byte action = ((TouchPoint) touchEvent.getPoints().get(i)).getAction();
+								if (((TouchPoint) touchEvent.getFingers().get(i)).getFingerId() == 0) {
+									byte action = ((TouchPoint) touchEvent.getFingers().get(i)).getFingerAction();
 									int inAction = MotionEvent.ACTION_DOWN;
 									switch (action)
 									{
@@ -1373,18 +1373,18 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 													SystemClock.uptimeMillis(),
 													SystemClock.uptimeMillis(),
 													inAction,
-													((TouchPoint) touchEvent.getPoints().get(i)).getX(),
-													((TouchPoint) touchEvent.getPoints().get(i)).getY(),
+													((TouchPoint) touchEvent.getFingers().get(i)).getX(),
+													((TouchPoint) touchEvent.getFingers().get(i)).getY(),
 													0));
 								}
 							}
 						}
 					} else if (LinkConfig.getInstance().getLinkMode() != 1) {
-						if (screenCapture != null && touchEvent.getPoints() != null
-								&& touchEvent.getPoints().size() > 0) {
+						if (screenCapture != null && touchEvent.getFingers() != null
+								&& touchEvent.getFingers().size() > 0) {
 							for (int i = 0; i < touchEvent.getFingerCount(); i++) {
-								if (((TouchPoint) touchEvent.getPoints().get(i)).getState() == 0) {
-									byte action = ((TouchPoint) touchEvent.getPoints().get(i)).getAction();
+								if (((TouchPoint) touchEvent.getFingers().get(i)).getFingerId() == 0) {
+									byte action = ((TouchPoint) touchEvent.getFingers().get(i)).getFingerAction();
 									int inAction = MotionEvent.ACTION_DOWN;
 									switch (action)
 									{
@@ -1402,8 +1402,8 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 													SystemClock.uptimeMillis(),
 													SystemClock.uptimeMillis(),
 													inAction,
-													((TouchPoint) touchEvent.getPoints().get(i)).getX(),
-													((TouchPoint) touchEvent.getPoints().get(i)).getY(),
+													((TouchPoint) touchEvent.getFingers().get(i)).getX(),
+													((TouchPoint) touchEvent.getFingers().get(i)).getY(),
 													0));
 								}
 							}
@@ -1412,11 +1412,11 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 						switch (castMode) {
 						case 1:
 							LogUtils2.log("wifi互联 应用内投屏");
-							if (screenCapture != null && touchEvent.getPoints() != null
-									&& touchEvent.getPoints().size() > 0) {
+							if (screenCapture != null && touchEvent.getFingers() != null
+									&& touchEvent.getFingers().size() > 0) {
 								for (int i = 0; i < touchEvent.getFingerCount(); i++) {
-									if (((TouchPoint) touchEvent.getPoints().get(i)).getState() == 0) {
-										byte action = ((TouchPoint) touchEvent.getPoints().get(i)).getAction();
+									if (((TouchPoint) touchEvent.getFingers().get(i)).getFingerId() == 0) {
+										byte action = ((TouchPoint) touchEvent.getFingers().get(i)).getFingerAction();
 										int inAction = MotionEvent.ACTION_DOWN;
 										switch (action)
 										{
@@ -1434,8 +1434,8 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 														SystemClock.uptimeMillis(),
 														SystemClock.uptimeMillis(),
 														inAction,
-														((TouchPoint) touchEvent.getPoints().get(i)).getX(),
-														((TouchPoint) touchEvent.getPoints().get(i)).getY(),
+														((TouchPoint) touchEvent.getFingers().get(i)).getX(),
+														((TouchPoint) touchEvent.getFingers().get(i)).getY(),
 														0));
 									}
 								}
@@ -1562,7 +1562,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		payloadHeader = new ControlPacket();
 		System.arraycopy(buffer, 0, headerBuffer, 0, HEADER_SIZE);
 		payloadHeader.parse(headerBuffer);
-		totalSize = payloadHeader.getTotalSize();
+		totalSize = payloadHeader.getLength();
 		LogUtils2
 				.log("receivePayLoad512Data totalSize:" + totalSize);
 		if (totalSize < HEADER_SIZE) {
@@ -1623,7 +1623,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 	public int receiveNewFormatData(byte[] buffer) {
 		ControlPacket controlPacket = new ControlPacket();
 		controlPacket.parse(buffer);
-		int packetSize = controlPacket.getTotalSize();
+		int packetSize = controlPacket.getLength();
 		totalSize = packetSize;
 		if (packetSize < HEADER_SIZE) {
 			LogUtils2.log("receiveNewFormatData invalid totalSize:" + packetSize);
@@ -1661,7 +1661,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				}
 				return;
 			}
-			mirrorSupport.result = isSupport ? 1 : 2;
+			mirrorSupport.ret = isSupport ? 1 : 2;
 			LogUtils2.log("mirrorSupport receive=== mirrorSupport.ret:"
 					+ mirrorSupport.toString());
 			new Thread(new Runnable() {
@@ -1819,6 +1819,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			if (connectCallback != null) {
 				LogUtils2.log("connectManagerCallback != null");
 				connectCallback.onStop();
+				connectCallback.onPlay();
 				connectCallback = null;
 			}
 			stopWriteHeartBeat2();
@@ -2233,9 +2234,9 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				+ permission + ",isLauncher:" + myLauncher);
 		if (!protocolType.equals("5A5A")) {
 			if (permission == 1 && myLauncher) {
-				landModeMsg.setValues(landMode, 3);
+				landModeMsg.setCallback(landMode, 3);
 			} else {
-				landModeMsg.setValues(landMode, permission);
+				landModeMsg.setCallback(landMode, permission);
 			}
 			writeData(landModeMsg.toBytes(), 0, landModeMsg.toBytes().length);
 		} else {
@@ -2285,7 +2286,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				+ protocolType);
 		if (!protocolType.equals("5A5A")) {
 			if (heartBeatEncoder != null) {
-				heartBeatEncoder.status = 1;
+				heartBeatEncoder.value = 1;
 				final byte[] bytes = heartBeatEncoder.toBytes();
 				Thread speechThread = new Thread(new Runnable() {
 					@Override
@@ -2322,7 +2323,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				+ protocolType);
 		if (!protocolType.equals("5A5A")) {
 			if (heartBeatEncoder != null) {
-				heartBeatEncoder.status = 0;
+				heartBeatEncoder.value = 0;
 				final byte[] bytes = heartBeatEncoder.toBytes();
 				Thread speechThread = new Thread(new Runnable() {
 					@Override
@@ -2627,22 +2628,22 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			mirrorDataHeader = new DeviceInfoPacket();
 		}
 
-		mirrorDataHeader.setMirrorType((byte) 0x01);
-		mirrorDataHeader.setDataWidth(dataWidth);
-		mirrorDataHeader.setDataHeight(dataHeight);
-		mirrorDataHeader.setAngle((short) ang);
-		mirrorDataHeader.setOrientation((byte) orls);
-		mirrorDataHeader.setEncodingType((byte) videoArgs.getEncodingType());
+		mirrorDataHeader.setMode((byte) 0x01);
+		mirrorDataHeader.setWidth(dataWidth);
+		mirrorDataHeader.setHeight(dataHeight);
+		mirrorDataHeader.setCount((short) ang);
+		mirrorDataHeader.setStatus((byte) orls);
+		mirrorDataHeader.setEncoding((byte) videoArgs.getEncodingType());
 		mirrorDataHeader.setFrameRate(videoArgs.getFrameRate());
 		mirrorDataHeader.setBitRate(videoArgs.getBitRate());
-		mirrorDataHeader.setFrameInterval(videoArgs.getFrameInterval());
-		mirrorDataHeader.setAppCapture((byte) iAppCapture);
+		mirrorDataHeader.setSize(videoArgs.getFrameInterval());
+		mirrorDataHeader.setMode2((byte) iAppCapture);
 
 		if (mirrorPacketHeader == null) {
 			mirrorPacketHeader = new ControlPacket();
 		}
 		mirrorPacketHeader.setLength(dataLength);
-		mirrorPacketHeader.setMessageType(mirrorDataHeader.getHeaderSize());
+		mirrorPacketHeader.setMessageType(mirrorDataHeader.getStrength());
 		mirrorPacketHeader.setFlags((byte) 0x01);
 		mirrorPacketHeader.setStatus((byte) 0x00);
 		mirrorPacketHeader.setChannel((byte) 0x00);
@@ -2652,8 +2653,8 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 				mirrorDataHeader.toBytes().length);
 		writeDataRaw(data, 0, data.length);
 		LogUtils2.log("sendMirrorDataBytesH264NewProtocol111,"
-				+ "dataWidth:" + mirrorDataHeader.getDataWidth()
-				+ ",dataHeight:" + mirrorDataHeader.getDataHeight()
+				+ "dataWidth:" + mirrorDataHeader.getWidth()
+				+ ",dataHeight:" + mirrorDataHeader.getHeight()
 				+ "\t,iAppCapture:" + iAppCapture + "\t,orls:"
 				+ orls + "\t,ang:" + ang + "\t,dataLength:"
 				+ dataLength);
