@@ -45,6 +45,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -104,7 +105,7 @@ public class LinkSessionTest {
     }
 
     /** Car found and picked, capture screen up, the app's callback registered: the link comes up. */
-    private void startSession() throws Exception {
+    private void startSession(String... carArgs) throws Exception {
         // As after discovery: the car was picked and told the mirror port (no UDP here, so that
         // runs on one machine do not meet).
         int port;
@@ -115,7 +116,9 @@ public class LinkSessionTest {
         DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         LinkConfig.getInstance().setDatagramSocket(udp);
         LinkConfig.getInstance().sendPacket(new DatagramPacket(new byte[1], 1, udp.getLocalSocketAddress()));
-        car = new CarStandInProcess("--port", String.valueOf(port));
+        List<String> args = new ArrayList<>(Arrays.asList(carArgs));
+        args.addAll(Arrays.asList("--port", String.valueOf(port)));
+        car = new CarStandInProcess(args.toArray(new String[0]));
         activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
         FrameLayout screen = new FrameLayout(activity);
         screen.setBackgroundColor(Color.WHITE);
@@ -134,19 +137,9 @@ public class LinkSessionTest {
         carAwait("HEARTBEAT");
         carAwait("\"CMD\":\"PHONE_INFO\"");
         carAwait("\"UpdateStatus\":5");
-        // VIDEO_SUP_REQ asks the user for screen capture; the user agrees.
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(123, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        activity.onScreenCaptureResult(123, Activity.RESULT_OK, projectionGrant());
+        allowCaptureAndStartService();
         carAwait("\"VideoSupport\":1");
         carAwait("SPEECH_ARGS");
-        // VIDEO_CTRL starts the capture service in the foreground: the system runs it.
-        Intent[] started = new Intent[1];
-        await(() -> {
-            started[0] = shadowOf(app).getNextStartedService();
-            return started[0] != null && started[0].hasExtra("data");
-        });
-        service.onStartCommand(started[0], 0, 1);
         String first = carAwait("5A5A VIDEO ");
         assertTrue(first, first.endsWith("nal 7,8,5"));
         carAwait("nal 5");
@@ -158,6 +151,18 @@ public class LinkSessionTest {
         car.send("touch 1 300 450");
         car.send("touch 2 300 450");
         await(() -> clicks == 1);
+    }
+
+    @Test
+    public void oldProtocolCarIsAnsweredAndGetsFramesInBlocks() throws Exception {
+        startSession("--old");
+        carAwait("!BIN cmd 3 value");
+        carAwait("!BIN cmd 13 value 5");
+        carAwait("!BIN cmd 10 value 1");
+        allowCaptureAndStartService();
+        carAwait("!BIN cmd 16 value 0 ret 1");
+        String frame = carAwait("!BIN SCREEN");
+        assertEquals(0, Integer.parseInt(frame.replaceAll("\\D", "")) % 512);
     }
 
     @Test
@@ -217,6 +222,20 @@ public class LinkSessionTest {
             System.clearProperty("javax.net.ssl.trustStorePassword");
             server.destroyForcibly();
         }
+    }
+
+    /** The capture request is granted by the user, and the system starts the capture service. */
+    private void allowCaptureAndStartService() throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(123, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        activity.onScreenCaptureResult(123, Activity.RESULT_OK, projectionGrant());
+        // The play command starts the capture service in the foreground: the system runs it.
+        Intent[] started = new Intent[1];
+        await(() -> {
+            started[0] = shadowOf(app).getNextStartedService();
+            return started[0] != null && started[0].hasExtra("data");
+        });
+        service.onStartCommand(started[0], 0, 1);
     }
 
     // ---- the app's LinkCallback: starts the session as the app does, records the rest ----
