@@ -14,6 +14,7 @@ import com.neu.ssp.mirror.screencap.utils.NotificationHelper;
 import com.neusoft.interconnection.MirrorSdk;
 import com.neusoft.interconnection.WifiInterconnectionManager;
 import com.neusoft.interconnection.utils.LinkConfig;
+import com.neusoft.qdrivelink.interconnection.DTLinkNotificationReceiver;
 import com.neusoft.qdrivelink.interconnection.utils.QD_DBUtil;
 import com.neusoft.qdrivelink.listener.LanguageChangeListener;
 import com.neusoft.qdrivezeusbase.utils.SharedPreferencesUtils;
@@ -269,7 +270,7 @@ public class MyApplication extends Application {
         MirrorSdk.setSessionInfo(AppConstants.NOTIFICATION_ID, AppConstants.NOTIFICATION_CHANNEL_ID, AppConstants.NOTIFICATION_CHANNEL_NAME);
         NotificationHelper.configure(R.layout.layout_notification_link, this,
 
-                "DTLinkNotificationReceiver.class.getName()", "DTLinkNotificationReceiver.WIFI_LINK_STOP",
+                DTLinkNotificationReceiver.class.getName(), DTLinkNotificationReceiver.WIFI_LINK_STOP,
 
                 R.id.btn_link, R.id.tv_notifi_content, R.mipmap.ic_launcher_round);
         Log.e("YZS", "onCreate==LANGUAGE===" + language);

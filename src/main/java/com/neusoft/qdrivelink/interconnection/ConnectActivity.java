@@ -39,8 +39,8 @@ public class ConnectActivity extends MirrorActivity {
         // Setup failures are swallowed so the permission request below still runs.
         try {
             MirrorSdk.setSessionInfo(AppConstants.NOTIFICATION_ID, AppConstants.NOTIFICATION_CHANNEL_ID, AppConstants.NOTIFICATION_CHANNEL_NAME);
-            NotificationHelper.configure(R.layout.layout_notification_link, this, "DTLinkNotificationReceiver.class.getName()",
-                    "DTLinkNotificationReceiver.WIFI_LINK_STOP", R.id.btn_link, R.id.tv_notifi_content, R.mipmap.ic_launcher_round);
+            NotificationHelper.configure(R.layout.layout_notification_link, this, DTLinkNotificationReceiver.class.getName(),
+                    DTLinkNotificationReceiver.WIFI_LINK_STOP, R.id.btn_link, R.id.tv_notifi_content, R.mipmap.ic_launcher_round);
         } catch (Exception e) {
         }
         requestPermissions();
