@@ -45,6 +45,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -133,6 +134,8 @@ public class LinkSessionTest {
 
     @Test
     public void handshakeStreamsTheScreenAndAnswersKeyFrameRequests() throws Exception {
+        LinkConfig.saveFilePath = app.getFilesDir().getPath();
+        LinkConfig.saveH264Data = true;
         startSession();
         carAwait("HEARTBEAT");
         carAwait("\"CMD\":\"PHONE_INFO\"");
@@ -141,9 +144,15 @@ public class LinkSessionTest {
         carAwait("\"VideoSupport\":1");
         carAwait("SPEECH_ARGS");
         String first = carAwait("5A5A VIDEO ");
+        // The capture runs in the foreground, under the notification the app configured.
+        assertEquals(7, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("link", shadowOf(service).getLastForegroundNotification().getChannelId());
         assertTrue(first, first.endsWith("nal 7,8,5"));
         carAwait("nal 5");
         assertEquals(235, screenLuma.get()); // the white screen
+        // The stream is kept for the log upload too, starting with SPS/PPS.
+        assertEquals(0x67, Files.readAllBytes(new File(app.getFilesDir(), "save264/save.h264").toPath())[4]);
+        LinkConfig.saveH264Data = false;
         car.send("cmd KEY_FRAME_REQ");
         int seen = car.lines.size();
         await(() -> car.lines.subList(seen, car.lines.size()).stream().anyMatch(l -> l.endsWith("nal 7,8,5")));
