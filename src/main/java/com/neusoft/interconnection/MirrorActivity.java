@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
+import android.hardware.usb.UsbManager;
 import android.os.IBinder;
 
 import app.callback2.CastStateListener;
@@ -18,6 +19,7 @@ import app.link.LinkStatusListener;
 
 import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
 import com.neusoft.interconnection.utils.ConnConstant;
+import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.utils.LogUtils2;
 
 import java.util.Timer;
@@ -155,6 +157,10 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils2.log("MirrorActivity onCreate");
+        // Started by the car's USB accessory: the link runs over USB (the Wi-Fi path sets 1).
+        if (UsbManager.ACTION_USB_ACCESSORY_ATTACHED.equals(getIntent().getAction())) {
+            LinkConfig.getInstance().setLinkMode(0);
+        }
         bindCaptureService();
         prepareContext(MirrorActivity.this);
     }
