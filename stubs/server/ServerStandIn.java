@@ -1,5 +1,6 @@
 /*
- * Stand-in for the servers the app names (activation, the music API; update, upload and help later).
+ * Stand-in for the servers the app names (activation, the music API, the update server, the log
+ * upload and the help pages).
  * A plain JDK program: `java stubs/server/ServerStandIn.java`, or started in-process by a test
  * through ServerStandIn.start(dir). It reads routes.txt beside it: one line per route,
  * "scheme port path handler". Every host name of stubs/hosts reaches it on 127.0.0.1; for https
@@ -52,6 +53,9 @@ public class ServerStandIn {
     public static ServerStandIn start(File dir) throws Exception {
         ServerStandIn standIn = new ServerStandIn();
         standIn.handlers.put("music", new MusicApi(new File(dir, "music")));
+        standIn.handlers.put("update", new UpdateServer(new File(dir, "update")));
+        standIn.handlers.put("upload", new LogUpload(new File(System.getProperty("standin.uploads", "target/uploads"))));
+        standIn.handlers.put("help", new HelpPages(new File(dir, "help")));
         Map<String, HttpServer> byPort = new HashMap<String, HttpServer>();
         for (String line : Files.readAllLines(new File(dir, "routes.txt").toPath(), StandardCharsets.UTF_8)) {
             String[] f = line.trim().split("\\s+");
@@ -148,12 +152,7 @@ public class ServerStandIn {
     }
 
     static void answer(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        send(exchange, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -256,6 +255,133 @@ public class ServerStandIn {
                 }
             }
             return map;
+        }
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    /**
+     * The update server: /ssplink/findapp_get (the phone app) and /ssplink/list_get (the car's link
+     * app) look up the asked factory and type in update/packages.txt and answer the version, size,
+     * MD5 and URL of the package file beside it; those files are served under /ssplink/file/.
+     */
+    static class UpdateServer implements HttpHandler {
+        private static final String BASE = "http://update-server.example:8100/ssplink/file/";
+        private final File dir;
+
+        UpdateServer(File dir) {
+            this.dir = dir;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/ssplink/file/")) {
+                File file = new File(dir, path.substring("/ssplink/file/".length()).replace("/", ""));
+                System.out.println("update download: " + file.getName());
+                if (file.isFile() && !file.getName().equals("packages.txt")) {
+                    send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+                } else {
+                    answer(exchange, 404, "{\"status\":\"404\"}");
+                }
+                return;
+            }
+            String kind = path.equals("/ssplink/findapp_get") ? "phone" : path.equals("/ssplink/list_get") ? "car" : null;
+            Map<String, String> q = MusicApi.form(exchange.getRequestURI().getRawQuery());
+            System.out.println("update check " + path + " " + q);
+            for (String line : Files.readAllLines(new File(dir, "packages.txt").toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\t");
+                if (f.length == 6 && f[0].equals(kind) && f[1].equals(q.get("vehicleFactoryName"))
+                        && f[2].equals(q.get("vehicleType"))) {
+                    byte[] pkg = Files.readAllBytes(new File(dir, f[5]).toPath());
+                    String md5;
+                    try {
+                        md5 = String.format("%032x", new java.math.BigInteger(1,
+                                java.security.MessageDigest.getInstance("MD5").digest(pkg)));
+                    } catch (java.security.NoSuchAlgorithmException e) {
+                        throw new IOException(e);
+                    }
+                    answer(exchange, 200, "{\"status\":\"200\",\"msg\":\"ok\",\"result\":[{\"version\":"
+                            + MusicApi.quote(f[3]) + ",\"packageInfo\":{\"" + kind + "\":{\"url\":"
+                            + MusicApi.quote(BASE + f[5]) + ",\"apk_check\":\"" + md5 + "\",\"size\":\""
+                            + pkg.length + "\",\"packageName\":" + MusicApi.quote(f[4]) + "}}}]}");
+                    return;
+                }
+            }
+            answer(exchange, kind == null ? 404 : 200, "{\"status\":\"404\",\"msg\":\"no package\",\"result\":[]}");
+        }
+    }
+
+    /**
+     * The log upload: a multipart/form-data POST; the part named "file" is stored in the uploads
+     * directory (system property standin.uploads, target/uploads by default), the other fields
+     * are printed.
+     */
+    static class LogUpload implements HttpHandler {
+        private final File store;
+
+        LogUpload(File store) {
+            this.store = store;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            int b = type.indexOf("boundary=");
+            // ISO-8859-1 keeps one char per byte, so the file part comes back byte for byte
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+            if (!"POST".equals(exchange.getRequestMethod()) || b < 0) {
+                answer(exchange, 400, "{\"code\":\"400\",\"msg\":\"multipart POST expected\"}");
+                return;
+            }
+            StringBuilder fields = new StringBuilder();
+            File stored = null;
+            for (String part : body.split(java.util.regex.Pattern.quote("--" + type.substring(b + 9).replace("\"", "")))) {
+                int head = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?")
+                        .matcher(head < 0 ? "" : part.substring(0, head));
+                if (!name.find() || !part.endsWith("\r\n")) {
+                    continue;
+                }
+                String value = part.substring(head + 4, part.length() - 2);
+                if ("file".equals(name.group(1)) && name.group(3) != null) {
+                    store.mkdirs();
+                    stored = new File(store, System.currentTimeMillis() + "-" + new File(name.group(3)).getName());
+                    Files.write(stored.toPath(), value.getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    fields.append(' ').append(name.group(1)).append('=').append(value);
+                }
+            }
+            System.out.println("log upload" + fields + ": " + (stored == null ? "no file" : stored + " " + stored.length() + " bytes"));
+            answer(exchange, stored == null ? 400 : 200, stored == null ? "{\"code\":\"400\",\"msg\":\"no file\"}"
+                    : "{\"code\":\"200\",\"msg\":\"stored\"}");
+        }
+    }
+
+    /** The help pages /helpnew/index*.html, one file a language in help/. */
+    static class HelpPages implements HttpHandler {
+        private final File dir;
+
+        HelpPages(File dir) {
+            this.dir = dir;
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            String name = exchange.getRequestURI().getPath().substring("/helpnew/".length());
+            File page = new File(dir, name);
+            System.out.println("help page: " + name);
+            if (name.matches("index[^/]*\\.html") && page.isFile()) {
+                send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(page.toPath()));
+            } else {
+                send(exchange, 404, "text/html; charset=utf-8", "<h1>404 no such page</h1>".getBytes(StandardCharsets.UTF_8));
+            }
         }
     }
 
