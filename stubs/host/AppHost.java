@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -52,6 +53,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppHost {
 
@@ -170,9 +173,6 @@ public class AppHost {
                     if (forResult != null && REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
                         answerPermissions(top, forResult.intent);
                         changed = true;
-                    } else if (forResult != null) {
-                        System.out.println("(system) " + describe(forResult.intent));
-                        changed = true;
                     }
                 }
                 Intent started = shadowOf(app).getNextStartedActivity();
@@ -259,8 +259,12 @@ public class AppHost {
             }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-                System.out.println("(system) start service " + cls.getSimpleName());
-                if (startedServices.add(info.serviceInfo.name)) {
+                // A bound service is already run by Robolectric (robolectric.bindRealServices).
+                Object instrumentation = Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+                Map<?, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+                ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+                if (!bound.containsKey(name) && startedServices.add(info.serviceInfo.name)) {
+                    System.out.println("(system) start service " + cls.getSimpleName());
                     Robolectric.buildService(cls, intent).create().startCommand(0, 1);
                 }
             } catch (ClassNotFoundException e) {
