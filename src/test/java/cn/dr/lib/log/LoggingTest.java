@@ -16,9 +16,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+// A plain Application: the app's own start-up thread would reach the crash handler under test.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class LoggingTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
