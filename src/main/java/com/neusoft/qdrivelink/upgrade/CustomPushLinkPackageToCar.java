@@ -161,6 +161,7 @@ public class CustomPushLinkPackageToCar extends BaseLayoutView {
 
                 } else if (progress > MAX_PROGRESS_TIME_MS) {
                     Log.e("XBB", "Progress大于TIME_SECOND");
+                    break;
                 }
             }
         } catch (InterruptedException e) {

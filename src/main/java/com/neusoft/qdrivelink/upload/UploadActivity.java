@@ -19,7 +19,7 @@ import com.neu.ssp.mirror.screencap.utils.LogcatHelper;
 import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.utils.LogUtils2;
 import com.neusoft.qdrivelink.R;
-import com.neusoft.qdrivelink.ZipUtils;
+import com.neusoft.qdrivelink.ZipHelper;
 import com.neusoft.qdrivezeusbase.utils.LogUtils;
 import com.neusoft.qdrivezeusbase.utils.SharedPreferencesUtils;
 import com.neusoft.qdrivezeusbase.utils.myinterface.OkHttpCallBackInter;
@@ -124,12 +124,15 @@ public class UploadActivity extends Activity implements View.OnClickListener {
                     //开始弹窗
                     showUploadingDialog();
                     //压缩文件
-                    ZipUtils zipUtils = new ZipUtils();
                     // Archives saveDir/save264 into saveDir, and 0 means success. The upload below
                     // expects the archive at saveDir/save264.zip, so the two paths must change
                     // together.
-                    int zipResult = zipUtils.zip(LinkConfig.saveFilePath + File.separator + "save264",
-                            LinkConfig.saveFilePath, "");
+                    int zipResult = 0;
+                    try {
+                        new ZipHelper(LinkConfig.saveFilePath, "", true).zip(new File(LinkConfig.saveFilePath + File.separator + "save264"));
+                    } catch (RuntimeException e) {
+                        zipResult = 1;
+                    }
                     if (zipResult == 0) {
                         //开始上传
                         HashMap<String, String> fileParams = new HashMap<>();

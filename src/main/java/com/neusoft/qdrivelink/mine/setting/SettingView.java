@@ -154,6 +154,23 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
 
     }
 
+    @Event(value = R.id.check_appversion)
+    private void checkAppVersion(ConstraintLayout clcarVersion) {
+        // The user-triggered app check: 0 opens the update dialog (259), 1 the "already current"
+        // dialog (260), and any other result the not-Wi-Fi toast (261).
+        UpdateUtils.getInstance(getViewContext()).checkNewVersion(UpdateUtils.getVersionName(getViewContext()), new UpGradeCallBack() {
+            @Override
+            public void isNeedUpGrade(int isUpGrade, UpGradeBean upGradeBean) {
+                if (isUpGrade == 0 && upGradeBean != null) {
+                    upgradeBean = upGradeBean;
+                    handler.sendEmptyMessage(259);
+                } else {
+                    handler.sendEmptyMessage(isUpGrade == 1 ? 260 : 261);
+                }
+            }
+        });
+    }
+
     @Event(value = R.id.cl_version_linkapp)
     private void checkLinkAppClock(ConstraintLayout clcarUpdate) {
     }

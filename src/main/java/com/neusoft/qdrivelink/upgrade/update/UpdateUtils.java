@@ -16,12 +16,15 @@ import com.neusoft.qdrivelink.upgrade.bean.UpGradeBean;
 import com.neusoft.qdrivelink.upgrade.updateinterface.UpGradeCallBack;
 import com.neusoft.qdrivelink.upgrade.updateinterface.UpGradeLinkCallBack;
 import com.neusoft.qdrivezeusbase.utils.LogUtils;
+import com.neusoft.qdrivezeusbase.utils.myinterface.FileCallBackInter;
 import com.neusoft.qdrivezeusbase.utils.myinterface.OkHttpCallBackInter;
 import com.neusoft.qdrivezeusbase.utils.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import okhttp3.Request;
 
 public class UpdateUtils {
     public static final String TAG = "testTAG";
@@ -58,7 +61,16 @@ public class UpdateUtils {
     }
 
     public static int compareVersion(String version1, String version2) {
-        return version1.compareTo(version2);
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+            int part2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+            if (part1 != part2) {
+                return part1 < part2 ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public static String getVersionName(Context context) {
@@ -90,9 +102,36 @@ public class UpdateUtils {
         return catchPath;
     }
 
-    public static void onlyDownLoadFile(String localPath, String fileName, Context context) {
+    public static void onlyDownLoadFile(String url, final String apkCheck, Context context) {
+        String localPath = getInstance(context).CheckSaveLocalPath(context);
+        String fileName = url.substring(url.lastIndexOf('/') + 1);
+        OkHttpUtils.postRequestDownloadFileWithJSON(url, null, null, localPath, fileName, new FileCallBackInter() {
+            @Override
+            public void onBefore(Request request, int id) {
+            }
 
+            @Override
+            public void inProgress(long current, long total, int id) {
+            }
 
+            @Override
+            public void onResponse(File file, int id) {
+                try {
+                    //校验MD5，不一致则删除
+                    if (!apkCheck.equals(MD5Generator.getMD5EncryptedFile(file.getAbsolutePath()))) {
+                        file.delete();
+                    }
+                } catch (Exception e) {
+                    file.delete();
+                }
+                Log.e("testupdate", "onlyDownLoadFile " + file + " exists:" + file.exists());
+            }
+
+            @Override
+            public void onError(int id) {
+                Log.e("testupdate", "onlyDownLoadFile error:" + id);
+            }
+        });
     }
 
     public void checkNewVersion(String localVersion, UpGradeCallBack upGradeCallBack) {
