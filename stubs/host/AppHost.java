@@ -5,7 +5,8 @@
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
  * standard input until its end:
  *   screen | shot <file.png> | click <id> | type <id> <text> | back | wait <ms> | deny <on|off>
- * It sets up nothing of the app itself. Run it with the README's start command.
+ * The device holds a few songs (device/DeviceSongs). It sets up nothing of the app itself. Run it
+ * with the README's start command.
  */
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import device.DeviceSongs;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -79,6 +82,9 @@ public class AppHost {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            // The system creates a service that an activity binds to and hands its binder back.
+            System.setProperty("robolectric.bindRealServices", "true");
+            DeviceSongs.put(app);
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
