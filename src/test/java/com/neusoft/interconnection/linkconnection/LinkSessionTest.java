@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -59,7 +60,9 @@ import app.link.LinkCallback;
  * A link session between the app's own link classes and the car stand-in (stubs/car) on loopback:
  * the test plays only the user (capture consent) and the device (encoder, projection grant).
  */
+// A plain Application: the app's start-up thread resets LinkConfig.saveFilePath and clears save264.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinkSessionTest {
     private static final byte[] SPS_PPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
