@@ -1451,7 +1451,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
         // and the car version is lower. Any empty or missing input reports 1, meaning no upgrade.
         if (!TextUtils.isEmpty(carVersion) && !TextUtils.isEmpty(version) && !TextUtils.isEmpty(filePath)
                 && !TextUtils.isEmpty(fileName) && new File(filePath + "/" + fileName).exists()
-                && carVersion.compareTo(version) < 0) {
+                && UpdateUtils.compareVersion(carVersion, version) < 0) {
             needUpgrade = 0;
             // The path, name and MD5 are kept so that a later ASSISTANT-04 request (sendSubApp)
             // sends this same package.
@@ -1605,12 +1605,14 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     public void onMusicNext() {
         MusicPlayView.lastProgress = 0;
         MusicUtils.playerBinder.nextTrack();
+        MirrorSdk.getInstance().setFrameRate(1);
     }
 
     @Override
     public void onMusicResume() {
         try {
             MusicUtils.playerBinder.resumePlayback();
+            MirrorSdk.getInstance().setFrameRate(1);
         } catch (Exception e) {
         }
     }
@@ -1619,13 +1621,17 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     public void onMusicPlayPause() {
         try {
             // Play state -1 starts playback, 0 (playing) pauses, and 1 (paused) resumes. Other
-            // states, and any exception, are ignored.
+            // states, and any exception, are ignored. The car is told the new state as the music
+            // page tells it (1 playing, 0 paused).
             if (MusicUtils.musicService.getPlayStatus() == -1) {
                 MusicUtils.playerBinder.replayCurrent();
+                MirrorSdk.getInstance().setFrameRate(1);
             } else if (MusicUtils.musicService.getPlayStatus() == 0) {
                 MusicUtils.playerBinder.pausePlayback();
+                MirrorSdk.getInstance().setFrameRate(0);
             } else if (MusicUtils.musicService.getPlayStatus() == 1) {
                 MusicUtils.playerBinder.resumePlayback();
+                MirrorSdk.getInstance().setFrameRate(1);
             }
         } catch (Exception e) {
         }
@@ -1637,8 +1643,10 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             // Even a pause command starts playback when nothing has been played yet (state -1).
             if (MusicUtils.musicService.getPlayStatus() == -1) {
                 MusicUtils.playerBinder.replayCurrent();
+                MirrorSdk.getInstance().setFrameRate(1);
             } else {
                 MusicUtils.playerBinder.pausePlayback();
+                MirrorSdk.getInstance().setFrameRate(0);
             }
         } catch (Exception e) {
         }
@@ -1648,6 +1656,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     public void onMusicPrevious() {
         MusicPlayView.lastProgress = 0;
         MusicUtils.playerBinder.previousTrack();
+        MirrorSdk.getInstance().setFrameRate(1);
     }
 
     @Override

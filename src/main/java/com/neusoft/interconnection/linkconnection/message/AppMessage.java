@@ -1,6 +1,7 @@
 package com.neusoft.interconnection.linkconnection.message;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import com.neusoft.interconnection.utils.ByteUtils;
 import com.neusoft.interconnection.utils.LogUtils2;
@@ -140,7 +141,9 @@ public class AppMessage {
         // timeStamp carries the real payload length, since totalSize includes header and padding.
         this.timeStamp = dataLen;
         this.sendBuffer = this.buildHeader();
-        return buildPacket(sendBuffer,data,dataLen,totalSize).data;
+        // A copy of exactly totalSize bytes: the caller writes it on another thread while the next
+        // message is built in the shared buffer.
+        return Arrays.copyOf(buildPacket(sendBuffer,data,dataLen,totalSize).data, totalSize);
     }
 
     /**

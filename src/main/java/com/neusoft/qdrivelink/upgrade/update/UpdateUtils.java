@@ -58,7 +58,24 @@ public class UpdateUtils {
     }
 
     public static int compareVersion(String version1, String version2) {
-        return version1.compareTo(version2);
+        // Part by part as numbers, so that 1.10 is newer than 1.9; a part that is not a number
+        // compares as text, and a missing part counts as 0.
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            String part1 = i < parts1.length ? parts1[i] : "0";
+            String part2 = i < parts2.length ? parts2[i] : "0";
+            int result;
+            try {
+                result = Long.compare(Long.parseLong(part1), Long.parseLong(part2));
+            } catch (NumberFormatException e) {
+                result = part1.compareTo(part2);
+            }
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     public static String getVersionName(Context context) {
