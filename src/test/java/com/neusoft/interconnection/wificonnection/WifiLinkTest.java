@@ -29,10 +29,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Finding the car on the LAN and opening the TCP link to it, against the car stand-in. */
+// A plain Application: the app's start-up thread runs LinkConfig.init, which resets the link state.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class WifiLinkTest {
     private static final List<SearchDevice> found = new CopyOnWriteArrayList<>();
     private static final CountDownLatch ackSent = new CountDownLatch(1);
