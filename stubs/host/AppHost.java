@@ -16,6 +16,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -79,6 +82,7 @@ public class AppHost {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            installApps();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -104,6 +108,25 @@ public class AppHost {
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
                 }
+            }
+        }
+
+        /** Other apps on the device, each with a launcher activity: a navigation app and two more. */
+        private void installApps() throws Exception {
+            String[][] apps = {{"com.waze", "Waze"}, {"com.tencent.mm", "WeChat"}, {"com.example.notes", "Notes"}};
+            for (String[] a : apps) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = a[0];
+                info.versionName = "1.0";
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = a[0];
+                info.applicationInfo.nonLocalizedLabel = a[1];
+                shadowOf(app.getPackageManager()).installPackage(info);
+                ComponentName main = new ComponentName(a[0], a[0] + ".Main");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
             }
         }
 
