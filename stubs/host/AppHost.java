@@ -17,6 +17,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -88,6 +91,7 @@ public class AppHost {
             // The system creates a service that an activity binds to and hands its binder back.
             System.setProperty("robolectric.bindRealServices", "true");
             DeviceSongs.put(app);
+            installApps();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -113,6 +117,25 @@ public class AppHost {
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
                 }
+            }
+        }
+
+        /** Other apps on the device, each with a launcher activity: a navigation app and two more. */
+        private void installApps() throws Exception {
+            String[][] apps = {{"com.waze", "Waze"}, {"com.tencent.mm", "WeChat"}, {"com.example.notes", "Notes"}};
+            for (String[] a : apps) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = a[0];
+                info.versionName = "1.0";
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = a[0];
+                info.applicationInfo.nonLocalizedLabel = a[1];
+                shadowOf(app.getPackageManager()).installPackage(info);
+                ComponentName main = new ComponentName(a[0], a[0] + ".Main");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
             }
         }
 
