@@ -5,7 +5,8 @@
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
  * standard input until its end:
  *   screen | shot <file.png> | click <id> | type <id> <text> | back | wait <ms> | deny <on|off>
- * It sets up nothing of the app itself. Run it with the README's start command.
+ * The device holds a few songs (device/DeviceSongs). It sets up nothing of the app itself. Run it
+ * with the README's start command.
  */
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -26,6 +30,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import device.DeviceSongs;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -82,6 +88,10 @@ public class AppHost {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            // The system creates a service that an activity binds to and hands its binder back.
+            System.setProperty("robolectric.bindRealServices", "true");
+            DeviceSongs.put(app);
+            installApps();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -107,6 +117,25 @@ public class AppHost {
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
                 }
+            }
+        }
+
+        /** Other apps on the device, each with a launcher activity: a navigation app and two more. */
+        private void installApps() throws Exception {
+            String[][] apps = {{"com.waze", "Waze"}, {"com.tencent.mm", "WeChat"}, {"com.example.notes", "Notes"}};
+            for (String[] a : apps) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = a[0];
+                info.versionName = "1.0";
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = a[0];
+                info.applicationInfo.nonLocalizedLabel = a[1];
+                shadowOf(app.getPackageManager()).installPackage(info);
+                ComponentName main = new ComponentName(a[0], a[0] + ".Main");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
             }
         }
 

@@ -131,7 +131,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
                     try {
                         new ZipHelper(LinkConfig.saveFilePath, "", true).zip(new File(LinkConfig.saveFilePath + File.separator + "save264"));
                     } catch (RuntimeException e) {
-                        zipResult = -1;
+                        zipResult = 1;
                     }
                     if (zipResult == 0) {
                         //开始上传
