@@ -65,7 +65,10 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LinkJobsTest.PeerDiscovery.class)
 public class LinkJobsTest {
-    /** The device's Wi-Fi Direct peer discovery, which Robolectric lacks: it finds no peers. */
+    /**
+     * The device's Wi-Fi Direct, which Robolectric lacks in part: it finds no peers and is in no
+     * group (the link runs on loopback).
+     */
     @Implements(WifiP2pManager.class)
     public static class PeerDiscovery extends ShadowWifiP2pManager {
         @Implementation
@@ -74,6 +77,11 @@ public class LinkJobsTest {
 
         @Implementation
         protected void stopPeerDiscovery(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
+        }
+
+        @Implementation
+        @Override
+        protected void removeGroup(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
         }
     }
 
