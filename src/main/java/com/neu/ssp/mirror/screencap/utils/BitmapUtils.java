@@ -182,8 +182,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Returns true only when this package's process is found and its importance is not
-     * IMPORTANCE_FOREGROUND. A null context or a missing process gives false.
+     * Returns true only when this package's process is found at IMPORTANCE_FOREGROUND. A null
+     * context or a missing process gives false.
      */
     public static boolean isAppInForeground(Context ctx) {
         if (ctx == null) {
@@ -194,7 +194,7 @@ public class BitmapUtils {
         for (ActivityManager.RunningAppProcessInfo appProcess : processInfos) {
             if (appProcess.processName.equals(ctx.getPackageName())) {
                 LogUtil2.log("appProcess.importance =" + appProcess.importance + ",context.getClass().getName()=" + ctx.getClass().getName());
-                if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
                 }
                 break;
