@@ -25,9 +25,13 @@ import android.widget.TextView;
 
 import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
 import com.neu.ssp.mirror.screencap.utils.NotificationHelper;
+import com.neusoft.interconnection.MirrorSdk;
+import com.neusoft.interconnection.WifiInterconnectionManager;
 import com.neusoft.interconnection.bean.SearchDevice;
 import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.wificonnection.CarStandInProcess;
+import com.neusoft.interconnection.wificonnection.WifiConnectionManager;
+import com.neusoft.qdrive.wifidirect.WifiDirectManager;
 import com.neusoft.qdrivelink.MainActivity;
 import com.neusoft.qdrivelink.MyApplication;
 import com.neusoft.qdrivelink.R;
@@ -45,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiP2pManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
@@ -102,6 +107,10 @@ public class LinkJobsTest {
     /** The user starts the app and picks the car in the link dialog; the car connects. */
     private void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // A new process: no Wi-Fi managers left from other tests in this JVM.
+        ReflectionHelpers.setStaticField(WifiDirectManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(WifiConnectionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(WifiInterconnectionManager.class, "mConInter", null);
         // The device: an H.264 encoder (SPS/PPS first, then one IDR slice a frame), the services
         // the app binds, and a usage-access settings screen.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,
@@ -207,10 +216,10 @@ public class LinkJobsTest {
         views.apply(app, null).findViewById(R.id.btn_link).performClick();
         settle();
         carAwait("car: link closed");
-        for (long end = System.currentTimeMillis() + 20000; MyApplication.carType != null; settle()) {
-            assertTrue(System.currentTimeMillis() < end);
+        View exit = main.findViewById(R.id.iv_exit);
+        for (long end = System.currentTimeMillis() + 20000; MyApplication.carType != null || exit.getVisibility() != View.GONE; settle()) {
+            assertTrue("car type " + MyApplication.carType + ", link state " + MirrorSdk.getStatus(), System.currentTimeMillis() < end);
         }
-        assertEquals(View.GONE, main.findViewById(R.id.iv_exit).getVisibility());
     }
 
     // ---- the system's part: started activities and services ----
