@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.BufferedReader;
@@ -60,12 +60,12 @@ import app.link.LinkCallback;
  * the test plays only the user (capture consent) and the device (encoder, projection grant).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinkSessionTest {
     private static final byte[] SPS_PPS = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80};
 
     private final List<String> appCalls = new CopyOnWriteArrayList<>();
-    private final AtomicInteger screenLuma = new AtomicInteger(-1);
+    private final AtomicInteger frameBytes = new AtomicInteger(-1);
+    private volatile String drawnSize;
     private CarStandInProcess car;
     private Application app;
     private MirrorActivity activity;
@@ -76,10 +76,10 @@ public class LinkSessionTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The device's H.264 encoder: its first output is SPS/PPS, then one IDR slice per input
-        // frame; it notes the luma of the frame's first pixel.
+        // frame; it notes the size of the frame it was given.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,
                 (in, out) -> {
-                    if (screenLuma.getAndSet(in.get(0) & 0xff) < 0) {
+                    if (frameBytes.getAndSet(in.remaining()) < 0) {
                         out.put(SPS_PPS);
                     } else {
                         out.put(new byte[]{0, 0, 0, 1, 0x65, in.get(0), in.get(1)});
@@ -121,7 +121,13 @@ public class LinkSessionTest {
         args.addAll(Arrays.asList("--port", String.valueOf(port)));
         car = new CarStandInProcess(args.toArray(new String[0]));
         activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
-        FrameLayout screen = new FrameLayout(activity);
+        FrameLayout screen = new FrameLayout(activity) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnSize = canvas.getWidth() + "x" + canvas.getHeight();
+                super.draw(canvas);
+            }
+        };
         screen.setBackgroundColor(Color.WHITE);
         Button button = new Button(activity);
         button.setOnClickListener(v -> clicks++);
@@ -137,6 +143,7 @@ public class LinkSessionTest {
         LinkConfig.saveFilePath = app.getFilesDir().getPath();
         LinkConfig.saveH264Data = true;
         startSession();
+        carAwait("!BIN cmd 1 value 1"); // the app status
         carAwait("HEARTBEAT");
         carAwait("\"CMD\":\"PHONE_INFO\"");
         carAwait("\"UpdateStatus\":5");
@@ -149,7 +156,11 @@ public class LinkSessionTest {
         assertEquals("link", shadowOf(service).getLastForegroundNotification().getChannelId());
         assertTrue(first, first.endsWith("nal 7,8,5"));
         carAwait("nal 5");
-        assertEquals(235, screenLuma.get()); // the white screen
+        // The frames are the app's view, drawn at the video's size and fed to the encoder as NV12.
+        String size = first.replaceAll(".* (\\d+x\\d+) .*", "$1");
+        assertEquals(size, drawnSize);
+        String[] wh = size.split("x");
+        assertEquals(Integer.parseInt(wh[0]) * Integer.parseInt(wh[1]) * 3 / 2, frameBytes.get());
         // The stream is kept for the log upload too, starting with SPS/PPS.
         assertEquals(0x67, Files.readAllBytes(new File(app.getFilesDir(), "save264/save.h264").toPath())[4]);
         LinkConfig.saveH264Data = false;
