@@ -948,7 +948,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		}
 		LogUtils2.log("closeWifiButton()");
 		onResume();
-		LinkConfig.getInstance().setConnectState(0);
+		LinkConfig.getInstance().setConnectState(-1);
 		if (ConnConstant.wifiOutputStream != null) {
 			try {
 				ConnConstant.wifiOutputStream.close();

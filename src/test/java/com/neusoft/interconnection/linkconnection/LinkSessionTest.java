@@ -101,7 +101,7 @@ public class LinkSessionTest {
     public void tearDown() throws Exception {
         if (car != null) {
             car.close();
-            await(() -> appCalls.contains("notifyUsbDisconnected"));
+            await(() -> appCalls.contains("notifyUsbDisconnected") && !LinkConfig.getInstance().isConnected());
         }
     }
 
