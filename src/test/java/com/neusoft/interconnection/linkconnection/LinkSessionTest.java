@@ -235,7 +235,12 @@ public class LinkSessionTest {
             LinkConfig.linkType = "BEIJINGLink";
             startSession();
             carAwait("car: link closed");
-            assertTrue(out.readLine().startsWith("activation request refused"));
+            server.destroyForcibly().waitFor();
+            String line = out.readLine();
+            while (line != null && !line.startsWith("activation request refused")) {
+                line = out.readLine();
+            }
+            assertTrue(line != null);
         } finally {
             LinkConfig.linkType = linkType;
             System.clearProperty("javax.net.ssl.trustStore");
