@@ -230,17 +230,16 @@ public class LinkSessionTest {
         try {
             for (String line = out.readLine(); !line.contains("servers up"); line = out.readLine()) {
             }
+            List<String> served = new CopyOnWriteArrayList<>();
+            Thread reader = new Thread(() -> out.lines().forEach(served::add));
+            reader.setDaemon(true);
+            reader.start();
             System.setProperty("javax.net.ssl.trustStore", new File("stubs/server/standin.p12").getAbsolutePath());
             System.setProperty("javax.net.ssl.trustStorePassword", "standin");
             LinkConfig.linkType = "BEIJINGLink";
             startSession();
             carAwait("car: link closed");
-            server.destroyForcibly().waitFor();
-            String line = out.readLine();
-            while (line != null && !line.startsWith("activation request refused")) {
-                line = out.readLine();
-            }
-            assertTrue(line != null);
+            await(() -> served.stream().anyMatch(l -> l.startsWith("activation request refused")));
         } finally {
             LinkConfig.linkType = linkType;
             System.clearProperty("javax.net.ssl.trustStore");
