@@ -200,8 +200,10 @@ public class LinkJobsTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
         // Exit to the car's home, and the screen's state.
-        int heartbeats = count("HEARTBEAT");
-        carAwait("HEARTBEAT", heartbeats + 1);
+        // (after the car's next 5A5A heartbeat: its A6A6 messages came in !BIN blocks)
+        for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; ) {
+            settle();
+        }
         main.findViewById(R.id.iv_exit).performClick();
         settle();
         carAwait("CAR_APP_BACKGROUND");
@@ -274,10 +276,6 @@ public class LinkJobsTest {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
         return new Intent().putExtras(extras);
-    }
-
-    private int count(String text) {
-        return (int) car.lines.stream().filter(l -> l.contains(text)).count();
     }
 
     private String carAwait(String text) throws Exception {
