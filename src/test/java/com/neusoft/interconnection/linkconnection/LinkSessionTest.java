@@ -220,6 +220,9 @@ public class LinkSessionTest {
         // The car asks for landscape: no overlay permission, so it is told so.
         car.send("cmd LAND_MODE_REQ {\"Orientation\":1}");
         carAwait("\"Authority\":2");
+        // The user disconnects on the phone (settings): the car is let go.
+        WifiInterconnectionManager.getInstance(app).stopLinkAndCapture();
+        carAwait("car: link closed");
     }
 
     @Test
