@@ -107,10 +107,11 @@ public class LinkJobsTest {
     /** The user starts the app and picks the car in the link dialog; the car connects. */
     private void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A new process: no Wi-Fi managers left from other tests in this JVM.
+        // A new process: no Wi-Fi managers or notification left from other tests in this JVM.
         ReflectionHelpers.setStaticField(WifiDirectManager.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiConnectionManager.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiInterconnectionManager.class, "mConInter", null);
+        NotificationHelper.notification = null;
         // The device: an H.264 encoder (SPS/PPS first, then one IDR slice a frame), the services
         // the app binds, and a usage-access settings screen.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,
