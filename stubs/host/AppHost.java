@@ -183,7 +183,7 @@ public class AppHost {
             do {
                 long step = Math.min(100, Math.max(left, 0));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-                Thread.sleep(5);  // lets the app's own threads post their results
+                Thread.sleep(step);  // wall clock too: the app measures some delays on it
                 system();
                 left -= step;
             } while (left > 0);
