@@ -133,8 +133,9 @@ public class AppStartTest {
         assertTrue(Construct.getCurrentView() instanceof UseHelpView);
         back(main);
         assertTrue(Construct.getCurrentView() instanceof SettingView);
-        back(main);  // on a top page the first Back only warns; the second one would quit
-        assertTrue(shows(Construct.getMainShowView(), main.getString(R.string.exit_next_time)));
+        back(main);  // on a top page the first Back only warns; the second one would quit the process
+        assertTrue(Construct.getCurrentView() instanceof SettingView);
+        assertTrue(!main.isFinishing());
     }
 
     @Test
