@@ -199,6 +199,10 @@ public class LinkJobsTest {
             home = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // The car's mirror-support query is followed by phoneready, then phonereadynew.
+        car.send("bin 16 0");
+        carAwait("A6A6 phonereadynew");
+        assertTrue(car.lines.indexOf(carAwait("A6A6 phoneready")) < car.lines.indexOf(carAwait("A6A6 phonereadynew")));
 
         // Exit to the car's home, and the screen's state.
         // (after the car's next 5A5A heartbeat: its A6A6 messages came in !BIN blocks)
