@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.neusoft.qdrivelink.phone.DeviceProviders;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -92,6 +94,7 @@ public class AppHost {
             System.setProperty("robolectric.bindRealServices", "true");
             DeviceSongs.put(app);
             installApps();
+            fillContactsAndCalls();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -137,6 +140,15 @@ public class AppHost {
                 filter.addCategory(Intent.CATEGORY_LAUNCHER);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
             }
+        }
+
+        /** The device's contacts and recent calls (its contacts and call-log providers). */
+        private void fillContactsAndCalls() {
+            long now = System.currentTimeMillis();
+            DeviceProviders.install().contact(1, "张三", "138 0000 0001").contact(2, "Alice", "13900000002")
+                    .contact(3, "李四", "137-0000-0003").contact(4, "Bob", "13600000004")
+                    .call("13900000002", 1, now - 3600000L).call("10086", 3, now - 86400000L)
+                    .call("13700000003", 2, now - 2 * 86400000L);
         }
 
         private void command(String line) throws Exception {

@@ -13,8 +13,8 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 
 /**
- * The device's contacts and call-log providers for the tests: rows in SQLite, read permission
- * enforced as on a device.
+ * The device's contacts and call-log providers, for the tests and the start's host (AppHost): rows
+ * in SQLite, read permission enforced as on a device.
  */
 public class DeviceProviders extends ContentProvider {
     private SQLiteDatabase db;
@@ -56,7 +56,7 @@ public class DeviceProviders extends ContentProvider {
         }
         if (uri.getPath().startsWith("/phone_lookup/")) {
             return db.rawQuery("select _id, data1 as number, display_name, 2 as type, '' as label"
-                    + " from data where data1 = ?", new String[]{uri.getLastPathSegment()});
+                    + " from data where replace(replace(data1, '-', ''), ' ', '') = ?", new String[]{uri.getLastPathSegment()});
         }
         return db.query("data", projection, selection, args, null, null, sort);
     }
