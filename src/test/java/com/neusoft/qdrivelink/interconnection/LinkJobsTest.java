@@ -35,6 +35,7 @@ import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.wificonnection.CarStandInProcess;
 import com.neusoft.interconnection.wificonnection.WifiConnectionManager;
 import com.neusoft.qdrive.wifidirect.WifiDirectManager;
+import com.neusoft.qdrivelink.AppConstants;
 import com.neusoft.qdrivelink.MainActivity;
 import com.neusoft.qdrivelink.MyApplication;
 import com.neusoft.qdrivelink.R;
@@ -103,6 +104,12 @@ public class LinkJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("robolectric.bindRealServices");
+        // What ConnectActivity and the link set, as a new process has it, for the tests after this one.
+        AppConstants.autoLinkEnabled = false;
+        MyApplication.isFirstLaunch = false;
+        MyApplication.layoutRefreshPending = true;
+        LinkConfig.getInstance().setConnectState(-1);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         if (car != null) {
             car.close();
         }
@@ -161,12 +168,7 @@ public class LinkJobsTest {
         shadowOf(connectActivity).receiveResult(shadowOf(connectActivity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, projectionGrant());
         carAwait("\"VideoSupport\":1");
-        Intent started = null;
-        for (long end = System.currentTimeMillis() + 20000; started == null || !started.hasExtra("data"); settle()) {
-            assertTrue(System.currentTimeMillis() < end);
-            started = shadowOf(app).getNextStartedService();
-        }
-        capture.onStartCommand(started, 0, 1);
+        settle();
         carAwait("nal 7,8,5");
         settle();
         // On a Wi-Fi link the app asks for the accessibility service.
@@ -261,6 +263,8 @@ public class LinkJobsTest {
             if (service != null && service.getComponent() != null
                     && service.getComponent().getClassName().equals(DLinkNotifyL.class.getName())) {
                 Robolectric.buildService(DLinkNotifyL.class, service).create().startCommand(0, 1);
+            } else if (service != null && service.hasExtra("data")) {
+                capture.onStartCommand(service, 0, 1);  // the capture service, bound already
             }
             Thread.sleep(20);
         }
