@@ -29,7 +29,7 @@ import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.interconnection.EmptyHolder;
 import com.neusoft.qdrivelink.mapnavi.MapNaviView;
 import com.neusoft.qdrivelink.mine.setting.SettingView;
-import com.neusoft.qdrivelink.music.onlinemusic.MusicPlayView;
+import com.neusoft.qdrivelink.music.MusicView;
 import com.neusoft.qdrivelink.otherapp.OtherAppView;
 import com.neusoft.qdrivelink.phone.PhoneView;
 import com.neusoft.qdrivelink.wifilink.LinkDialog;
@@ -236,7 +236,7 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
     @Event(R.id.iv_music)
     private void musicOnClick(ImageView imageView) {
         selectMenu(MENU_MUSIC);
-        addOrResumeMainViewToPage(1, MusicPlayView.class, null, true);
+        addOrResumeMainViewToPage(1, MusicView.class, null, true);
     }
 
     @Event(R.id.iv_phone)
