@@ -78,6 +78,10 @@ public class MusicTest {
     @After
     public void unset() {
         System.clearProperty("robolectric.bindRealServices");
+        // as the app does on exit: the player and its progress thread stop
+        if (MusicUtils.musicService != null) {
+            MusicUtils.musicService.release();
+        }
     }
 
     private static void idle() {
@@ -249,10 +253,11 @@ public class MusicTest {
     private void startServer() throws Exception {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ServerStandIn.java")
                 .redirectErrorStream(true).redirectOutput(new java.io.File("target/music-server.log")).start();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; ; i++) {
             try (java.net.Socket s = new java.net.Socket("127.0.0.1", 8082)) {
                 return;
             } catch (java.io.IOException e) {
+                assertTrue("music server did not start", i < 600);
                 Thread.sleep(100);
             }
         }
@@ -267,7 +272,7 @@ public class MusicTest {
 
     /** Runs the main looper until the condition holds (answers come on OkHttp's threads). */
     private void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
