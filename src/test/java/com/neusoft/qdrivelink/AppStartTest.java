@@ -20,7 +20,7 @@ import com.neusoft.qdrivelink.mainpage.MainPageView;
 import com.neusoft.qdrivelink.mapnavi.MapNaviView;
 import com.neusoft.qdrivelink.mine.setting.SettingView;
 import com.neusoft.qdrivelink.mine.setting.help.UseHelpView;
-import com.neusoft.qdrivelink.music.onlinemusic.MusicPlayView;
+import com.neusoft.qdrivelink.music.MusicView;
 import com.neusoft.qdrivezeusbase.utils.Construct;
 
 import java.time.Duration;
@@ -124,7 +124,7 @@ public class AppStartTest {
     public void tabsOpenTheirPagesAndBackReturnsToTheParent() {
         MainActivity main = mainActivity();
         click(main, R.id.iv_music);
-        assertTrue(Construct.getCurrentView() instanceof MusicPlayView);
+        assertTrue(Construct.getCurrentView() instanceof MusicView);
         assertEquals(1.0f, main.findViewById(R.id.iv_music).getAlpha(), 0f);
         assertEquals(0.7f, main.findViewById(R.id.iv_navi).getAlpha(), 0f);
         click(main, R.id.iv_setting);
