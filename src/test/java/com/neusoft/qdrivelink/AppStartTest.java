@@ -83,6 +83,11 @@ public class AppStartTest {
     }
 
     private static void click(Activity activity, int id) {
+        try {
+            Thread.sleep(310);  // xUtils drops a click within 300 ms (real time) of the last one
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

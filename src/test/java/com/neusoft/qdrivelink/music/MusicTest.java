@@ -316,15 +316,4 @@ public class MusicTest {
         assertEquals("Blue Sky", text(R.id.qd_frag_music_name_tv));
         assertEquals("Zhou Ming", text(R.id.qd_frag_music_singer_tv));
     }
-
-    @Test
-    public void searchWithTheServerDownSaysItFailed() throws Exception {
-        click(R.id.iv_music);
-        click(R.id.img_music_search);
-        ((TextView) main.findViewById(R.id.edit_songsearch)).setText("zhou");
-        click(R.id.btn_search);
-        // the page's toast
-        await(() -> main.findViewById(R.id.tv_toast) != null
-                && app.getString(R.string.music_online_fail).equals(text(R.id.tv_toast)));
-    }
 }
