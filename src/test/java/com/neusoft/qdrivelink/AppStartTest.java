@@ -20,7 +20,7 @@ import com.neusoft.qdrivelink.mainpage.MainPageView;
 import com.neusoft.qdrivelink.mapnavi.MapNaviView;
 import com.neusoft.qdrivelink.mine.setting.SettingView;
 import com.neusoft.qdrivelink.mine.setting.help.UseHelpView;
-import com.neusoft.qdrivelink.music.onlinemusic.MusicPlayView;
+import com.neusoft.qdrivelink.music.MusicView;
 import com.neusoft.qdrivezeusbase.utils.Construct;
 
 import java.time.Duration;
@@ -83,6 +83,11 @@ public class AppStartTest {
     }
 
     private static void click(Activity activity, int id) {
+        try {
+            Thread.sleep(310);  // xUtils drops a click within 300 ms (real time) of the last one
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -124,7 +129,7 @@ public class AppStartTest {
     public void tabsOpenTheirPagesAndBackReturnsToTheParent() {
         MainActivity main = mainActivity();
         click(main, R.id.iv_music);
-        assertTrue(Construct.getCurrentView() instanceof MusicPlayView);
+        assertTrue(Construct.getCurrentView() instanceof MusicView);
         assertEquals(1.0f, main.findViewById(R.id.iv_music).getAlpha(), 0f);
         assertEquals(0.7f, main.findViewById(R.id.iv_navi).getAlpha(), 0f);
         click(main, R.id.iv_setting);
