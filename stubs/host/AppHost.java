@@ -17,6 +17,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -55,6 +59,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppHost {
 
@@ -85,6 +91,7 @@ public class AppHost {
             // The system creates a service that an activity binds to and hands its binder back.
             System.setProperty("robolectric.bindRealServices", "true");
             DeviceSongs.put(app);
+            installApps();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -110,6 +117,25 @@ public class AppHost {
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
                 }
+            }
+        }
+
+        /** Other apps on the device, each with a launcher activity: a navigation app and two more. */
+        private void installApps() throws Exception {
+            String[][] apps = {{"com.waze", "Waze"}, {"com.tencent.mm", "WeChat"}, {"com.example.notes", "Notes"}};
+            for (String[] a : apps) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = a[0];
+                info.versionName = "1.0";
+                info.applicationInfo = new ApplicationInfo();
+                info.applicationInfo.packageName = a[0];
+                info.applicationInfo.nonLocalizedLabel = a[1];
+                shadowOf(app.getPackageManager()).installPackage(info);
+                ComponentName main = new ComponentName(a[0], a[0] + ".Main");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
             }
         }
 
@@ -175,9 +201,6 @@ public class AppHost {
                     ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
                     if (forResult != null && REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
                         answerPermissions(top, forResult.intent);
-                        changed = true;
-                    } else if (forResult != null) {
-                        System.out.println("(system) " + describe(forResult.intent));
                         changed = true;
                     }
                 }
@@ -265,8 +288,12 @@ public class AppHost {
             }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-                System.out.println("(system) start service " + cls.getSimpleName());
-                if (startedServices.add(info.serviceInfo.name)) {
+                // A bound service is already run by Robolectric (robolectric.bindRealServices).
+                Object instrumentation = Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+                Map<?, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+                ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+                if (!bound.containsKey(name) && startedServices.add(info.serviceInfo.name)) {
+                    System.out.println("(system) start service " + cls.getSimpleName());
                     Robolectric.buildService(cls, intent).create().startCommand(0, 1);
                 }
             } catch (ClassNotFoundException e) {
