@@ -80,5 +80,6 @@ public class UploadActivityTest {
         page.stopServer();
         upload.findViewById(R.id.btn_upload).performClick();
         SettingsPage.await("failure", () -> popupText(upload).equals("Upload log fail"));
+        SettingsPage.await("closed", () -> !upload.progressPopup.isShowing());
     }
 }
