@@ -12,6 +12,7 @@ import com.neusoft.qdrivelink.MainActivity;
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.mine.setting.SettingsPage;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomPushLinkPackageToCarTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SettingsPage page = new SettingsPage();
+
+    @After
+    public void close() throws Exception {
+        page.close();
+    }
 
     private ProgressBar push(int result) throws InterruptedException {
         Message.obtain(MainActivity.mainHandler, 260, 0, 0).sendToTarget();

@@ -35,7 +35,7 @@ public class UploadActivityTest {
 
     @After
     public void stop() throws Exception {
-        page.stopServer();
+        page.close();
         System.clearProperty("standin.uploads");
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import androidx.recyclerview.widget.RecyclerView;
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.mine.setting.SettingsPage;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 public class LinkHelpViewTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SettingsPage page = new SettingsPage();
+
+    @After
+    public void close() throws Exception {
+        page.close();
+    }
 
     private int pictures() {
         return ((RecyclerView) page.view(R.id.rv_host_wifi_help)).getAdapter().getItemCount();

@@ -25,7 +25,7 @@ public class SettingViewTest {
 
     @After
     public void stop() throws Exception {
-        page.stopServer();
+        page.close();
     }
 
     private boolean shows(int id, int text) {

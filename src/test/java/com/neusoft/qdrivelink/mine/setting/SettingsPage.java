@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The settings tab opened as the app opens it, with the stand-in servers (stubs/server) on loopback. */
 public class SettingsPage {
@@ -35,6 +36,12 @@ public class SettingsPage {
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);
         ports = portsFile.lock();
         server = Class.forName("ServerStandIn").getMethod("start", File.class).invoke(null, new File("stubs/server"));
+    }
+
+    /** Stops the servers; the taps' clock (xUtils keeps the last tap time) goes back for later tests. */
+    public void close() throws Exception {
+        stopServer();
+        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
     }
 
     public void stopServer() throws Exception {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.mine.setting.SettingsPage;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UseHelpViewTest {
     private final SettingsPage page = new SettingsPage();
+
+    @After
+    public void close() throws Exception {
+        page.close();
+    }
 
     @Test
     public void helpLoadsThePageForTheLanguageAndBothBacksReturnToSettings() throws Exception {
