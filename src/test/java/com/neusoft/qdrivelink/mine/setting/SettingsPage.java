@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,6 +64,7 @@ public class SettingsPage {
         Construct.setPageNum(-1);
         BaseLayoutView.mToastLayout = null;
         BaseLayoutView.mDialogLayout = null;
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // the system runs the services MainActivity binds (music, phone)
         System.setProperty("robolectric.bindRealServices", "true");
         try {
