@@ -37,6 +37,7 @@ public class StorageHelpersTest {
     @Test
     public void databaseSavesFindsAndDeletes() throws Exception {
         MyXUtils.initXUtils(app);
+        MyDBXUtils.getDbManager().delete(MyAppInformationBean.class); // xUtils keeps the database of earlier tests open
         MyAppInformationBean bean = new MyAppInformationBean();
         bean.setPackageName("com.example.maps");
         MyDBXUtils.dbAdd(bean);
