@@ -282,7 +282,7 @@ public class LinkSessionTest {
     }
 
     /** The result intent of the user's capture consent, holding the projection the system grants. */
-    private static Intent projectionGrant() {
+    public static Intent projectionGrant() {
         Binder token = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {

@@ -16,9 +16,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaFormat;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -28,6 +25,7 @@ import android.widget.TextView;
 
 import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
 import com.neu.ssp.mirror.screencap.utils.NotificationHelper;
+import com.neusoft.interconnection.linkconnection.LinkSessionTest;
 import com.neusoft.interconnection.MirrorSdk;
 import com.neusoft.interconnection.WifiInterconnectionManager;
 import com.neusoft.interconnection.bean.SearchDevice;
@@ -61,7 +59,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,7 +163,7 @@ public class LinkJobsTest {
             assertTrue(System.currentTimeMillis() < end);
         }
         shadowOf(connectActivity).receiveResult(shadowOf(connectActivity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, projectionGrant());
+                Activity.RESULT_OK, LinkSessionTest.projectionGrant());
         carAwait("\"VideoSupport\":1");
         settle();
         carAwait("nal 7,8,5");
@@ -281,21 +278,6 @@ public class LinkJobsTest {
             }
         }
         return null;
-    }
-
-    /** The result intent of the user's capture consent, holding the projection the system grants. */
-    private static Intent projectionGrant() {
-        Binder token = new Binder();
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    return method.getName().equals("asBinder") ? token
-                            : type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
-                });
-        token.attachInterface(projection, "android.media.projection.IMediaProjection");
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        return new Intent().putExtras(extras);
     }
 
     private String carAwait(String text) throws Exception {
