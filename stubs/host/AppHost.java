@@ -165,7 +165,7 @@ public class AppHost {
                     if (!v.performClick()) {
                         System.out.println("! " + p[1] + " has no click handler");
                     }
-                    settle(Duration.ofMillis(500));
+                    settle(Duration.ofMillis(300));  // six taps fit the app's 2.2 s window
                     break;
                 case "type":
                     View e = find(p[1]);
