@@ -8,5 +8,6 @@ public interface CallStateCallback {
 
     void onStateChanged(int stateCode);
 
+    /** Told after 866, once the call has ended. */
     void onStateReset();
 }

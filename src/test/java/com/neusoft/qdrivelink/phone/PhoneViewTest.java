@@ -3,6 +3,8 @@ package com.neusoft.qdrivelink.phone;
 import static android.Manifest.permission.CALL_PHONE;
 import static android.Manifest.permission.READ_CALL_LOG;
 import static android.Manifest.permission.READ_CONTACTS;
+import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES;
+import static android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,10 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -25,44 +24,80 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.neusoft.qdrivelink.MainActivity;
 import com.neusoft.qdrivelink.R;
-import com.neusoft.qdrivelink.phone.service.PhoneService;
+import com.neusoft.qdrivelink.SplashActivity;
 import com.neusoft.qdrivelink.phone.widget.StickyListHeadersListView;
+import com.neusoft.qdrivezeusbase.utils.Construct;
 import com.neusoft.qdrivezeusbase.utils.SharedPreferencesUtils;
+import com.neusoft.qdrivezeusbase.view.BaseLayoutView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The phone page's jobs, on contacts and calls put on the device. */
+/** The phone tab (page 2) as the app opens it from its start, on contacts and calls put on the device. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class PhoneViewTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private final Application app = RuntimeEnvironment.getApplication();
     private DeviceProviders device;
-    private Activity activity;
+    private Activity main;
 
     @Before
     public void setUp() {
         device = DeviceProviders.install();
-        // the system binds PhoneService for whoever asks
-        Intent intent = new Intent(app, PhoneService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, PhoneService.class), Robolectric.setupService(PhoneService.class).onBind(intent));
+        // the system binds the services MainActivity and the phone page ask for
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
-    private void open(String... permissions) {
-        shadowOf(app).grantPermissions(permissions);
-        activity = Robolectric.setupActivity(Activity.class);
-        activity.setContentView(new PhoneView(activity, (Bundle) null));
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    /** Starts the app as the launcher does, the start's permissions allowed but those later turned off; opens the phone tab. */
+    private void open(String... turnedOff) throws InterruptedException {
+        // a new start of the app process: no page of an earlier start left
+        Construct.setMainView(null);
+        Construct.setLayoutPage(null);
+        Construct.setLayoutParent(null);
+        Construct.clearViewMap();
+        BaseLayoutView.mToastLayout = null;
+        shadowOf(app).clearNextStartedActivities();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        if (shadowOf(splash).peekNextStartedActivity() != null) {
+            allow(splash); // the permission prompt of the first start
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(app).denyPermissions(turnedOff);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         idle();
+        Thread.sleep(310); // xUtils drops a click within 300 ms (real time) of the last one
+        click(R.id.iv_phone);
+    }
+
+    /** The user allows the permission prompt that is up; returns the permissions it asked for. */
+    private List<String> allow(Activity activity) {
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = ask.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        idle();
+        return Arrays.asList(names);
     }
 
     private void idle() {
@@ -79,7 +114,7 @@ public class PhoneViewTest {
 
     @SuppressWarnings("unchecked")
     private <T extends View> T find(int id) {
-        return (T) activity.findViewById(id);
+        return (T) main.findViewById(id);
     }
 
     private void click(int... ids) {
@@ -90,7 +125,7 @@ public class PhoneViewTest {
     }
 
     private boolean shown(int id) {
-        return find(id).getVisibility() == VISIBLE;
+        return find(id).isShown();
     }
 
     private String text(int id) {
@@ -109,23 +144,24 @@ public class PhoneViewTest {
     public void contactsSortedByPinyinAndTapDials() throws Exception {
         device.contact(1, "张三", "138 0000 0001").contact(2, "Alice", "13900000002")
                 .contact(3, "李四", "137-0000-0003").contact(4, "Zoe", "13600000004").contact(5, "110", "110");
-        open(READ_CONTACTS, CALL_PHONE);
+        open();
         RecyclerView list = find(R.id.qd_frag_contact_list_lv);
         waitFor(() -> list.isShown() && list.getChildCount() == 5);
         assertEquals(List.of("Alice", "李四", "Zoe", "张三", "110"), texts(list, R.id.qd_phone_list_item_nametv));
 
         list.getChildAt(3).performClick();
-        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(List.of(CALL_PHONE), allow(main));
+        Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());
     }
 
     @Test
     public void contactsRefusedThenReloadedEmpty() throws Exception {
-        open();
+        open(READ_CONTACTS);
         waitFor(() -> shown(R.id.fail_contacts) && shown(R.id.btn_reload));
-        shadowOf(app).grantPermissions(READ_CONTACTS);
         click(R.id.btn_reload);
+        assertEquals(List.of(READ_CONTACTS), allow(main));
         waitFor(() -> shown(R.id.qd_frag_contact_empty_tv));
     }
 
@@ -137,7 +173,7 @@ public class PhoneViewTest {
     @Test
     public void frequentContactsPickedStoredShownAndDeleted() throws Exception {
         device.contact(1, "Alice", "13900000002").contact(2, "Bob", "13900000003");
-        open(READ_CONTACTS);
+        open();
         click(R.id.btn_frequent_contacts);
         assertTrue(shown(R.id.no_frequent));
         click(R.id.add_frequent);
@@ -151,7 +187,7 @@ public class PhoneViewTest {
         pick(picker, 1); // Bob unpicked again
         click(R.id.btn_submit);
 
-        open(READ_CONTACTS); // next start
+        open(); // next start
         click(R.id.btn_frequent_contacts);
         RecyclerView frequent = find(R.id.rv_frequent);
         waitFor(() -> frequent.isShown() && frequent.getChildCount() == 2); // Alice and the edit row
@@ -170,7 +206,7 @@ public class PhoneViewTest {
         for (int i = 0; i < 11; i++) {
             device.contact(i, "Name" + (char) ('A' + i), "1390000000" + i);
         }
-        open(READ_CONTACTS);
+        open();
         click(R.id.btn_frequent_contacts, R.id.add_frequent);
         StickyListHeadersListView picker = find(R.id.rv_add_frequent);
         waitFor(picker::isShown);
@@ -178,8 +214,13 @@ public class PhoneViewTest {
             pick(picker, i);
         }
         click(R.id.btn_submit);
+        assertEquals(app.getString(R.string.text_phone_ceiling_is_10), text(R.id.tv_toast));
         assertTrue(shown(R.id.no_frequent));
         assertEquals("", SharedPreferencesUtils.getParam(app, "frequent", ""));
+    }
+
+    private static boolean loaded(RecyclerView recent) {
+        return Integer.valueOf(4).equals(recent.getTag()) && recent.isShown();
     }
 
     @Test
@@ -190,16 +231,15 @@ public class PhoneViewTest {
                 .call("13900000002", 1, now - 1000)
                 .call("95555", 2, now - 20 * DAY)
                 .call("10010", 2, now - 2 * DAY);
-        open(READ_CONTACTS);
+        open(READ_CALL_LOG);
         click(R.id.btn_call_log);
         waitFor(() -> shown(R.id.fail_call_log) && shown(R.id.btn_call_log_reload));
         shadowOf(app).grantPermissions(READ_CALL_LOG);
-        click(R.id.btn_call_log_reload);
-        open(READ_CONTACTS); // the page built again loads the calls again
-        click(R.id.btn_call_log);
         RecyclerView recent = find(R.id.rv_recent);
-        waitFor(() -> recent.isShown() && recent.getChildCount() == 3);
-        idle();
+        click(R.id.btn_call_log_reload);
+        waitFor(() -> loaded(recent));
+        click(R.id.btn_call_log_reload); // again: no call twice
+        waitFor(() -> loaded(recent) && recent.getChildCount() == 3);
         assertEquals(3, recent.getAdapter().getItemCount());
         assertEquals(List.of("Alice", "10010", "10086"), texts(recent, R.id.tv_name));
         assertTrue(texts(recent, R.id.tv_date).get(0).matches("\\d\\d:\\d\\d:\\d\\d"));
@@ -215,28 +255,24 @@ public class PhoneViewTest {
 
     @Test
     public void dialPadTypesDeletesDialsAndRecallsTheLastNumber() throws Exception {
-        open(READ_CONTACTS);
+        open();
         click(R.id.btn_dial_plate, R.id.tv_num1, R.id.tv_num3, R.id.tv_num8, R.id.iv_del);
         assertEquals("13", text(R.id.tv_input));
         find(R.id.iv_del).performLongClick();
         assertEquals("", text(R.id.tv_input));
 
         click(R.id.tv_num1, R.id.tv_num0, R.id.tv_num0, R.id.tv_num8, R.id.tv_num6, R.id.btn_dial);
-        // the call permission is asked for now, and granted
-        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
-        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        assertEquals(List.of(CALL_PHONE), List.of(names));
-        shadowOf(app).grantPermissions(CALL_PHONE);
-        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{0}));
-        assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+        // the call permission is asked for now
+        assertEquals(List.of(CALL_PHONE), allow(main));
+        assertEquals("tel:10086", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals("", text(R.id.tv_input));
         click(R.id.btn_dial);
         assertEquals("10086", text(R.id.tv_input));
 
-        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(main).clearNextStartedActivities();
         click(R.id.iv_del, R.id.iv_del, R.id.iv_del, R.id.iv_del, R.id.iv_del, R.id.tv_num_star, R.id.tv_num_sharp, R.id.btn_dial);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(app.getString(R.string.text_phone_number_is_error), text(R.id.tv_toast));
     }
 
     private static String markOf(RecyclerView results) {
@@ -248,7 +284,7 @@ public class PhoneViewTest {
     @Test
     public void numberSearchMarksTheTypedDigits() throws Exception {
         device.contact(1, "Alice", "13900000002").contact(2, "Bob", "13800000003");
-        open(READ_CONTACTS);
+        open();
         RecyclerView results = find(R.id.rv_search);
         click(R.id.btn_dial_plate, R.id.tv_num9, R.id.tv_num0, R.id.tv_num0);
         // "900" is marked in Alice's number 13900000002
@@ -258,9 +294,13 @@ public class PhoneViewTest {
         waitFor(() -> results.getChildCount() == 0 && find(R.id.tv_search_result).getAlpha() == 1);
         assertEquals(app.getString(R.string.text_phone_search_no_contacts), text(R.id.tv_search_result));
 
-        // cleared: back to the pad, no view touched off the UI thread
+        // cleared: back to the pad, no view of the page touched off the UI thread
         List<Throwable> crashes = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (Arrays.toString(e.getStackTrace()).contains(".phone.")) {
+                crashes.add(e);
+            }
+        });
         find(R.id.iv_del).performLongClick();
         Thread.sleep(200);
         idle();
@@ -271,15 +311,23 @@ public class PhoneViewTest {
     }
 
     @Test
-    public void callEndClearsTheDialInput() throws Exception {
-        open(READ_CONTACTS);
+    public void callEndClearsTheDialInputAndAddsTheCallToTheLog() throws Exception {
+        device.call("10086", 3, System.currentTimeMillis() - DAY);
+        open();
+        click(R.id.btn_call_log);
+        RecyclerView recent = find(R.id.rv_recent);
+        waitFor(() -> recent.getChildCount() == 1);
         click(R.id.btn_dial_plate, R.id.tv_num1);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         idle();
         assertEquals("1", text(R.id.tv_input));
+        device.call("10010", 2, System.currentTimeMillis());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         assertEquals("", text(R.id.tv_input));
+        click(R.id.btn_call_log);
+        waitFor(() -> recent.getChildCount() == 2);
+        assertEquals(List.of("10010", "10086"), texts(recent, R.id.tv_name));
     }
 }

@@ -121,6 +121,7 @@ public class PhoneService extends Service {
                     if (callListener != null) {
                         LogUtil.e("yummy000119"+ callState);
                         callListener.onStateChanged(866);
+                        callListener.onStateReset();
                     }
                     if (hangupListener != null) {
                         LogUtil.e("yummy000124"+ callState);
@@ -190,6 +191,7 @@ public class PhoneService extends Service {
                             if (callListener != null) {
                                 LogUtil.e("yummy0003"+state);
                                 callListener.onStateChanged(866);
+                                callListener.onStateReset();
                             }
                             if (hangupListener != null) {
                                 LogUtil.e("yummy0004"+state);
@@ -273,6 +275,7 @@ public class PhoneService extends Service {
                         callState = state;
                         if (callListener != null) {
                             callListener.onStateChanged(866);
+                            callListener.onStateReset();
                         }
                         if (hangupListener != null) {
                             hangupListener.onStateChanged(866);
