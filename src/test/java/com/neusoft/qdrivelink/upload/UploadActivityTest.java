@@ -15,6 +15,9 @@ import com.neusoft.qdrivezeusbase.utils.SharedPreferencesUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import org.junit.After;
 import org.junit.Rule;
@@ -69,7 +72,11 @@ public class UploadActivityTest {
         upload.findViewById(R.id.btn_upload).performClick();
         SettingsPage.await("stored", () -> store.list().length == 1);
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(store.listFiles()[0]))) {
-            assertEquals("save264/" + LinkConfig.h264FileName, zip.getNextEntry().getName());
+            List<String> names = new ArrayList<>();  // the log of the day may come first
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                names.add(entry.getName());
+            }
+            assertTrue(names.contains("save264/" + LinkConfig.h264FileName));
         }
         SettingsPage.await("success", () -> popupText(upload).equals("Upload log success"));
         SettingsPage.await("switches off", () -> !upload.logCheckBox.isChecked() && !upload.h264CheckBox.isChecked());
