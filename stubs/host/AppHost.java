@@ -4,7 +4,7 @@
  * starts the manifest's launcher activity, answers permission prompts as a user would, runs the
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
  * standard input until its end:
- *   screen | shot <file.png> | click <id> | type <id> <text> | back | wait <ms> | deny <on|off>
+ *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms> | deny <on|off>
  * The device holds a few songs (device/DeviceSongs). It sets up nothing of the app itself. Run it
  * with the README's start command.
  */
@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -162,7 +163,7 @@ public class AppHost {
                     break;
                 case "click":
                     View v = find(p[1]);
-                    if (!v.performClick()) {
+                    if (!v.performClick() && !clickRow(v)) {
                         System.out.println("! " + p[1] + " has no click handler");
                     }
                     settle(Duration.ofMillis(300));  // six taps fit the app's 2.2 s window
@@ -311,6 +312,18 @@ public class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** A tap on a list's row that has no click handler of its own: the list's item click. */
+        private static boolean clickRow(View v) {
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
+            }
+            return false;
         }
 
         private Activity top() {
