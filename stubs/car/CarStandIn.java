@@ -1,11 +1,12 @@
 /*
  * Stand-in for the car head unit (a device that does not exist here), for loopback runs and tests.
  * A plain Java program: java stubs/car/CarStandIn.java [--old] [--to HOST] [--name NAME] [--uuid UUID]
- *                                                      [--type CARTYPE] [--width W] [--height H] [--port P]
+ *                                                      [--type CARTYPE] [--width W] [--height H] [--port P] [--usb]
  * It finds the phone over UDP (Connect_Broadcast to port 18463 of HOST, 127.0.0.1 by default), takes
  * the phone's Broadcast_ACK on port 18464, connects TCP to the announced MirrorPort at the address
  * the ACK came from (with --port, it connects to HOST:P at once, without discovery), and speaks
- * the "5A5A" protocol (or "!BIN" with --old) and the "A6A6" text messages. It prints every message the phone sends, decoded, one line each ("car: <- ..."; video
+ * the "5A5A" protocol (or "!BIN" with --old; with --usb as over the USB accessory: each 5A5A packet padded to
+ * whole 512-byte blocks, both ways) and the "A6A6" text messages. It prints every message the phone sends, decoded, one line each ("car: <- ..."; video
  * with the types of its H.264 NAL units).
  * Commands on standard input, one a line:
  *   cmd NAME [{json para}]        5A5A command, e.g. cmd PHONE_KEYS {"PhoneKeys":1}
@@ -13,6 +14,7 @@
  *   touch ACTION X Y              5A5A touch (action 1 down, 2 up, 3 move)
  *   bin CMD VALUE                 !BIN command block
  *   a6 LOGICID [SIG VALUE...]     A6A6 text message in a !BIN app block, e.g. a6 CARBTADDRESS s 00:11:22:33:44:55
+ *   mute                          the car stops sending (heartbeats included), the link left open
  *   quit
  */
 
@@ -42,6 +44,8 @@ public class CarStandIn {
     static final String PREFIX = "QDrive_SSPLink_UDP_MSG";
 
     boolean old;
+    boolean usb;
+    volatile boolean mute;
     String to = "127.0.0.1";
     String name = "CarStandIn";
     String uuid = "car-standin-1";
@@ -65,6 +69,7 @@ public class CarStandIn {
                 case "--width": car.width = Integer.parseInt(args[++i]); break;
                 case "--height": car.height = Integer.parseInt(args[++i]); break;
                 case "--port": car.port = Integer.parseInt(args[++i]); break;
+                case "--usb": car.usb = true; break;
                 default: throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
@@ -206,6 +211,9 @@ public class CarStandIn {
                 sendAppBlock(a6(a[1], args).getBytes(StandardCharsets.UTF_8));
                 break;
             }
+            case "mute":
+                mute = true;
+                break;
             case "quit":
                 running = false;
                 socket.close();
@@ -223,7 +231,10 @@ public class CarStandIn {
     }
 
     synchronized void send5A(int msgType, int format, int sessionId, byte[] payload) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(16 + payload.length);
+        if (mute) {
+            return;
+        }
+        ByteBuffer b = ByteBuffer.allocate(usb ? (16 + payload.length + 511) / 512 * 512 : 16 + payload.length);
         b.put("5A5A".getBytes(StandardCharsets.US_ASCII)).putInt(sessionId).putShort((short) (16 + payload.length))
                 .put((byte) 0).put((byte) 0).put((byte) 0).put((byte) msgType).put((byte) format).put((byte) 0)
                 .put(payload);
@@ -258,6 +269,9 @@ public class CarStandIn {
     }
 
     synchronized void sendBin(byte[] block) throws IOException {
+        if (mute) {
+            return;
+        }
         out.write(block);
         out.flush();
     }
@@ -294,6 +308,7 @@ public class CarStandIn {
                     int msgType = head[13] & 0xFF;
                     byte[] payload = new byte[Math.max(0, length - 16)];
                     in.readFully(payload);
+                    in.skipNBytes(usb ? (512 - length % 512) % 512 : 0);
                     on5A(msgType, h.getInt(4), ext, payload);
                 } else if (magic.equals("!BIN")) {
                     byte[] blk = new byte[512];

@@ -15,6 +15,9 @@ import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbManager;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -35,16 +38,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -123,7 +134,12 @@ public class LinkSessionTest {
         List<String> args = new ArrayList<>(Arrays.asList(carArgs));
         args.addAll(Arrays.asList("--port", String.valueOf(port)));
         car = new CarStandInProcess(args.toArray(new String[0]));
-        activity = Robolectric.buildActivity(MirrorActivity.class).setup().get();
+        openMirrorScreen(new Intent());
+    }
+
+    /** The capture screen up, as the link starts it, and the app's callback registered. */
+    private void openMirrorScreen(Intent intent) throws Exception {
+        activity = Robolectric.buildActivity(MirrorActivity.class, intent).setup().get();
         FrameLayout screen = new FrameLayout(activity) {
             @Override
             public void draw(Canvas canvas) {
@@ -252,6 +268,52 @@ public class LinkSessionTest {
             System.clearProperty("javax.net.ssl.trustStorePassword");
             server.destroyForcibly();
         }
+    }
+
+    @Test
+    public void silentCarIsLetGo() throws Exception {
+        startSession();
+        carAwait("\"CMD\":\"PHONE_INFO\"");
+        car.send("mute");
+        long muted = System.currentTimeMillis();
+        carAwait("car: link closed");
+        // The car's last heartbeat came at most 3 s before it fell silent: over 5 s of silence.
+        assertTrue(System.currentTimeMillis() - muted > 2000);
+    }
+
+    /** The car's USB accessory: a socket to the car stand-in (Robolectric's accessory is a plain file). */
+    @Implements(UsbManager.class)
+    public static class UsbCable extends ShadowUsbManager {
+        static SocketChannel end;
+
+        @Implementation
+        @Override
+        protected ParcelFileDescriptor openAccessory(UsbAccessory accessory) {
+            return new ParcelFileDescriptor(ReflectionHelpers.<FileDescriptor>getField(end, "fd"));
+        }
+    }
+
+    @Test
+    @Config(shadows = UsbCable.class)
+    public void usbSessionRunsOverTheAccessory() throws Exception {
+        try (ServerSocketChannel cable = ServerSocketChannel.open()) {
+            cable.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            car = new CarStandInProcess("--usb", "--port", String.valueOf(cable.socket().getLocalPort()));
+            UsbCable.end = cable.accept();
+        }
+        UsbAccessory accessory = new UsbAccessory("Neusoft", "CarStandIn", "car", "1.0", "uri", "1");
+        ShadowUsbManager usb = shadowOf(app.getSystemService(UsbManager.class));
+        usb.setAttachedUsbAccessory(accessory);
+        usb.grantPermission(accessory);
+        // The car's accessory starts the capture screen: the link runs over USB.
+        openMirrorScreen(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED));
+        carAwait("\"CMD\":\"PHONE_INFO\"");
+        carAwait("HEARTBEAT");
+        allowCaptureAndStartService();
+        carAwait("nal 7,8,5");
+        // The cable is pulled.
+        car.close();
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory));
     }
 
     /** The capture request is granted by the user, and the system starts the capture service. */

@@ -192,8 +192,10 @@ public class LinkJobsTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         // Head-unit messages.
+        // The phone's Bluetooth address, which the device keeps in its secure settings.
+        Settings.Secure.putString(app.getContentResolver(), "bluetooth_address", "00:11:22:aa:bb:cc");
         car.send("a6 BTADDRESS");
-        carAwait("A6A6 BTADDRESS [");
+        carAwait("A6A6 BTADDRESS [00:11:22:AA:BB:CC]");
         // The phone plays audio over A2DP to the car's Bluetooth address.
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
