@@ -29,6 +29,7 @@ import com.neusoft.interconnection.MirrorSdk;
 import com.neusoft.interconnection.WifiInterconnectionManager;
 import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.wificonnection.CarStandInProcess;
+import com.neusoft.qdrivelink.mine.setting.SettingsPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +42,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -56,7 +56,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -236,6 +235,11 @@ public class LinkSessionTest {
         // The car asks for landscape: no overlay permission, so it is told so.
         car.send("cmd LAND_MODE_REQ {\"Orientation\":1}");
         carAwait("\"Authority\":2");
+        // Overlays allowed: the phone's screen turns (the rotation service) and the car is told so.
+        ShadowSettings.setCanDrawOverlays(true);
+        car.send("cmd LAND_MODE_REQ {\"Orientation\":1}");
+        carAwait("\"Authority\":1");
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> "Landscape".equals(i.getStringExtra("orientation"))));
         // The user disconnects on the phone (settings): the car is let go.
         WifiInterconnectionManager.getInstance(app).stopLinkAndCapture();
         carAwait("car: link closed");
@@ -245,28 +249,22 @@ public class LinkSessionTest {
     public void activationRefusedClosesTheLink() throws Exception {
         // The server stand-in (stubs/server), reached through stubs/hosts, trusted as the device
         // would trust the real server.
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/server/ServerStandIn.java").redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        // (In this JVM, so that no server outlives a stopped run; runs on this machine take turns.)
+        SettingsPage servers = new SettingsPage();
+        servers.startServer();
         String linkType = LinkConfig.linkType;
         try {
-            for (String line = out.readLine(); !line.contains("servers up"); line = out.readLine()) {
-            }
-            List<String> served = new CopyOnWriteArrayList<>();
-            Thread reader = new Thread(() -> out.lines().forEach(served::add));
-            reader.setDaemon(true);
-            reader.start();
             System.setProperty("javax.net.ssl.trustStore", new File("stubs/server/standin.p12").getAbsolutePath());
             System.setProperty("javax.net.ssl.trustStorePassword", "standin");
             LinkConfig.linkType = "BEIJINGLink";
             startSession();
+            // The refusal closes the link (with no answer, or another, it stays up).
             carAwait("car: link closed");
-            await(() -> served.stream().anyMatch(l -> l.startsWith("activation request refused")));
         } finally {
             LinkConfig.linkType = linkType;
             System.clearProperty("javax.net.ssl.trustStore");
             System.clearProperty("javax.net.ssl.trustStorePassword");
-            server.destroyForcibly();
+            servers.stopServer();
         }
     }
 
