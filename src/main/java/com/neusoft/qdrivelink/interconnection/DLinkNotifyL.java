@@ -1294,19 +1294,20 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                 }
                 break;
             case 1:
-                // The end and error messages reach the push screen only while its handler exists.
-                // Otherwise they are dropped.
-                if (CustomPushLinkPackageToCar.pushHandler != null) {
-                    Message message = new Message();
-                    message.what = 135681;
-                    CustomPushLinkPackageToCar.pushHandler.sendMessage(message);
-                }
-                break;
             case 2:
-                if (CustomPushLinkPackageToCar.pushHandler != null) {
-                    Message message = new Message();
-                    message.what = 135682;
-                    CustomPushLinkPackageToCar.pushHandler.sendMessage(message);
+                // The end and error messages go through MainActivity's handler after its start
+                // message, so they reach the push screen that message opens. Without the handlers
+                // they are dropped.
+                final int what = state == 1 ? 135681 : 135682;
+                if (MainActivity.mainHandler != null) {
+                    MainActivity.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (CustomPushLinkPackageToCar.pushHandler != null) {
+                                CustomPushLinkPackageToCar.pushHandler.sendEmptyMessage(what);
+                            }
+                        }
+                    });
                 }
                 break;
         }
