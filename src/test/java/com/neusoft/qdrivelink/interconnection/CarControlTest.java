@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
@@ -113,9 +114,10 @@ public class CarControlTest {
 
     /** The car asks for video; the user allows the capture. */
     private void allowCapture() throws Exception {
-        await(() -> connect != null && shadowOf(connect).peekNextStartedActivityForResult() != null);
-        shadowOf(connect).receiveResult(shadowOf(connect).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, LinkSessionTest.projectionGrant());
+        ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
+        await(() -> connect != null && (consent[0] = shadowOf(connect).getNextStartedActivityForResult()) != null
+                && consent[0].requestCode == 123);
+        shadowOf(connect).receiveResult(consent[0].intent, Activity.RESULT_OK, LinkSessionTest.projectionGrant());
         carAwait("5A5A VIDEO");
     }
 
@@ -252,15 +254,16 @@ public class CarControlTest {
             assertTrue("timed out; car printed " + printed.substring(0, Math.min(3000, printed.length())),
                     System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && new ComponentName(app, ConnectActivity.class).equals(started.getComponent())) {
-                connect = Robolectric.buildActivity(ConnectActivity.class, started).setup().get();
-            }
+            // (a service started in an activity's onCreate runs after the looper delivered its binds)
             Intent service = shadowOf(app).getNextStartedService();
             if (service != null && new ComponentName(app, DLinkNotifyL.class).equals(service.getComponent())) {
                 Robolectric.buildService(DLinkNotifyL.class, service).create().startCommand(0, 1);
             } else if (service != null && service.hasExtra("data")) {
                 capture.onStartCommand(service, 0, 1);
+            }
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && new ComponentName(app, ConnectActivity.class).equals(started.getComponent())) {
+                connect = Robolectric.buildActivity(ConnectActivity.class, started).setup().get();
             }
         }
     }
