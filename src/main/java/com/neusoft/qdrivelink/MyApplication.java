@@ -44,7 +44,6 @@ public class MyApplication extends Application {
     public static boolean isFirstLaunch;
     public static boolean isLandscape;
     public static boolean isTempScreen;
-    public static boolean isLinked;
     public static QD_DBUtil dbUtil;
 
     private static MyApplication instance;

@@ -1786,14 +1786,14 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     @Override
     public void notifyConnectFail() {
         LogUtils.e("notifyConnectFail() fail");
-        MyApplication.isLinked = false;
+        MyApplication.isFirstLaunch = false;
     }
 
     @Override
     public void notifyUsbDisconnected() {
         LogUtils.e("notify usb disConnected");
         AppConstants.carHeight = -1;
-        MyApplication.isLinked = false;
+        MyApplication.isFirstLaunch = false;
         MyApplication.carType = null;
         // Unregistering clears the receiver field, so the next onStartCommand registers it again.
         unregisterBluetoothReceiver();

@@ -619,7 +619,8 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
                     @Override
                     public void run() {
                         // Undoes a car layout only if one was applied, returning to the base
-                        // layout and clearing isConnected; the icons are hidden in either case.
+                        // layout, clearing isConnected and letting the next car's layout apply;
+                        // the icons are hidden in either case.
                         if (MyApplication.isConnected) {
                             exitIcon.setVisibility(GONE);
                             googleVoiceIcon.setVisibility(GONE);
@@ -633,6 +634,7 @@ public class MainPageView extends BaseLayoutView implements MainPageContract.Vie
                             TransitionManager.beginDelayedTransition(mapNaviLayout);
                             set.applyTo(mapNaviLayout);
                             MyApplication.isConnected = false;
+                            MyApplication.layoutRefreshPending = true;
                         }
                         exitIcon.setVisibility(GONE);
                         googleVoiceIcon.setVisibility(GONE);

@@ -3,7 +3,11 @@ package com.neusoft.interconnection.wificonnection;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,6 +33,12 @@ public class CarStandInProcess implements AutoCloseable {
         });
         reader.setDaemon(true);
         reader.start();
+    }
+
+    /** UDP ports 18463 and 18464 are fixed: test runs on this machine take turns. */
+    public static FileLock takePorts() throws Exception {
+        return FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "qdrivelink-car-ports.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
     }
 
     /** Waits until the car printed a line holding the text, and returns that line. */

@@ -14,11 +14,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -40,16 +37,12 @@ public class WifiLinkTest {
     private static final List<SearchDevice> found = new CopyOnWriteArrayList<>();
     private static final CountDownLatch ackSent = new CountDownLatch(1);
     private static WifiConnectionManager phone;
-    private static FileChannel portsFile;
     private static FileLock ports;
     private CarStandInProcess car;
 
-    /** UDP ports 18463 and 18464 are fixed: test runs on this machine take turns. */
     @BeforeClass
     public static void takePorts() throws Exception {
-        portsFile = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "qdrivelink-car-ports.lock"),
-                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
-        ports = portsFile.lock();
+        ports = CarStandInProcess.takePorts();
     }
 
     @AfterClass
@@ -58,8 +51,7 @@ public class WifiLinkTest {
             phone.stopUdpThread();
             LinkConfig.getInstance().getDatagramSocket().close();
         }
-        ports.release();
-        portsFile.close();
+        ports.channel().close();
     }
 
     /** The phone's discovery thread holds UDP port 18463, so it is started once for the class. */

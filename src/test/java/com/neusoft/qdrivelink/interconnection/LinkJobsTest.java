@@ -28,7 +28,6 @@ import com.neu.ssp.mirror.screencap.utils.NotificationHelper;
 import com.neusoft.interconnection.linkconnection.LinkSessionTest;
 import com.neusoft.interconnection.MirrorSdk;
 import com.neusoft.interconnection.WifiInterconnectionManager;
-import com.neusoft.interconnection.bean.SearchDevice;
 import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.wificonnection.CarStandInProcess;
 import com.neusoft.interconnection.wificonnection.WifiConnectionManager;
@@ -38,9 +37,14 @@ import com.neusoft.qdrivelink.MainActivity;
 import com.neusoft.qdrivelink.MyApplication;
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.wifilink.CustomAccessDialog;
+import com.neusoft.qdrivezeusbase.utils.Construct;
+import com.neusoft.qdrivezeusbase.view.BaseLayoutView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,18 +60,15 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.ServerSocket;
+import java.nio.channels.FileLock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
- * The link jobs as the app joins them: the picked car opens ConnectActivity, which starts the
- * DLinkNotifyL link service; the car stand-in (stubs/car) plays the head unit on loopback.
+ * The link jobs as the app joins them, one link each: the car picked in the Wi-Fi link dialog opens
+ * ConnectActivity, which starts the DLinkNotifyL link service; the car stand-in (stubs/car) plays
+ * the head unit on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = LinkJobsTest.PeerDiscovery.class)
@@ -92,36 +93,38 @@ public class LinkJobsTest {
         }
     }
 
+    private static FileLock ports;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Application app;
     private CarStandInProcess car;
     private MainActivity main;
     private ScreenCaptureService capture;
 
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
-        // What ConnectActivity and the link set, as a new process has it, for the tests after this one.
-        AppConstants.autoLinkEnabled = false;
-        MyApplication.isFirstLaunch = false;
-        MyApplication.layoutRefreshPending = true;
-        LinkConfig.getInstance().setConnectState(-1);
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        if (car != null) {
-            car.close();
-        }
+    @BeforeClass
+    public static void takePorts() throws Exception {
+        ports = CarStandInProcess.takePorts();
     }
 
-    /** The user starts the app and picks the car in the link dialog; the car connects. */
-    private void connect() throws Exception {
+    @AfterClass
+    public static void freePorts() throws Exception {
+        ports.channel().close();
+    }
+
+    /** The user starts the app, opens Settings → Wi-Fi link and picks the car; the car connects. */
+    @Before
+    public void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A new process: no Wi-Fi managers or notification left from other tests in this JVM.
+        // A new process: no Wi-Fi managers, notification or subscribers left from other tests.
         ReflectionHelpers.setStaticField(WifiDirectManager.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiConnectionManager.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiInterconnectionManager.class, "mConInter", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         NotificationHelper.notification = null;
-        // The device: an H.264 encoder (SPS/PPS first, then one IDR slice a frame), the services
-        // the app binds, and a usage-access settings screen.
+        Construct.clearViewMap();
+        Construct.setPageNum(-1);
+        BaseLayoutView.mDialogLayout = null;
+        // The device: an H.264 encoder (SPS/PPS first, then one IDR slice a frame) and the services
+        // the app binds.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,
                 (in, out) -> out.put(new byte[]{0, 0, 0, 1, 0x67, 0, 0, 0, 1, 0x68, 0, 0, 0, 0, 1, 0x65, in.get(0)})));
         capture = Robolectric.setupService(ScreenCaptureService.class);
@@ -131,34 +134,45 @@ public class LinkJobsTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         main = start(new Intent(app, MainActivity.class), MainActivity.class);
-        // As after discovery: the car was picked and told the mirror port (no UDP broadcast, so that
-        // runs on one machine do not meet).
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
+        pickCar();
+    }
+
+    private void pickCar() throws Exception {
+        car = new CarStandInProcess();
+        for (int id : new int[]{R.id.iv_setting, R.id.cl_wifi}) {
+            Thread.sleep(310);  // xUtils drops a tap within 300 ms of the one before
+            main.findViewById(id).performClick();
+            settle();
         }
-        LinkConfig.getInstance().setMirrorPort(port);
-        DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        LinkConfig.getInstance().setDatagramSocket(udp);
-        LinkConfig.getInstance().sendPacket(new DatagramPacket(new byte[1], 1, udp.getLocalSocketAddress()));
-        car = new CarStandInProcess("--port", String.valueOf(port));
-        // What the link dialog posts once the picked car answered.
-        EventBus.getDefault().post(new SearchDevice());
+        View listed = null;
+        for (long end = System.currentTimeMillis() + 20000; listed == null; listed = findText(main.getWindow().getDecorView(), "CarStandIn")) {
+            assertTrue("car not listed: " + car.lines, System.currentTimeMillis() < end);
+            settle();
+        }
+        ((View) listed.getParent()).performClick();
         settle();
         carAwait("car: connected");
         carAwait("\"CMD\":\"PHONE_INFO\"");
     }
 
-    /**
-     * One link from the app's start to its end; the jobs in the order a drive meets them. (The
-     * link SDK keeps its state in statics, so one connection per test run.)
-     */
-    @Test
-    public void linkFromTheStartToTheEnd() throws Exception {
-        connect();
-        carAwait("HEARTBEAT");
-        // The car asks for video: the user allows the capture, the system starts the capture service.
-        ConnectActivity connectActivity = (ConnectActivity) activities.get(1).get();
+    /** The car leaves; then the app's exit stops the discovery, and its socket closes with the process. */
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("robolectric.bindRealServices");
+        car.close();
+        for (long end = System.currentTimeMillis() + 20000; MirrorSdk.getStatus() != -1 || MyApplication.carType != null; settle()) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        WifiInterconnectionManager.getInstance(app).stopScreenCapture2();
+        LinkConfig.getInstance().getDatagramSocket().close();
+    }
+
+    /** The car asks for video: the user allows the capture, the system starts the capture service. */
+    private void allowCapture() throws Exception {
+        ConnectActivity connectActivity = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            connectActivity = c.get() instanceof ConnectActivity ? (ConnectActivity) c.get() : connectActivity;
+        }
         for (long end = System.currentTimeMillis() + 20000; shadowOf(connectActivity).peekNextStartedActivityForResult() == null; settle()) {
             assertTrue(System.currentTimeMillis() < end);
         }
@@ -166,32 +180,46 @@ public class LinkJobsTest {
                 Activity.RESULT_OK, LinkSessionTest.projectionGrant());
         carAwait("\"VideoSupport\":1");
         settle();
-        carAwait("nal 7,8,5");
-        settle();
-        // On a Wi-Fi link the app asks for the accessibility service.
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomAccessDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+    }
 
-        // Car type: an unknown car keeps the phone layout; a known one gets its layout.
-        car.send("a6 HUINFO (sssss) 1.0 F09 T09 H09 {}");
-        carAwait("A6A6 phoneinitok");
-        settle();
-        assertEquals("", MyApplication.carType);
+    /** The car sends its head-unit info (a known car type); the device has a usage-access settings screen. */
+    private void knownCar() throws Exception {
         ResolveInfo usageSettings = new ResolveInfo();
         usageSettings.activityInfo = new ActivityInfo();
         usageSettings.activityInfo.packageName = "com.android.settings";
         usageSettings.activityInfo.name = "UsageAccessSettings";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), usageSettings);
         car.send("a6 HUINFO (sssss) 1.0 F02 T03 H02 {}");
+        carAwait("A6A6 phoneinitok");
+        settle();
+    }
+
+    @Test
+    public void connectSendsTheAppPageAsVideo() throws Exception {
+        carAwait("HEARTBEAT");
+        assertTrue(activities.get(activities.size() - 1).get() instanceof MainActivity);
+        allowCapture();
+        carAwait("nal 7,8,5");
+    }
+
+    @Test
+    public void carTypeTakesItsLayout() throws Exception {
+        car.send("a6 HUINFO (sssss) 1.0 F09 T09 H09 {}");
+        carAwait("A6A6 phoneinitok");
+        settle();
+        assertEquals("", MyApplication.carType);
+        View menu = main.findViewById(R.id.cl_menu);
+        assertEquals(0, menu.getLeft());
+        car.send("a6 HUINFO (sssss) 1.0 F02 T03 H02 {}");
         carAwait("A6A6 phoneinitok", 2);
         settle();
         assertEquals("T19C_R", MyApplication.carType);
+        assertTrue(menu.getLeft() > 0);  // the menu on the right
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_exit).getVisibility());
-        // Usage access is missing: the app's dialog opens the usage-access settings.
-        findText(main.getWindow().getDecorView(), app.getString(R.string.btnsure)).performClick();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
 
-        // Head-unit messages.
+    @Test
+    public void headUnitMessagesAreAnswered() throws Exception {
         car.send("a6 BTADDRESS");
         carAwait("A6A6 BTADDRESS [");
         // The phone plays audio over A2DP to the car's Bluetooth address.
@@ -213,8 +241,32 @@ public class LinkJobsTest {
         car.send("bin 16 0");
         carAwait("A6A6 phonereadynew");
         assertTrue(car.lines.indexOf(carAwait("A6A6 phoneready")) < car.lines.indexOf(carAwait("A6A6 phonereadynew")));
+    }
 
-        // Exit to the car's home, and the screen's state.
+    @Test
+    public void notificationStopsTheLink() throws Exception {
+        allowCapture();
+        RemoteViews views = shadowOf(capture).getLastForegroundNotification().contentView;
+        views.apply(app, null).findViewById(R.id.btn_link).performClick();
+        settle();
+        carAwait("car: link closed");
+    }
+
+    @Test
+    public void usageAccessAndAccessibilityPrompts() throws Exception {
+        allowCapture();
+        // On a Wi-Fi link the app asks for the accessibility service.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomAccessDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        // Usage access is missing: after the car's info the app's dialog opens the usage-access settings.
+        knownCar();
+        findText(main.getWindow().getDecorView(), app.getString(R.string.btnsure)).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void exitTellsTheCarTheAppWentToTheBackground() throws Exception {
+        knownCar();
         // (after the car's next 5A5A heartbeat: its A6A6 messages came in !BIN blocks)
         for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; ) {
             settle();
@@ -222,21 +274,29 @@ public class LinkJobsTest {
         main.findViewById(R.id.iv_exit).performClick();
         settle();
         carAwait("CAR_APP_BACKGROUND");
+    }
+
+    @Test
+    public void screenStateGoesToTheCar() throws Exception {
         for (String action : new String[]{Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT}) {
             app.sendBroadcast(new Intent(action));
             settle();
         }
         carAwait("LOCK_SCREEN_STATUS", 3);
+    }
 
-        // The link notification's stop button ends the link; the main page returns to the phone layout.
-        RemoteViews views = NotificationHelper.buildNotification().contentView;
-        views.apply(app, null).findViewById(R.id.btn_link).performClick();
-        settle();
-        carAwait("car: link closed");
+    @Test
+    public void carLeavesAndANewConnectionIsMade() throws Exception {
+        knownCar();
+        car.send("quit");
         View exit = main.findViewById(R.id.iv_exit);
         for (long end = System.currentTimeMillis() + 20000; MyApplication.carType != null || exit.getVisibility() != View.GONE; settle()) {
             assertTrue("car type " + MyApplication.carType + ", link state " + MirrorSdk.getStatus(), System.currentTimeMillis() < end);
         }
+        car.close();
+        pickCar();
+        knownCar();
+        assertEquals(View.VISIBLE, exit.getVisibility());
     }
 
     // ---- the system's part: started activities and services ----
