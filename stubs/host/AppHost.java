@@ -18,6 +18,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -162,6 +163,9 @@ public class AppHost {
                     break;
                 case "click":
                     View v = find(p[1]);
+                    while (!v.isClickable() && v.getParent() instanceof View) {
+                        v = (View) v.getParent();  // the tap goes on to the view around, as a finger's does
+                    }
                     if (!v.performClick()) {
                         System.out.println("! " + p[1] + " has no click handler");
                     }
@@ -274,6 +278,16 @@ public class AppHost {
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+                for (int i = 0; info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+                    if (stack.get(i).get().getClass() == cls) {  // singleTask: the one there takes the intent
+                        for (int j = i + 1; j < stack.size(); j++) {
+                            stack.get(j).get().finish();
+                        }
+                        System.out.println("(system) " + cls.getSimpleName() + " to the front");
+                        stack.get(i).newIntent(intent);
+                        return;
+                    }
+                }
                 if (!stack.isEmpty()) {
                     stack.get(stack.size() - 1).pause();
                 }
