@@ -1,6 +1,7 @@
 /*
  * The device's songs, for the host and the tests: a media store (content://media) that lists them
- * and Robolectric's MediaPlayer told each song's length, so the app's player can play them.
+ * and Robolectric's MediaPlayer told each song's length, so the app's player can play them. A
+ * stream from the network is the decoder's too: it reads the WAV header at the URL for the length.
  */
 package device;
 
@@ -15,6 +16,13 @@ import android.provider.MediaStore;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public class DeviceSongs {
     /** id, title, artist, length in ms: Ding is under two minutes, Bravo over 24 minutes. */
@@ -44,6 +52,22 @@ public class DeviceSongs {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri((Integer) s[0])),
                     new ShadowMediaPlayer.MediaInfo((Integer) s[3], 0));
         }
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                String url = ReflectionHelpers.getField(source, "dataSource");
+                byte[] head = new byte[44];
+                try (DataInputStream in = new DataInputStream(new URL(url).openStream())) {
+                    in.readFully(head);
+                } catch (IOException e) {
+                    ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(0, 0);
+                    broken.scheduleErrorAtOffset(0, 1, -1004);  // MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO
+                    return broken;
+                }
+                ByteBuffer wav = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+            }
+        });
     }
 
     public static Uri uri(int id) {

@@ -15,7 +15,10 @@ import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -43,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The music tab as the app opens it, with the device's songs (device.DeviceSongs). */
@@ -78,6 +81,7 @@ public class MusicTest {
     @After
     public void unset() {
         System.clearProperty("robolectric.bindRealServices");
+        System.clearProperty("http.proxyHost");
         // as the app does on exit: the player and its progress thread stop
         if (MusicUtils.musicService != null) {
             MusicUtils.musicService.release();
@@ -98,13 +102,18 @@ public class MusicTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Taps a row of a list (header row 0). */
-    private void tapRow(int listId, int position) {
+    /** A row of a list (header row 0), laid out. */
+    private View row(int listId, int position) {
         RecyclerView list = main.findViewById(listId);
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1280, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a row of a list (header row 0). */
+    private void tapRow(int listId, int position) {
+        row(listId, position).performClick();
         idle();
     }
 
@@ -249,17 +258,15 @@ public class MusicTest {
     }
     private Process server;
 
-    /** Runs stubs/server (the music API among others) on loopback, until it answers. */
+    /** Runs stubs/server (the music API among others) on loopback, until it holds its ports. */
     private void startServer() throws Exception {
+        java.io.File log = new java.io.File("target/music-server.log");
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ServerStandIn.java")
-                .redirectErrorStream(true).redirectOutput(new java.io.File("target/music-server.log")).start();
-        for (int i = 0; ; i++) {
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", 8082)) {
-                return;
-            } catch (java.io.IOException e) {
-                assertTrue("music server did not start", i < 600);
-                Thread.sleep(100);
-            }
+                .redirectErrorStream(true).redirectOutput(log).start();
+        // another run's stand-in may hold the ports a while: this one waits for them, then says so
+        for (int i = 0; !new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("servers up"); i++) {
+            assertTrue("music server did not start", i < 1200 && server.isAlive());
+            Thread.sleep(100);
         }
     }
 
@@ -274,7 +281,7 @@ public class MusicTest {
     private void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -284,14 +291,20 @@ public class MusicTest {
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    /** Whether the image shows a picture from the server, not the placeholder (music_icon_cd2). */
+    private static boolean cover(View image) {
+        Drawable picture = ((ImageView) image).getDrawable();
+        return picture instanceof BitmapDrawable
+                && !shadowOf(((BitmapDrawable) picture).getBitmap()).getDescription().contains("music_icon_cd2");
+    }
+
     @Test
-    public void onlineTabListsRanksAndARankSongStreams() throws Exception {
+    public void onlineTabListsRanksAndARankSongStreamsWithItsCover() throws Exception {
         startServer();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.music-service.example:8082/music/file/song-103.wav"),
-                new ShadowMediaPlayer.MediaInfo(184000, 0));
         click(R.id.iv_music);
-        // the grid: sync header and the two ranks of the catalog
+        // the grid: sync header and the two ranks of the catalog, with their covers
         await(() -> rows(R.id.recyclerview_online_music) == 3);
+        await(() -> cover(row(R.id.recyclerview_online_music, 1).findViewById(R.id.btn_newmusic_onlinealbum)));
         tapRow(R.id.recyclerview_online_music, 1);
         // Hot Chart: play-all header and its three songs, one of them without an artist
         await(() -> rows(R.id.recyclerview_online_music_list) == 4);
@@ -299,13 +312,15 @@ public class MusicTest {
         tapRow(R.id.recyclerview_online_music_list, 3);
         await(() -> player().isPlaying());
         assertEquals("Night Drive", text(R.id.qd_frag_music_name_tv));
+        // now playing shows the song's album cover from the server
+        assertEquals("http://api.music-service.example:8082/music/file/chart-hot.png",
+                MusicUtils.allSongs.get(MusicUtils.musicService.getCurrentIndex()).getAlbumImage());
+        await(() -> cover(main.findViewById(R.id.qd_frag_music_pic_iv)));
     }
 
     @Test
     public void searchListsMatchingSongsAndPlaysOne() throws Exception {
         startServer();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.music-service.example:8082/music/file/song-201.wav"),
-                new ShadowMediaPlayer.MediaInfo(230000, 0));
         click(R.id.iv_music);
         click(R.id.img_music_search);
         ((TextView) main.findViewById(R.id.edit_songsearch)).setText("zhou");
@@ -315,5 +330,37 @@ public class MusicTest {
         await(() -> player().isPlaying());
         assertEquals("Blue Sky", text(R.id.qd_frag_music_name_tv));
         assertEquals("Zhou Ming", text(R.id.qd_frag_music_singer_tv));
+    }
+
+    @Test
+    public void withTheServerDownTheGridOffersReloadAndSearchShowsTheErrorText() throws Exception {
+        // the music server can't be reached, whichever other run holds its port: the device's
+        // HTTP proxy is a closed port
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        click(R.id.iv_music);
+        await(() -> main.findViewById(R.id.txt_reloaddata).getVisibility() == View.VISIBLE);
+        click(R.id.img_music_search);
+        ((TextView) main.findViewById(R.id.edit_songsearch)).setText("zhou");
+        click(R.id.btn_search);
+        await(() -> BaseLayoutView.mToastLayout != null);
+        assertEquals(app.getString(R.string.music_online_fail),
+                ((TextView) BaseLayoutView.mToastLayout.findViewById(R.id.tv_toast)).getText().toString());
+    }
+
+    @Test
+    public void syncScreenOpensFromTheGridHeaderAndGoesBack() throws Exception {
+        startServer();
+        click(R.id.iv_music);
+        await(() -> rows(R.id.recyclerview_online_music) == 3);
+        tapRow(R.id.recyclerview_online_music, 0);
+        assertEquals(app.getString(R.string.qqmusic_text_download01) + app.getString(R.string.qqmusic_text_download02)
+                + app.getString(R.string.qqmusic_text_download03), text(R.id.txt_qqmusic_download));
+        click(R.id.txt_qqmusic_sync);
+        assertEquals("点击了qq同步按钮", ShadowToast.getTextOfLatestToast());
+        click(R.id.menu_back_info);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.recyclerview_online_music).getVisibility());
     }
 }
