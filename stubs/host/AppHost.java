@@ -3,10 +3,11 @@
  * activity and service bookkeeping, the permission prompt, the user's fingers and eyes). It
  * starts the manifest's launcher activity, answers permission prompts as a user would, runs the
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
- * standard input until its end:
+ * standard input until its end or "quit":
  *   screen | shot <file.png> | click <id> | type <id> <text> | back | wait <ms> | deny <on|off>
- * The device holds a few songs (device/DeviceSongs). It sets up nothing of the app itself. Run it
- * with the README's start command.
+ * The device holds a few songs (device/DeviceSongs) and searches Wi-Fi Direct peers
+ * (device/DeviceWifiP2p). It sets up nothing of the app itself. Run it with the README's start
+ * command.
  */
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import device.DeviceSongs;
+import device.DeviceWifiP2p;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -77,7 +79,7 @@ public class AppHost {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = DeviceWifiP2p.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -109,7 +111,8 @@ public class AppHost {
             shot(System.getProperty("host.shot", "target/start.png"));
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
-            while ((line = in.readLine()) != null) {
+            // Maven hands on the piped commands but not their end: "quit" ends the session too.
+            while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -185,7 +188,7 @@ public class AppHost {
                     deny = p.length > 1 && p[1].equals("on");
                     break;
                 default:
-                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, deny <on|off>");
+                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, deny <on|off>, quit");
             }
         }
 
