@@ -15,6 +15,9 @@ import com.neusoft.qdrivezeusbase.utils.SharedPreferencesUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import org.junit.After;
 import org.junit.Rule;
@@ -68,9 +71,14 @@ public class UploadActivityTest {
         Files.write(h264.toPath(), new byte[] {0, 0, 0, 1, 0x67});
         upload.findViewById(R.id.btn_upload).performClick();
         SettingsPage.await("stored", () -> store.list().length == 1);
+        // the logcat copy (log-<date>.log) is zipped beside the video data, in the directory's order
+        List<String> entries = new ArrayList<>();
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(store.listFiles()[0]))) {
-            assertEquals("save264/" + LinkConfig.h264FileName, zip.getNextEntry().getName());
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                entries.add(e.getName());
+            }
         }
+        assertTrue(entries.toString(), entries.contains("save264/" + LinkConfig.h264FileName));
         SettingsPage.await("success", () -> popupText(upload).equals("Upload log success"));
         SettingsPage.await("switches off", () -> !upload.logCheckBox.isChecked() && !upload.h264CheckBox.isChecked());
         assertFalse(LinkConfig.saveH264Data);
