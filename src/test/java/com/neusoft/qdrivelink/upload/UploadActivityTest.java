@@ -71,14 +71,13 @@ public class UploadActivityTest {
         Files.write(h264.toPath(), new byte[] {0, 0, 0, 1, 0x67});
         upload.findViewById(R.id.btn_upload).performClick();
         SettingsPage.await("stored", () -> store.list().length == 1);
-        // the logcat copy (log-<date>.log) is zipped beside the video data, in the directory's order
-        List<String> entries = new ArrayList<>();
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(store.listFiles()[0]))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                entries.add(e.getName());
+            List<String> names = new ArrayList<>();  // the log of the day may come first
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                names.add(entry.getName());
             }
+            assertTrue(names.contains("save264/" + LinkConfig.h264FileName));
         }
-        assertTrue(entries.toString(), entries.contains("save264/" + LinkConfig.h264FileName));
         SettingsPage.await("success", () -> popupText(upload).equals("Upload log success"));
         SettingsPage.await("switches off", () -> !upload.logCheckBox.isChecked() && !upload.h264CheckBox.isChecked());
         assertFalse(LinkConfig.saveH264Data);
