@@ -5,6 +5,7 @@
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
  * standard input until its end or "quit":
  *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms> | deny <on|off>
+ *   | call <ringing|offhook|idle> [number] (the phone's call state)
  * The device holds a few songs (device/DeviceSongs) and searches Wi-Fi Direct peers
  * (device/DeviceWifiP2p). It sets up nothing of the app itself. Run it with the README's start
  * command.
@@ -27,6 +28,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,11 +192,17 @@ public class AppHost {
                 case "wait":
                     settle(Duration.ofMillis(Long.parseLong(p[1])));
                     break;
+                case "call":  // the phone's call state, as the telephony service reports it
+                    int state = p[1].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
+                            : p[1].equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
+                    shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, p.length > 2 ? p[2] : null);
+                    settle(Duration.ofMillis(500));
+                    break;
                 case "deny":
                     deny = p.length > 1 && p[1].equals("on");
                     break;
                 default:
-                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, deny <on|off>, quit");
+                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], deny <on|off>, quit");
             }
         }
 
