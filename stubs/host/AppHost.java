@@ -1,12 +1,12 @@
 /*
  * AppHost: the host's part of running the app under Robolectric (the launcher, the system's
- * activity and service bookkeeping, the permission prompt, the user's fingers and eyes). It
- * starts the manifest's launcher activity, answers permission prompts as a user would, runs the
+ * activity, task and service bookkeeping, the permission and screen-capture prompts, the user's
+ * fingers and eyes). It starts the manifest's launcher activity, answers prompts as a user would, runs the
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
  * standard input until its end or "quit":
  *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms> | deny <on|off>
  *   | call <ringing|offhook|idle> [number] (the phone's call state)
- * The device holds a few songs (device/DeviceSongs) and searches Wi-Fi Direct peers
+ * The device holds a few songs (device/DeviceSongs), an H.264 encoder, and searches Wi-Fi Direct peers
  * (device/DeviceWifiP2p). It sets up nothing of the app itself. Run it with the README's start
  * command.
  */
@@ -27,6 +27,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.neusoft.interconnection.linkconnection.LinkSessionTest;
 import com.neusoft.qdrivelink.phone.DeviceProviders;
 
 import org.junit.Test;
@@ -66,6 +68,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +102,9 @@ public class AppHost {
             // The system creates a service that an activity binds to and hands its binder back.
             System.setProperty("robolectric.bindRealServices", "true");
             DeviceSongs.put(app);
+            // The device's H.264 encoder: SPS and PPS first, then one IDR slice a frame.
+            ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,
+                    (in, out) -> out.put(new byte[]{0, 0, 0, 1, 0x67, 0, 0, 0, 1, 0x68, 0, 0, 0, 0, 1, 0x65, in.get(0)})));
             installApps();
             fillContactsAndCalls();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -231,6 +237,9 @@ public class AppHost {
                     if (forResult != null && REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
                         answerPermissions(top, forResult.intent);
                         changed = true;
+                    } else if (forResult != null && isCapturePrompt(forResult.intent)) {
+                        answerCapture(forResult.intent);
+                        changed = true;
                     }
                 }
                 Intent started = shadowOf(app).getNextStartedActivity();
@@ -279,10 +288,71 @@ public class AppHost {
             shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
         }
 
+        /**
+         * The screen-capture prompt, over the activity that asked (the one the framework marks as
+         * having started an activity for a result): the user allows it (or refuses with "deny on").
+         */
+        private void answerCapture(Intent request) {
+            int asker = stack.size() - 1;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (ReflectionHelpers.<Boolean>getField(stack.get(i).get(), "mStartedActivity")) {
+                    asker = i;
+                    break;
+                }
+            }
+            Activity activity = stack.get(asker).get();
+            ReflectionHelpers.setField(activity, "mStartedActivity", false);
+            System.out.println("(capture prompt) " + (deny ? "refused" : "allowed") + " for " + activity.getClass().getSimpleName());
+            shadowOf(activity).receiveResult(request, deny ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                    deny ? null : LinkSessionTest.projectionGrant());
+            toFront(asker, null);
+        }
+
+        private static boolean isCapturePrompt(Intent intent) {
+            return intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".MediaProjectionPermissionActivity");
+        }
+
+        /**
+         * Brings a started activity's task to the front, handing it the new intent if there is one:
+         * the one on top stops, the activity resumes.
+         */
+        private void toFront(int i, Intent intent) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (i == stack.size() - 1) {
+                if (intent != null) {
+                    c.newIntent(intent);
+                }
+                return;
+            }
+            ActivityController<? extends Activity> previous = stack.get(stack.size() - 1);
+            stack.add(stack.remove(i));
+            if (!previous.get().isFinishing()) {
+                previous.pause();
+            }
+            c.restart();
+            if (intent != null) {
+                c.newIntent(intent);
+            }
+            c.resume().topActivityResumed(true);
+            if (!previous.get().isFinishing()) {
+                previous.stop();
+            }
+        }
+
+        /** Activities of one task: a singleInstance activity is alone in its own, the others share the app's. */
+        private boolean sameTask(Activity a, Activity b) {
+            return a.getClass() == b.getClass() || (launchMode(a) != ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    && launchMode(b) != ActivityInfo.LAUNCH_SINGLE_INSTANCE);
+        }
+
+        private int launchMode(Activity a) {
+            return app.getPackageManager().resolveActivity(new Intent(app, a.getClass()), 0).activityInfo.launchMode;
+        }
+
         @SuppressWarnings("unchecked")
         private void start(Intent intent) {
-            if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                return;  // the prompt, answered in system()
+            if (REQUEST_PERMISSIONS.equals(intent.getAction()) || isCapturePrompt(intent)) {
+                return;  // the prompts, answered in system()
             }
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
@@ -291,13 +361,16 @@ public class AppHost {
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-                for (int i = 0; info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
-                    if (stack.get(i).get().getClass() == cls) {  // singleTask: the one there takes the intent
+                int mode = info.activityInfo.launchMode;
+                for (int i = 0; (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE) && i < stack.size(); i++) {
+                    if (stack.get(i).get().getClass() == cls) {  // the one there takes the intent
                         for (int j = i + 1; j < stack.size(); j++) {
-                            stack.get(j).get().finish();
+                            if (sameTask(stack.get(j).get(), stack.get(i).get())) {
+                                stack.get(j).get().finish();  // singleTask clears its task above it
+                            }
                         }
                         System.out.println("(system) " + cls.getSimpleName() + " to the front");
-                        stack.get(i).newIntent(intent);
+                        toFront(i, intent);
                         return;
                     }
                 }
@@ -331,7 +404,10 @@ public class AppHost {
                 Object instrumentation = Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
                 Map<?, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
                 ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-                if (!bound.containsKey(name) && startedServices.add(info.serviceInfo.name)) {
+                if (bound.containsKey(name)) {  // started too: the bound instance takes the start command
+                    System.out.println("(system) start command to " + cls.getSimpleName());
+                    ReflectionHelpers.<Service>getField(bound.get(name), "service").onStartCommand(intent, 0, 1);
+                } else if (startedServices.add(info.serviceInfo.name)) {
                     System.out.println("(system) start service " + cls.getSimpleName());
                     Robolectric.buildService(cls, intent).create().startCommand(0, 1);
                 }
