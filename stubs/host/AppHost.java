@@ -5,7 +5,8 @@
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
  * standard input until its end or "quit":
  *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms> | deny <on|off>
- *   | call <ringing|offhook|idle> [number] (the phone's call state)
+ *   | call <ringing|offhook|idle> [number] (the phone's call state) | notification [id] (list, or tap a view of the latest)
+ *   | power <off|on|unlock> (the screen's state)
  * The device holds a few songs (device/DeviceSongs), an H.264 encoder, and searches Wi-Fi Direct peers
  * (device/DeviceWifiP2p). It sets up nothing of the app itself. Run it with the README's start
  * command.
@@ -16,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -29,6 +32,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -153,6 +157,14 @@ public class AppHost {
                 filter.addCategory(Intent.CATEGORY_LAUNCHER);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
             }
+            // The system settings' pages for the special accesses an app sends the user to.
+            ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.SubSettings");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+            for (String action : new String[]{Settings.ACTION_USAGE_ACCESS_SETTINGS, Settings.ACTION_ACCESSIBILITY_SETTINGS}) {
+                IntentFilter filter = new IntentFilter(action);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+            }
         }
 
         /** The device's contacts and recent calls (its contacts and call-log providers). */
@@ -204,11 +216,38 @@ public class AppHost {
                     shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, p.length > 2 ? p[2] : null);
                     settle(Duration.ofMillis(500));
                     break;
+                case "notification":  // the notification shade: the ongoing notifications, or a tap on a view of the latest
+                    notification(p.length > 1 ? p[1] : null);
+                    settle(Duration.ofMillis(500));
+                    break;
+                case "power":  // the power key and the lock screen: the system's screen broadcasts
+                    app.sendBroadcast(new Intent(p[1].equals("off") ? Intent.ACTION_SCREEN_OFF
+                            : p[1].equals("on") ? Intent.ACTION_SCREEN_ON : Intent.ACTION_USER_PRESENT));
+                    settle(Duration.ofMillis(500));
+                    break;
                 case "deny":
                     deny = p.length > 1 && p[1].equals("on");
                     break;
                 default:
-                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], deny <on|off>, quit");
+                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], notification [id], power <off|on|unlock>, deny <on|off>, quit");
+            }
+        }
+
+        /** Prints the texts of the posted notifications, or taps the view with the id in the latest one. */
+        private void notification(String id) {
+            List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+            if (posted.isEmpty()) {
+                System.out.println("(notification) none");
+                return;
+            }
+            for (Notification n : id == null ? posted : posted.subList(posted.size() - 1, posted.size())) {
+                View shown = n.contentView.apply(app, null);
+                if (id == null) {
+                    System.out.println("(notification)");
+                    print(shown);
+                } else if (!find(shown, app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick()) {
+                    System.out.println("! " + id + " has no click handler");
+                }
             }
         }
 
@@ -459,7 +498,7 @@ public class AppHost {
         }
 
         private View find(View v, int id) {
-            if (!v.isShown()) {
+            if (v.getVisibility() != View.VISIBLE) {  // (the roots are shown)
                 return null;
             }
             if (v instanceof ViewGroup) {
@@ -488,7 +527,7 @@ public class AppHost {
         }
 
         private void print(View v) {
-            if (!v.isShown()) {
+            if (v.getVisibility() != View.VISIBLE) {
                 return;
             }
             String id = "";
