@@ -6,6 +6,8 @@
  * standard input until its end or "quit":
  *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms> | deny <on|off>
  *   | call <ringing|offhook|idle> [number] (the phone's call state)
+ * Another app's launcher activity that the app opens comes to the front (the app's activity stops, and the device
+ * lists that app's process as the top one); "back" closes it and the app comes back.
  * The device holds a few songs (device/DeviceSongs), an H.264 encoder, and searches Wi-Fi Direct peers
  * (device/DeviceWifiP2p). It sets up nothing of the app itself. Run it with the README's start
  * command.
@@ -14,6 +16,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -46,7 +49,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -95,6 +100,7 @@ public class AppHost {
         private Application app;
         private boolean deny;
         private String lastToast;
+        private String otherApp;  // another app in front of the app's activities, or null
 
         @Test
         public void run() throws Exception {
@@ -116,6 +122,7 @@ public class AppHost {
             launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
             launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             start(launcher);
+            processes(app.getPackageName());
             settle(Duration.ofMillis(3000));
             screen();
             shot(System.getProperty("host.shot", "target/start.png"));
@@ -190,6 +197,10 @@ public class AppHost {
                     settle(Duration.ofMillis(500));
                     break;
                 case "back":
+                    if (otherApp != null) {
+                        toApp();
+                        break;
+                    }
                     Activity top = top();
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -355,9 +366,16 @@ public class AppHost {
                 return;  // the prompts, answered in system()
             }
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && !app.getPackageName().equals(info.activityInfo.packageName) && !stack.isEmpty()) {
+                toOtherApp(info.activityInfo.packageName);
+                return;
+            }
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 System.out.println("(system) " + describe(intent));
                 return;
+            }
+            if (otherApp != null) {
+                toApp();
             }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
@@ -389,6 +407,42 @@ public class AppHost {
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        /** Another app's activity comes to the front: the app's own one pauses and stops. */
+        private void toOtherApp(String packageName) {
+            if (otherApp == null) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            otherApp = packageName;
+            processes(packageName);
+            System.out.println("(system) " + packageName + " in front");
+        }
+
+        /** The other app closes: the app's top activity comes back. */
+        private void toApp() {
+            System.out.println("(system) " + otherApp + " closed, " + top().getClass().getSimpleName() + " to the front");
+            otherApp = null;
+            processes(app.getPackageName());
+            stack.get(stack.size() - 1).restart().resume().topActivityResumed(true);
+        }
+
+        /**
+         * The running processes as the device lists them: the one in front at the top process state, the app
+         * behind it kept by its foreground services.
+         */
+        private void processes(String front) {
+            List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<>();
+            for (String name : new LinkedHashSet<>(Arrays.asList(front, app.getPackageName()))) {
+                boolean top = name.equals(front);
+                ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name,
+                        name.equals(app.getPackageName()) ? android.os.Process.myPid() : 2, new String[]{name});
+                info.importance = top ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE;
+                ReflectionHelpers.setField(info, "processState", top ? 2 : 4);  // PROCESS_STATE_TOP, _FOREGROUND_SERVICE
+                list.add(info);
+            }
+            shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(list);
         }
 
         @SuppressWarnings("unchecked")

@@ -637,6 +637,9 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
             switchAdmin.setChecked(false);
         }
         switchAdmin.setOnCheckedChangeListener(this);
+        // A car linked since the page was built has told its factory and type.
+        factoryName = (String) SharedPreferencesUtils.getParam(getViewContext(), "key_save_factory_name", "");
+        carType = (String) SharedPreferencesUtils.getParam(getViewContext(), "key_save_car_type", "");
     }
 
     public void openOverlayPermission(Context mContext) {

@@ -88,6 +88,19 @@ public class SettingViewTest {
     }
 
     @Test
+    public void carLinkAppCheckTakesTheCarLinkedAfterThePageWasBuilt() throws Exception {
+        page.startServer();
+        page.open();
+        // the user links from this page, the car tells its factory and type, the user comes back to the tab
+        SharedPreferencesUtils.setParam(app, "key_save_factory_name", "standin");
+        SharedPreferencesUtils.setParam(app, "key_save_car_type", "28B");
+        page.click(R.id.iv_navi);
+        page.click(R.id.iv_setting);
+        page.click(R.id.cl_clock);
+        SettingsPage.await("offer", () -> shows(R.id.tv_dialog_title, R.string.car_upgrade_detail));
+    }
+
+    @Test
     public void sixTapsOnTheVersionLabelSwitchTheServerBothWays() throws Exception {
         page.open();
         for (int i = 0; i < 6; i++) {
