@@ -54,11 +54,10 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import com.neusoft.interconnection.linkconnection.LinkSessionTest;
 import com.neusoft.qdrivelink.phone.DeviceProviders;
@@ -100,7 +99,7 @@ public class AppHost {
     public static class Session {
         private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-        private final Set<String> startedServices = new HashSet<>();
+        private final Map<String, Service> startedServices = new HashMap<>();
         private Application app;
         private boolean deny;
         private String lastToast;
@@ -497,12 +496,14 @@ public class AppHost {
                 Object instrumentation = Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
                 Map<?, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
                 ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
-                if (bound.containsKey(name)) {  // started too: the bound instance takes the start command
+                Service running = bound.containsKey(name) ? ReflectionHelpers.getField(bound.get(name), "service")
+                        : startedServices.get(info.serviceInfo.name);
+                if (running != null) {  // bound, or started before: the running instance takes the start command
                     System.out.println("(system) start command to " + cls.getSimpleName());
-                    ReflectionHelpers.<Service>getField(bound.get(name), "service").onStartCommand(intent, 0, 1);
-                } else if (startedServices.add(info.serviceInfo.name)) {
+                    running.onStartCommand(intent, 0, 1);
+                } else {
                     System.out.println("(system) start service " + cls.getSimpleName());
-                    Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                    startedServices.put(info.serviceInfo.name, Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
                 }
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
