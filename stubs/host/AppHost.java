@@ -6,8 +6,13 @@
  * standard input until its end or "quit":
  *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms> | deny <on|off>
  *   | call <ringing|offhook|idle> [number] (the phone's call state)
- * The device holds a few songs (device/DeviceSongs), an H.264 encoder, and searches Wi-Fi Direct peers
- * (device/DeviceWifiP2p). It sets up nothing of the app itself. Run it with the README's start
+ *   | accessibility <on|off> (the system settings' switch of the manifest's accessibility service: the system binds
+ *     and connects it, or unbinds it; the global actions and gestures it performs are printed)
+ *   | bluetooth on [car address] | bluetooth off (the user's Bluetooth switch; an address: that car's A2DP connected)
+ * The device reports its Bluetooth state changes (also the app's own enable()) and the music stream's mute as a
+ * phone does.
+ * The device holds a few songs (device/DeviceSongs), an H.264 encoder (fed from its input surface while the whole
+ * screen is cast: device/DeviceEncoderSurface), and searches Wi-Fi Direct peers (device/DeviceWifiP2p). It sets up nothing of the app itself. Run it with the README's start
  * command.
  */
 
@@ -17,6 +22,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.GestureDescription;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,8 +38,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +50,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import device.DeviceEncoderSurface;
 import device.DeviceSongs;
 import device.DeviceWifiP2p;
 
@@ -64,6 +78,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -86,7 +101,7 @@ public class AppHost {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = DeviceWifiP2p.class)
+    @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = {DeviceWifiP2p.class, DeviceEncoderSurface.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
@@ -95,6 +110,11 @@ public class AppHost {
         private Application app;
         private boolean deny;
         private String lastToast;
+        private ServiceController<? extends Service> accessibility;
+        private int actionsShown;
+        private int gesturesShown;
+        private int bluetoothState;
+        private boolean musicMuted;
 
         @Test
         public void run() throws Exception {
@@ -106,6 +126,7 @@ public class AppHost {
             ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,
                     (in, out) -> out.put(new byte[]{0, 0, 0, 1, 0x67, 0, 0, 0, 1, 0x68, 0, 0, 0, 0, 1, 0x65, in.get(0)})));
             installApps();
+            bluetoothState = BluetoothAdapter.getDefaultAdapter().getState();
             fillContactsAndCalls();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
@@ -207,8 +228,16 @@ public class AppHost {
                 case "deny":
                     deny = p.length > 1 && p[1].equals("on");
                     break;
+                case "accessibility":
+                    accessibility(p.length > 1 && p[1].equals("on"));
+                    settle(Duration.ofMillis(300));
+                    break;
+                case "bluetooth":
+                    bluetooth(p.length > 1 && p[1].equals("on"), p.length > 2 ? p[2].toUpperCase() : null);
+                    settle(Duration.ofMillis(300));
+                    break;
                 default:
-                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], deny <on|off>, quit");
+                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], deny <on|off>, accessibility <on|off>, bluetooth on [address] | off, quit");
             }
         }
 
@@ -220,6 +249,7 @@ public class AppHost {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
                 Thread.sleep(step);  // wall clock too: the app measures some delays on it
                 system();
+                deviceShows();
                 left -= step;
             } while (left > 0);
             shadowOf(Looper.getMainLooper()).idle();
@@ -266,6 +296,102 @@ public class AppHost {
                     }
                 }
                 shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+
+        /**
+         * The system settings' accessibility switch: the enabled services in Settings.Secure, and the
+         * manifest's accessibility service bound and connected by the system (unbound when off).
+         */
+        @SuppressWarnings("unchecked")
+        private void accessibility(boolean on) throws ClassNotFoundException {
+            Intent intent = new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null || !android.Manifest.permission.BIND_ACCESSIBILITY_SERVICE.equals(info.serviceInfo.permission)) {
+                System.out.println("! the manifest declares no accessibility service");
+                return;
+            }
+            ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, on ? name.flattenToString() : "");
+            Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, on ? 1 : 0);
+            System.out.println("(settings) accessibility " + info.serviceInfo.name + (on ? " on" : " off"));
+            if (on && accessibility == null) {
+                accessibility = Robolectric.buildService((Class<? extends Service>) Class.forName(info.serviceInfo.name),
+                        intent.setComponent(name)).create().bind();
+                ReflectionHelpers.callInstanceMethod(accessibility.get(), "onServiceConnected");
+                actionsShown = 0;
+                gesturesShown = 0;
+            } else if (!on && accessibility != null) {
+                accessibility.unbind().destroy();
+                accessibility = null;
+            }
+        }
+
+        /**
+         * The user's Bluetooth switch; with a car's address, that car's A2DP connects once on (the car was
+         * paired before). The state change is broadcast by deviceShows().
+         */
+        private void bluetooth(boolean on, String car) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+            BluetoothDevice device = on && car != null ? adapter.getRemoteDevice(car) : null;
+            if (device != null) {
+                shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+                shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+            }
+            shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+            shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP,
+                    device != null ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
+            shadowOf(adapter).setState(on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
+            deviceShows();
+            if (device != null) {
+                System.out.println("(device) A2DP connected to " + car);
+                app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                        .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            }
+        }
+
+        /**
+         * What the device shows or reports of itself: a frame of the screen on a capture's virtual display,
+         * the accessibility service's global actions and gestures, the Bluetooth adapter's state changes
+         * (broadcast), the music stream's mute.
+         */
+        private void deviceShows() {
+            DeviceEncoderSurface.frame();
+            if (accessibility != null) {
+                List<Integer> actions = shadowOf((AccessibilityService) accessibility.get()).getGlobalActionsPerformed();
+                for (; actionsShown < actions.size(); actionsShown++) {
+                    int a = actions.get(actionsShown);
+                    System.out.println("(accessibility) global action " + (a == AccessibilityService.GLOBAL_ACTION_BACK ? "back"
+                            : a == AccessibilityService.GLOBAL_ACTION_HOME ? "home" : a == AccessibilityService.GLOBAL_ACTION_RECENTS ? "recents" : a));
+                }
+                List<org.robolectric.shadows.ShadowAccessibilityService.GestureDispatch> gestures =
+                        shadowOf((AccessibilityService) accessibility.get()).getGesturesDispatched();
+                for (; gesturesShown < gestures.size(); gesturesShown++) {
+                    GestureDescription g = gestures.get(gesturesShown).description();
+                    StringBuilder strokes = new StringBuilder();
+                    for (int i = 0; i < g.getStrokeCount(); i++) {
+                        float[] p = g.getStroke(i).getPath().approximate(0.5f);  // (fraction, x, y) a point
+                        strokes.append(String.format(" (%.0f,%.0f)", p[1], p[2]));
+                        if (p[1] != p[p.length - 2] || p[2] != p[p.length - 1]) {
+                            strokes.append(String.format(" to (%.0f,%.0f)", p[p.length - 2], p[p.length - 1]));
+                        }
+                        strokes.append(g.getStroke(i).willContinue() ? " held" : " lifted");
+                    }
+                    System.out.println("(accessibility) gesture" + strokes);
+                }
+            }
+            int state = BluetoothAdapter.getDefaultAdapter().getState();
+            if (state != bluetoothState) {
+                bluetoothState = state;
+                System.out.println("(device) Bluetooth " + (state == BluetoothAdapter.STATE_ON ? "on" : "off"));
+                app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            }
+            boolean muted = app.getSystemService(AudioManager.class).isStreamMute(AudioManager.STREAM_MUSIC);
+            if (muted != musicMuted) {
+                musicMuted = muted;
+                System.out.println("(device) music " + (muted ? "muted" : "unmuted"));
             }
         }
 
