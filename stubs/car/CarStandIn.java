@@ -7,7 +7,7 @@
  * the ACK came from (with --port, it connects to HOST:P at once, without discovery), and speaks
  * the "5A5A" protocol (or "!BIN" with --old; with --usb as over the USB accessory: each 5A5A packet padded to
  * whole 512-byte blocks, both ways) and the "A6A6" text messages. It prints every message the phone sends, decoded, one line each ("car: <- ..."; video
- * with the types of its H.264 NAL units).
+ * with what is cast, app or screen, and the types of its H.264 NAL units).
  * Commands on standard input, one a line:
  *   cmd NAME [{json para}]        5A5A command, e.g. cmd PHONE_KEYS {"PhoneKeys":1}
  *   app APPID FUNCTION [{para}]   5A5A app message (type 13), e.g. app Music Next
@@ -348,7 +348,7 @@ public class CarStandIn {
                 }
             }
             System.out.println("car: <- 5A5A VIDEO " + (payload.length - ext) + " bytes "
-                    + (payload.length >= 20 ? v.getInt(8) + "x" + v.getInt(16) : "") + nal);
+                    + (payload.length >= 20 ? v.getInt(8) + "x" + v.getInt(16) + (payload[14] == 2 ? " screen" : " app") : "") + nal);
         } else {
             System.out.println("car: <- 5A5A type " + msgType + " session " + sessionId + " " + payload.length + " bytes");
         }
