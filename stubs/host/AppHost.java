@@ -5,7 +5,8 @@
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
  * standard input until its end or "quit":
  *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms> | deny <on|off>
- *   | call <ringing|offhook|idle> [number] (the phone's call state)
+ *   | call <ringing|offhook|idle> [number] (the phone's call state) | notification [id] (list, or tap a view of the latest)
+ *   | power <off|on|unlock> (the screen's state)
  *   | accessibility <on|off> (the system settings' switch of the manifest's accessibility service: the system binds
  *     and connects it, or unbinds it; the global actions and gestures it performs are printed)
  *   | bluetooth on [car address] | bluetooth off (the user's Bluetooth switch; an address: that car's A2DP connected)
@@ -25,6 +26,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.accessibilityservice.AccessibilityService;
 import android.accessibilityservice.GestureDescription;
@@ -182,6 +185,14 @@ public class AppHost {
                 filter.addCategory(Intent.CATEGORY_LAUNCHER);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
             }
+            // The system settings' pages for the special accesses an app sends the user to.
+            ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.SubSettings");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+            for (String action : new String[]{Settings.ACTION_USAGE_ACCESS_SETTINGS, Settings.ACTION_ACCESSIBILITY_SETTINGS}) {
+                IntentFilter filter = new IntentFilter(action);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
+            }
         }
 
         /** The device's contacts and recent calls (its contacts and call-log providers). */
@@ -237,6 +248,15 @@ public class AppHost {
                     shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, p.length > 2 ? p[2] : null);
                     settle(Duration.ofMillis(500));
                     break;
+                case "notification":  // the notification shade: the ongoing notifications, or a tap on a view of the latest
+                    notification(p.length > 1 ? p[1] : null);
+                    settle(Duration.ofMillis(500));
+                    break;
+                case "power":  // the power key and the lock screen: the system's screen broadcasts
+                    app.sendBroadcast(new Intent(p[1].equals("off") ? Intent.ACTION_SCREEN_OFF
+                            : p[1].equals("on") ? Intent.ACTION_SCREEN_ON : Intent.ACTION_USER_PRESENT));
+                    settle(Duration.ofMillis(500));
+                    break;
                 case "deny":
                     deny = p.length > 1 && p[1].equals("on");
                     break;
@@ -249,7 +269,25 @@ public class AppHost {
                     settle(Duration.ofMillis(300));
                     break;
                 default:
-                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], deny <on|off>, accessibility <on|off>, bluetooth on [address] | off, quit");
+                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], notification [id], power <off|on|unlock>, deny <on|off>, accessibility <on|off>, bluetooth on [address] | off, quit");
+            }
+        }
+
+        /** Prints the texts of the posted notifications, or taps the view with the id in the latest one. */
+        private void notification(String id) {
+            List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+            if (posted.isEmpty()) {
+                System.out.println("(notification) none");
+                return;
+            }
+            for (Notification n : id == null ? posted : posted.subList(posted.size() - 1, posted.size())) {
+                View shown = n.contentView.apply(app, null);
+                if (id == null) {
+                    System.out.println("(notification)");
+                    print(shown);
+                } else if (!find(shown, app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick()) {
+                    System.out.println("! " + id + " has no click handler");
+                }
             }
         }
 
@@ -640,7 +678,7 @@ public class AppHost {
         }
 
         private View find(View v, int id) {
-            if (!v.isShown()) {
+            if (v.getVisibility() != View.VISIBLE) {  // (the roots are shown)
                 return null;
             }
             if (v instanceof ViewGroup) {
@@ -669,7 +707,7 @@ public class AppHost {
         }
 
         private void print(View v) {
-            if (!v.isShown()) {
+            if (v.getVisibility() != View.VISIBLE) {
                 return;
             }
             String id = "";
