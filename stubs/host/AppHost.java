@@ -280,11 +280,17 @@ public class AppHost {
                 return;
             }
             for (Notification n : id == null ? posted : posted.subList(posted.size() - 1, posted.size())) {
-                View shown = n.contentView.apply(app, null);
+                // A notification of its own layout shows its views; one of the system's, its title.
+                View shown = n.contentView == null ? null : n.contentView.apply(app, null);
                 if (id == null) {
-                    System.out.println("(notification)");
-                    print(shown);
-                } else if (!find(shown, app.getResources().getIdentifier(id, "id", app.getPackageName())).performClick()) {
+                    System.out.println("(notification)" + (shown == null ? " " + n.extras.getCharSequence(Notification.EXTRA_TITLE) : ""));
+                    if (shown != null) {
+                        print(shown);
+                    }
+                    continue;
+                }
+                View tapped = shown == null ? null : find(shown, app.getResources().getIdentifier(id, "id", app.getPackageName()));
+                if (tapped == null || !tapped.performClick()) {
                     System.out.println("! " + id + " has no click handler");
                 }
             }
@@ -618,7 +624,7 @@ public class AppHost {
             }
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.serviceInfo.name);
-                // A bound service is already run by Robolectric (robolectric.bindRealServices).
+                // A bound service is run by Robolectric (robolectric.bindRealServices); a started one by this host.
                 Object instrumentation = Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
                 Map<?, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
                 ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
