@@ -550,6 +550,9 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 								screenHeader.mCaptureHeight = 480;
 							}
 						}
+						if (screenCapture != null) {
+							screenCapture.setCarSize(screenHeader.mCaptureWidth, screenHeader.mCaptureHeight);
+						}
 
 						if (connectCallback != null) {
 							connectCallback.onConfigure("play",

@@ -199,8 +199,11 @@ public class LinkSessionTest {
         carAwait("!BIN cmd 10 value 1");
         allowCaptureAndStartService();
         carAwait("!BIN cmd 16 value 0 ret 1");
-        String frame = carAwait("!BIN SCREEN");
-        assertEquals(0, Integer.parseInt(frame.replaceAll("\\D", "")) % 512);
+        // The reply to the car's screen request is a bare header; the frames come after it, in whole blocks.
+        String[] frame = new String[1];
+        await(() -> (frame[0] = car.lines.stream().filter(l -> l.matches(".*!BIN SCREEN [1-9]\\d* bytes"))
+                .findFirst().orElse(null)) != null);
+        assertEquals(0, Integer.parseInt(frame[0].replaceAll("\\D", "")) % 512);
     }
 
     @Test

@@ -216,6 +216,16 @@ public class LinkJobsTest {
         assertEquals("T19C_R", MyApplication.carType);
         assertTrue(menu.getLeft() > 0);  // the menu on the right
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_exit).getVisibility());
+        // The menu's icons show: the page ends where the menu, as wide as the car asks, begins.
+        View page = main.findViewById(R.id.cl_page_layout);
+        int[] icon = new int[2];
+        main.findViewById(R.id.iv_navi).getLocationOnScreen(icon);
+        assertTrue(icon[0] + " under the page", page.getRight() <= icon[0]);
+        // The car leaves: the phone's layout comes back.
+        car.close();
+        for (long end = System.currentTimeMillis() + 20000; menu.getLeft() > 0 || page.getLeft() < menu.getRight(); settle()) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
     }
 
     @Test
