@@ -125,7 +125,10 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
     private void clClock(ConstraintLayout clcarUpdate) {
         // Mode 2 is the user-triggered check. 0 shows the car-side dot (263), 1 shows the "already
         // current" dialog (262), and 2 hides the dot and shows the not-Wi-Fi toast (273). Any
-        // other result is ignored.
+        // other result is ignored. The car last linked, also from this open page, has told its
+        // factory and type.
+        factoryName = (String) SharedPreferencesUtils.getParam(getViewContext(), "key_save_factory_name", "");
+        carType = (String) SharedPreferencesUtils.getParam(getViewContext(), "key_save_car_type", "");
         MainActivity.checkLinkAppUpdate(getViewContext(), factoryName,carType,2, new CheckLinkAppResultCallBack() {
             @Override
             public void checkLinkAppResult(int isUpGrade) {
@@ -637,9 +640,6 @@ public class SettingView extends BaseLayoutView implements SettingContract.View2
             switchAdmin.setChecked(false);
         }
         switchAdmin.setOnCheckedChangeListener(this);
-        // A car linked since the page was built has told its factory and type.
-        factoryName = (String) SharedPreferencesUtils.getParam(getViewContext(), "key_save_factory_name", "");
-        carType = (String) SharedPreferencesUtils.getParam(getViewContext(), "key_save_car_type", "");
     }
 
     public void openOverlayPermission(Context mContext) {

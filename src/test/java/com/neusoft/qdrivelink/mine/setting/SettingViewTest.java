@@ -54,7 +54,7 @@ public class SettingViewTest {
         SettingsPage.await("update dot", () -> page.find(R.id.iv_red_icon_car) != null);
         page.click(R.id.check_appversion);
         SettingsPage.await("offer", () -> page.find(R.id.tv_dialog_title) != null
-                && page.text(R.id.tv_dialog_title).contains("1.10.0"));
+                && page.text(R.id.tv_dialog_title).startsWith("New version 1.10.0 is available."));
         page.click(R.id.tv_confirm);
         byte[] served = Files.readAllBytes(new File("stubs/server/update/qdrivelink-1.10.0.apk").toPath());
         File apk = new File(app.getExternalCacheDir(), "qdrivelink-1.10.0.apk");
@@ -91,11 +91,9 @@ public class SettingViewTest {
     public void carLinkAppCheckTakesTheCarLinkedAfterThePageWasBuilt() throws Exception {
         page.startServer();
         page.open();
-        // the user links from this page, the car tells its factory and type, the user comes back to the tab
+        // the user links from this page (the link dialog leaves it open), the car tells its factory and type
         SharedPreferencesUtils.setParam(app, "key_save_factory_name", "standin");
         SharedPreferencesUtils.setParam(app, "key_save_car_type", "28B");
-        page.click(R.id.iv_navi);
-        page.click(R.id.iv_setting);
         page.click(R.id.cl_clock);
         SettingsPage.await("offer", () -> shows(R.id.tv_dialog_title, R.string.car_upgrade_detail));
     }
