@@ -200,10 +200,12 @@ public class LinkSessionTest {
         allowCaptureAndStartService();
         carAwait("!BIN cmd 16 value 0 ret 1");
         // The reply to the car's screen request is a bare header; the frames come after it, in whole blocks.
-        String[] frame = new String[1];
-        await(() -> (frame[0] = car.lines.stream().filter(l -> l.matches(".*!BIN SCREEN [1-9]\\d* bytes"))
-                .findFirst().orElse(null)) != null);
-        assertEquals(0, Integer.parseInt(frame[0].replaceAll("\\D", "")) % 512);
+        await(() -> car.lines.stream().anyMatch(l -> l.matches(".*!BIN SCREEN [1-9]\\d* bytes")));
+        for (String line : car.lines) {
+            if (line.contains("!BIN SCREEN")) {
+                assertEquals(line, 0, Integer.parseInt(line.replaceAll("\\D", "")) % 512);
+            }
+        }
     }
 
     @Test
