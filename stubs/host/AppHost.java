@@ -4,7 +4,9 @@
  * fingers and eyes). It starts the manifest's launcher activity, answers prompts as a user would, runs the
  * main looper, prints what the screen shows and writes a PNG of it, then reads commands from
  * standard input until its end or "quit":
- *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms> | deny <on|off>
+ *   screen | shot <file.png> | click <id> (a list row: its item click) | type <id> <text> | back | wait <ms>
+ *   | deny <on|off> (refuse the next prompts; typed as the first line: from the first one on)
+ *   | locale <tag> (the system's language, e.g. zh)
  *   | call <ringing|offhook|idle> [number] (the phone's call state) | notification [id] (list, or tap a view of the latest)
  *   | power <off|on|unlock> (the screen's state)
  *   | accessibility <on|off> (the system settings' switch of the manifest's accessibility service: the system binds
@@ -43,10 +45,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaFormat;
+import android.os.LocaleList;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -58,6 +62,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import device.DeviceEncoderSurface;
+import device.DeviceProjection;
+import device.DeviceProviders;
 import device.DeviceSongs;
 import device.DeviceWifiP2p;
 
@@ -69,12 +75,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
-import com.neusoft.interconnection.linkconnection.LinkSessionTest;
-import com.neusoft.qdrivelink.phone.DeviceProviders;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -117,6 +124,7 @@ public class AppHost {
         private final Map<String, Service> startedServices = new HashMap<>();
         private Application app;
         private boolean deny;
+        private final Set<String> refused = new HashSet<>();  // permissions the user refused once
         private String lastToast;
         private String otherApp;  // another app in front of the app's activities, or null
         private ServiceController<? extends Service> accessibility;
@@ -145,15 +153,21 @@ public class AppHost {
             }
             launcher.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
             launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            // A "deny" line typed before the start answers the first permission prompt too.
+            String line = in.ready() ? in.readLine() : null;
+            if (line != null && line.trim().startsWith("deny")) {
+                System.out.println("> " + line.trim());
+                command(line.trim());
+                line = null;
+            }
             start(launcher);
             processes(app.getPackageName());
             settle(Duration.ofMillis(3000));
             screen();
             shot(System.getProperty("host.shot", "target/start.png"));
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-            String line;
             // Maven hands on the piped commands but not their end: "quit" ends the session too.
-            while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            for (; (line != null || (line = in.readLine()) != null) && !line.trim().equals("quit"); line = null) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -259,6 +273,10 @@ public class AppHost {
                 case "deny":
                     deny = p.length > 1 && p[1].equals("on");
                     break;
+                case "locale":
+                    locale(Locale.forLanguageTag(p[1]));
+                    settle(Duration.ofMillis(500));
+                    break;
                 case "accessibility":
                     accessibility(p.length > 1 && p[1].equals("on"));
                     settle(Duration.ofMillis(300));
@@ -268,7 +286,25 @@ public class AppHost {
                     settle(Duration.ofMillis(300));
                     break;
                 default:
-                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], notification [id], power <off|on|unlock>, deny <on|off>, accessibility <on|off>, bluetooth on [address] | off, quit");
+                    System.out.println("! commands: screen, shot <file>, click <id>, type <id> <text>, back, wait <ms>, call <ringing|offhook|idle> [number], notification [id], power <off|on|unlock>, deny <on|off>, locale <tag>, accessibility <on|off>, bluetooth on [address] | off, quit");
+            }
+        }
+
+        /**
+         * The system's language changes: the default locale, then the new configuration to the application
+         * and to each activity (one that does not handle a locale change itself is recreated).
+         */
+        private void locale(Locale locale) {
+            LocaleList.setDefault(new LocaleList(locale));
+            Configuration config = new Configuration(app.getResources().getConfiguration());
+            config.setLocale(locale);
+            app.getResources().updateConfiguration(config, app.getResources().getDisplayMetrics());
+            System.out.println("(system) language " + locale.toLanguageTag());
+            app.onConfigurationChanged(config);
+            for (ActivityController<? extends Activity> c : stack) {
+                if (!c.get().isFinishing()) {
+                    c.configurationChange(config);
+                }
             }
         }
 
@@ -450,12 +486,18 @@ public class AppHost {
             }
         }
 
-        /** The permission prompt: the user allows all (or refuses all with "deny on"). */
+        /**
+         * The permission prompt: the user allows all (or refuses all with "deny on"). As the system does, the app
+         * may explain and ask again after a first refusal; after a second one, no more ("don't ask again").
+         */
         private void answerPermissions(Activity activity, Intent request) {
             String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             int[] results = new int[names.length];
             for (int i = 0; i < names.length; i++) {
                 results[i] = deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+                if (deny) {
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], refused.add(names[i]));
+                }
             }
             if (deny) {
                 shadowOf(app).denyPermissions(names);
@@ -485,7 +527,7 @@ public class AppHost {
             ReflectionHelpers.setField(activity, "mStartedActivity", false);
             System.out.println("(capture prompt) " + (deny ? "refused" : "allowed") + " for " + activity.getClass().getSimpleName());
             shadowOf(activity).receiveResult(request, deny ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
-                    deny ? null : LinkSessionTest.projectionGrant());
+                    deny ? null : DeviceProjection.grant());
             toFront(asker, null);
         }
 

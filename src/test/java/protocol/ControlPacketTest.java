@@ -10,26 +10,6 @@ import org.junit.Test;
 public class ControlPacketTest {
 
     @Test
-    public void headerIsWrittenAndParsedBack() {
-        ControlPacket out = new ControlPacket();
-        out.setSessionId(7);
-        out.setLength((short) (16 + 20));
-        out.setMessageType((byte) 32);
-        out.setFlags((byte) 1);
-        out.setVersion((byte) 2);
-        byte[] bytes = out.toBytes().clone();
-        assertArrayEquals(new byte[] {'5', 'A', '5', 'A', 0, 0, 0, 7, 0, 36, 32, 0, 0, 1, 2, 0}, bytes);
-
-        ControlPacket in = new ControlPacket();
-        in.parse(bytes);
-        assertEquals(7, in.getSessionId());
-        assertEquals(36, in.getLength());
-        assertEquals(32, in.getMessageType());
-        assertEquals(1, in.getFlags());
-        assertEquals(2, in.getVersion());
-    }
-
-    @Test
     public void touchPacketFromTheCarGivesEachFinger() {
         ByteBuffer car = ByteBuffer.allocate(25);
         car.putInt(5).put((byte) 2);

@@ -14,24 +14,13 @@ public class DataParser {
     private String logicID = "";
     private String[] data = new String[0];
 
-    /**
-     * Throws IllegalArgumentException when a field holds the separator.
-     */
     public static String createData(int type, String appName, String logicID, String... args) {
-        StringBuilder sb = new StringBuilder(MAGIC).append(SEPARATOR).append(type);
-        append(sb, appName);
-        append(sb, logicID);
+        StringBuilder sb = new StringBuilder(MAGIC).append(SEPARATOR).append(type)
+                .append(SEPARATOR).append(appName).append(SEPARATOR).append(logicID);
         for (String arg : args) {
-            append(sb, arg);
+            sb.append(SEPARATOR).append(arg);
         }
         return sb.toString();
-    }
-
-    private static void append(StringBuilder sb, String field) {
-        if (field.contains(SEPARATOR)) {
-            throw new IllegalArgumentException("field holds " + SEPARATOR + ": " + field);
-        }
-        sb.append(SEPARATOR).append(field);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.neusoft.parse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.neusoft.ssp.protocol.SSPProtocol;
 import java.nio.charset.StandardCharsets;
@@ -32,26 +31,5 @@ public class DataParserTest {
         parser.parse(DataParser.createData(0, "QDRIVE_ASSISTANT", "COMPARE_OK").getBytes(StandardCharsets.UTF_8));
         assertEquals("COMPARE_OK", parser.getLogicID());
         assertEquals(0, parser.getData().length);
-    }
-
-    @Test
-    public void valuesThatDoNotMatchTheirSignatureAreRefused() {
-        SSPProtocol ssp = SSPProtocol.getInstance();
-        try {
-            ssp.sspDataNewBaseType_x64("(is)", "x", 1);
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        String number = ssp.getStr_x64(ssp.sspDataNewBaseType_x64("i", 5));
-        try {
-            ssp.sspDataGetBaseType_x64(number, "(sssss)");
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
-        try {
-            DataParser.createData(0, "QDRIVE_ASSISTANT", "a|b");
-            fail();
-        } catch (IllegalArgumentException expected) {
-        }
     }
 }

@@ -1606,14 +1606,12 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     public void onMusicNext() {
         MusicPlayView.lastProgress = 0;
         MusicUtils.playerBinder.nextTrack();
-        MirrorSdk.getInstance().setFrameRate(1);
     }
 
     @Override
     public void onMusicResume() {
         try {
             MusicUtils.playerBinder.resumePlayback();
-            MirrorSdk.getInstance().setFrameRate(1);
         } catch (Exception e) {
         }
     }
@@ -1622,17 +1620,13 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     public void onMusicPlayPause() {
         try {
             // Play state -1 starts playback, 0 (playing) pauses, and 1 (paused) resumes. Other
-            // states, and any exception, are ignored. The car is told the new state as the music
-            // page tells it (1 playing, 0 paused).
+            // states, and any exception, are ignored.
             if (MusicUtils.musicService.getPlayStatus() == -1) {
                 MusicUtils.playerBinder.replayCurrent();
-                MirrorSdk.getInstance().setFrameRate(1);
             } else if (MusicUtils.musicService.getPlayStatus() == 0) {
                 MusicUtils.playerBinder.pausePlayback();
-                MirrorSdk.getInstance().setFrameRate(0);
             } else if (MusicUtils.musicService.getPlayStatus() == 1) {
                 MusicUtils.playerBinder.resumePlayback();
-                MirrorSdk.getInstance().setFrameRate(1);
             }
         } catch (Exception e) {
         }
@@ -1644,10 +1638,8 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             // Even a pause command starts playback when nothing has been played yet (state -1).
             if (MusicUtils.musicService.getPlayStatus() == -1) {
                 MusicUtils.playerBinder.replayCurrent();
-                MirrorSdk.getInstance().setFrameRate(1);
             } else {
                 MusicUtils.playerBinder.pausePlayback();
-                MirrorSdk.getInstance().setFrameRate(0);
             }
         } catch (Exception e) {
         }
@@ -1657,7 +1649,6 @@ public class DLinkNotifyL extends Service implements LinkCallback {
     public void onMusicPrevious() {
         MusicPlayView.lastProgress = 0;
         MusicUtils.playerBinder.previousTrack();
-        MirrorSdk.getInstance().setFrameRate(1);
     }
 
     @Override

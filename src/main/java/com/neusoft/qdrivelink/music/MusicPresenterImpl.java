@@ -28,6 +28,10 @@ public class MusicPresenterImpl implements MusicContract.MusicPresenter {
     @Override
     public void switchTab(int index, TextView[] tabNames, View[] tabImages, Context context, ConstraintLayout[] layouts) {
         MusicUtils.updateTabs(index, tabNames, tabImages, context, layouts);
+        // the local tab plays the device's songs, looked up when it is picked
+        if (index == 1) {
+            MusicUtils.loadLocalSongs(context, view);
+        }
     }
 
     @Override
@@ -37,7 +41,8 @@ public class MusicPresenterImpl implements MusicContract.MusicPresenter {
 
     @Override
     public void loadData(Context context) {
-        MusicUtils.loadLocalSongs(context, view);
+        // the page opens on the online tab
+        MusicUtils.loadPlaylist(model, view);
     }
 
     @Override

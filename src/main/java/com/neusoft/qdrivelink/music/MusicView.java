@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.neusoft.qdrivelink.R;
@@ -226,24 +225,9 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
                     case 2:
                         if (message.arg1 == 0) {                 // 当有查询结果时
                             noDataText.setVisibility(GONE);
-                            localRecycler.setVisibility(VISIBLE);
-                            localAdapter = new LocalSongAdapter(getViewContext(), localSongList);
-                            localRecycler.setLayoutManager(new LinearLayoutManager(getViewContext()));
-                            localRecycler.setAdapter(localAdapter);
-                            localAdapter.setOnItemClickListener(new OnItemClickListener() {
-                                @Override
-                                public void onItemClick(View view, int position) {
-                                    MusicUtils.playerBinder.playAlbumList(localSongList, position - 1, "localautoalbum", 1);
-                                    addViewToPage(1, new MusicPlayView(getViewContext()), true);
-                                }
-                            });
-                            localAdapter.setPlayAllonItemClickListener(new OnItemClickListener() {
-                                @Override
-                                public void onItemClick(View view, int position) {
-                                    MusicUtils.playerBinder.playAlbumList(localSongList, 0, "localautoalbum", 1);
-                                    addViewToPage(1, new MusicPlayView(getViewContext()), true);
-                                }
-                            });
+                            localRecycler.setVisibility(GONE);
+                            MusicUtils.playerBinder.playAlbumList(localSongList, 0, "localautoalbum", 1);
+                            addViewToPage(1, new MusicPlayView(getViewContext()), true);
                         } else {
                             noDataText.setVisibility(VISIBLE);
                             localRecycler.setVisibility(GONE);
@@ -324,7 +308,6 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
         });
         // 初次进入页面时去加载数据
         loadPresenterData();
-        reloadOnlineData();
     }
 
     @Override

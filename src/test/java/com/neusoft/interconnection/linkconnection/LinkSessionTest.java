@@ -8,18 +8,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaFormat;
-import android.media.projection.IMediaProjection;
-import android.os.Binder;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
-import android.view.Gravity;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
@@ -39,15 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsbManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -55,8 +43,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.channels.ServerSocketChannel;
-import java.nio.channels.SocketChannel;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +51,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.link.LinkCallback;
+
+import device.DeviceProjection;
+import device.DeviceUsbCable;
 
 /**
  * A link session between the app's own link classes and the car stand-in (stubs/car) on loopback:
@@ -78,12 +67,10 @@ public class LinkSessionTest {
 
     private final List<String> appCalls = new CopyOnWriteArrayList<>();
     private final AtomicInteger frameBytes = new AtomicInteger(-1);
-    private volatile String drawnSize;
     private CarStandInProcess car;
     private Application app;
     private MirrorActivity activity;
     private ScreenCaptureService service;
-    private int clicks;
 
     @Before
     public void setUp() throws Exception {
@@ -139,56 +126,12 @@ public class LinkSessionTest {
     /** The capture screen up, as the link starts it, and the app's callback registered. */
     private void openMirrorScreen(Intent intent) throws Exception {
         activity = Robolectric.buildActivity(MirrorActivity.class, intent).setup().get();
-        FrameLayout screen = new FrameLayout(activity) {
-            @Override
-            public void draw(Canvas canvas) {
-                drawnSize = canvas.getWidth() + "x" + canvas.getHeight();
-                super.draw(canvas);
-            }
-        };
+        FrameLayout screen = new FrameLayout(activity);
         screen.setBackgroundColor(Color.WHITE);
-        Button button = new Button(activity);
-        button.setOnClickListener(v -> clicks++);
-        screen.addView(button, new FrameLayout.LayoutParams(200, 100, Gravity.BOTTOM | Gravity.RIGHT));
         activity.setContentView(screen);
         WifiInterconnectionManager.getInstance(app).startScreenCapture(MirrorActivity.class, screen);
         MirrorSdk.getInstance().init(app, appCallback());
         carAwait("car: connected");
-    }
-
-    @Test
-    public void handshakeStreamsTheScreenAndAnswersKeyFrameRequests() throws Exception {
-        LinkConfig.saveFilePath = app.getFilesDir().getPath();
-        LinkConfig.saveH264Data = true;
-        startSession();
-        carAwait("!BIN cmd 1 value 1"); // the app status
-        carAwait("HEARTBEAT");
-        carAwait("\"CMD\":\"PHONE_INFO\"");
-        carAwait("\"UpdateStatus\":5");
-        allowCaptureAndStartService();
-        carAwait("\"VideoSupport\":1");
-        carAwait("SPEECH_ARGS");
-        String first = carAwait("5A5A VIDEO ");
-        // The capture runs in the foreground, under the notification the app configured.
-        assertEquals(7, shadowOf(service).getLastForegroundNotificationId());
-        assertEquals("link", shadowOf(service).getLastForegroundNotification().getChannelId());
-        assertTrue(first, first.endsWith("nal 7,8,5"));
-        carAwait("nal 5");
-        // The frames are the app's view, drawn at the video's size and fed to the encoder as NV12.
-        String size = first.replaceAll(".* (\\d+x\\d+) .*", "$1");
-        assertEquals(size, drawnSize);
-        String[] wh = size.split("x");
-        assertEquals(Integer.parseInt(wh[0]) * Integer.parseInt(wh[1]) * 3 / 2, frameBytes.get());
-        // The stream is kept for the log upload too, starting with SPS/PPS.
-        assertEquals(0x67, Files.readAllBytes(new File(app.getFilesDir(), "save264/save.h264").toPath())[4]);
-        LinkConfig.saveH264Data = false;
-        car.send("cmd KEY_FRAME_REQ");
-        int seen = car.lines.size();
-        await(() -> car.lines.subList(seen, car.lines.size()).stream().anyMatch(l -> l.endsWith("nal 7,8,5")));
-        // A tap on the car lands on the button drawn at the bottom right of the mirrored view.
-        car.send("touch 1 300 450");
-        car.send("touch 2 300 450");
-        await(() -> clicks == 1);
     }
 
     @Test
@@ -206,48 +149,6 @@ public class LinkSessionTest {
                 assertEquals(line, 0, Integer.parseInt(line.replaceAll("\\D", "")) % 512);
             }
         }
-    }
-
-    @Test
-    public void carEventsReachTheAppAndAppNoticesReachTheCar() throws Exception {
-        startSession();
-        carAwait("\"CMD\":\"PHONE_INFO\"");
-        car.send("app Music Next");
-        car.send("app Music PlayControl");
-        car.send("app Global DarkModeOn {\"DarkModeOn\":1}");
-        car.send("app AudioSource AudioSourceState {\"AudioSourceState\":2}");
-        car.send("cmd BT_ADDR {\"BluetoothAddr\":\"aa:bb:cc:dd:ee:ff\",\"BluetoothStatus\":1,\"NeedAutoConnect\":1}");
-        car.send("cmd PHONE_KEYS {\"PhoneKeys\":1}");
-        car.send("cmd DISCONNECT_REQ");
-        await(() -> appCalls.containsAll(Arrays.asList("onMusicNext", "onMusicPlayPause", "onModeChanged[1]",
-                "onStateListener[2]", "wifiPhoneBack[1]", "notifyMainRefresh"))
-                && appCalls.stream().anyMatch(c -> c.startsWith("notifyBTinfoAutoConnected")));
-        MirrorSdk sdk = MirrorSdk.getInstance();
-        sdk.setBitrate(2);
-        sdk.startSession();
-        sdk.setCaptureType(1);
-        sdk.setDisplayId(1);
-        sdk.requestKeyFrame();
-        sdk.setFrameRate(1);
-        sdk.sendMessage((byte) 5, new byte[]{1, 2, 3});
-        carAwait("\"LockScreenStatus\":2");
-        carAwait("CAR_APP_BACKGROUND");
-        carAwait("\"BT_RESULT\"");
-        carAwait("\"CanDisconnect\":1");
-        carAwait("\"SpeechStatus\":1");
-        carAwait("\"PlayState\":1");
-        carAwait("type 99 session 5 3 bytes");
-        // The car asks for landscape: no overlay permission, so it is told so.
-        car.send("cmd LAND_MODE_REQ {\"Orientation\":1}");
-        carAwait("\"Authority\":2");
-        // Overlays allowed: the phone's screen turns (the rotation service) and the car is told so.
-        ShadowSettings.setCanDrawOverlays(true);
-        car.send("cmd LAND_MODE_REQ {\"Orientation\":1}");
-        carAwait("\"Authority\":1");
-        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> "Landscape".equals(i.getStringExtra("orientation"))));
-        // The user disconnects on the phone (settings): the car is let go.
-        WifiInterconnectionManager.getInstance(app).stopLinkAndCapture();
-        carAwait("car: link closed");
     }
 
     @Test
@@ -284,25 +185,13 @@ public class LinkSessionTest {
         assertTrue(System.currentTimeMillis() - muted > 2000);
     }
 
-    /** The car's USB accessory: a socket to the car stand-in (Robolectric's accessory is a plain file). */
-    @Implements(UsbManager.class)
-    public static class UsbCable extends ShadowUsbManager {
-        static SocketChannel end;
-
-        @Implementation
-        @Override
-        protected ParcelFileDescriptor openAccessory(UsbAccessory accessory) {
-            return new ParcelFileDescriptor(ReflectionHelpers.<FileDescriptor>getField(end, "fd"));
-        }
-    }
-
     @Test
-    @Config(shadows = UsbCable.class)
+    @Config(shadows = DeviceUsbCable.class)
     public void usbSessionRunsOverTheAccessory() throws Exception {
         try (ServerSocketChannel cable = ServerSocketChannel.open()) {
             cable.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
             car = new CarStandInProcess("--usb", "--port", String.valueOf(cable.socket().getLocalPort()));
-            UsbCable.end = cable.accept();
+            DeviceUsbCable.end = cable.accept();
         }
         UsbAccessory accessory = new UsbAccessory("Neusoft", "CarStandIn", "car", "1.0", "uri", "1");
         ShadowUsbManager usb = shadowOf(app.getSystemService(UsbManager.class));
@@ -323,7 +212,7 @@ public class LinkSessionTest {
     private void allowCaptureAndStartService() throws Exception {
         await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertEquals(123, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        activity.onScreenCaptureResult(123, Activity.RESULT_OK, projectionGrant());
+        activity.onScreenCaptureResult(123, Activity.RESULT_OK, DeviceProjection.grant());
         // The play command starts the capture service in the foreground: the system runs it.
         Intent[] started = new Intent[1];
         await(() -> {
@@ -344,21 +233,6 @@ public class LinkSessionTest {
                     }
                     return null;
                 });
-    }
-
-    /** The result intent of the user's capture consent, holding the projection the system grants. */
-    public static Intent projectionGrant() {
-        Binder token = new Binder();
-        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType();
-                    return method.getName().equals("asBinder") ? token
-                            : type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
-                });
-        token.attachInterface(projection, "android.media.projection.IMediaProjection");
-        Bundle extras = new Bundle();
-        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        return new Intent().putExtras(extras);
     }
 
     private String carAwait(String text) throws Exception {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
 import com.neusoft.interconnection.bean.SearchDevice;
-import com.neusoft.interconnection.linkconnection.LinkSessionTest;
 import com.neusoft.interconnection.utils.LinkConfig;
 import com.neusoft.interconnection.wificonnection.CarStandInProcess;
 import com.neusoft.qdrivelink.AppConstants;
@@ -59,6 +58,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import device.DeviceProjection;
 import device.DeviceSongs;
 
 /**
@@ -117,7 +117,7 @@ public class CarControlTest {
         ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
         await(() -> connect != null && (consent[0] = shadowOf(connect).getNextStartedActivityForResult()) != null
                 && consent[0].requestCode == 123);
-        shadowOf(connect).receiveResult(consent[0].intent, Activity.RESULT_OK, LinkSessionTest.projectionGrant());
+        shadowOf(connect).receiveResult(consent[0].intent, Activity.RESULT_OK, DeviceProjection.grant());
         carAwait("5A5A VIDEO");
     }
 
@@ -149,12 +149,10 @@ public class CarControlTest {
     }
 
     @Test
-    public void musicCommandsDriveThePlayerAndThePlayStateGoesBack() throws Exception {
+    public void musicCommandsDriveThePlayer() throws Exception {
         car.send("app Music PlayControl");
-        carAwait("\"PlayState\":1");
         await(() -> MusicUtils.musicService.getPlayStatus() == 0);
         car.send("app Music PlayControl");
-        carAwait("\"PlayState\":0");
         await(() -> MusicUtils.musicService.getPlayStatus() == 1);
         car.send("app Music MuteControl");
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.neu.ssp.mirror.screencap.service.ScreenCaptureService;
 import com.neu.ssp.mirror.screencap.utils.NotificationHelper;
-import com.neusoft.interconnection.linkconnection.LinkSessionTest;
 import com.neusoft.interconnection.MirrorSdk;
 import com.neusoft.interconnection.WifiInterconnectionManager;
 import com.neusoft.interconnection.utils.LinkConfig;
@@ -59,6 +58,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+
+import device.DeviceProjection;
 
 import java.nio.channels.FileLock;
 import java.time.Duration;
@@ -177,7 +178,7 @@ public class LinkJobsTest {
             assertTrue(System.currentTimeMillis() < end);
         }
         shadowOf(connectActivity).receiveResult(shadowOf(connectActivity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, LinkSessionTest.projectionGrant());
+                Activity.RESULT_OK, DeviceProjection.grant());
         carAwait("\"VideoSupport\":1");
         settle();
     }
@@ -200,6 +201,9 @@ public class LinkJobsTest {
         assertTrue(activities.get(activities.size() - 1).get() instanceof MainActivity);
         allowCapture();
         carAwait("nal 7,8,5");
+        // the car asks for a key frame: SPS and PPS again before the next one
+        car.send("cmd KEY_FRAME_REQ");
+        carAwait("nal 7,8,5", 2);
     }
 
     @Test
@@ -253,6 +257,9 @@ public class LinkJobsTest {
         car.send("bin 16 0");
         carAwait("A6A6 phonereadynew");
         assertTrue(car.lines.indexOf(carAwait("A6A6 phoneready")) < car.lines.indexOf(carAwait("A6A6 phonereadynew")));
+        // The car asks to disconnect: the phone closes the link.
+        car.send("cmd DISCONNECT_REQ");
+        carAwait("car: link closed");
     }
 
     @Test
@@ -290,11 +297,12 @@ public class LinkJobsTest {
 
     @Test
     public void screenStateGoesToTheCar() throws Exception {
-        for (String action : new String[]{Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT}) {
-            app.sendBroadcast(new Intent(action));
-            settle();
+        // 1 on screen off, 2 on screen on, 3 once the user is present
+        String[] actions = {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT};
+        for (int i = 0; i < actions.length; i++) {
+            app.sendBroadcast(new Intent(actions[i]));
+            carAwait("\"LockScreenStatus\":" + (i + 1));
         }
-        carAwait("LOCK_SCREEN_STATUS", 3);
     }
 
     @Test

@@ -121,28 +121,29 @@ public class MusicTest {
         return players.get(players.size() - 1);
     }
 
-    /** Opens the music tab, its local songs, and plays the song at that row. */
-    private void play(int row) throws InterruptedException {
+    /** Opens the music tab and its local tab, which plays the device's songs from the first; then skips to the given one. */
+    private void play(int song) throws InterruptedException {
         click(R.id.iv_music);
         click(R.id.layout_music_local);
-        tapRow(R.id.recyclerview_local_music, row);
+        for (int i = 1; i < song; i++) {
+            click(R.id.qd_frag_music_next_iv);
+        }
     }
 
     @Test
-    public void serviceQueuesTheDeviceSongsAndTheLocalTabPlaysATappedOne() throws Exception {
+    public void localTabPlaysTheDeviceSongsFromTheFirst() throws Exception {
         // bound at start: the songs over two minutes, in title order
         assertEquals(3, MusicUtils.allSongs.size());
         click(R.id.iv_music);
+        assertEquals(-1, MusicUtils.musicService.getPlayStatus());  // the tab opens on the online list, nothing plays
         click(R.id.layout_music_local);
-        assertEquals(4, ((RecyclerView) main.findViewById(R.id.recyclerview_local_music)).getAdapter().getItemCount());
-        tapRow(R.id.recyclerview_local_music, 2);
-        assertEquals("Bravo", text(R.id.qd_frag_music_name_tv));
+        assertEquals("Alpha", text(R.id.qd_frag_music_name_tv));
         assertTrue(player().isPlaying());
         // the queue and the song survive leaving and re-opening the tab
         click(R.id.iv_phone);
         click(R.id.iv_music);
         assertEquals(3, MusicUtils.allSongs.size());
-        assertEquals(1, MusicUtils.musicService.getCurrentIndex());
+        assertEquals(0, MusicUtils.musicService.getCurrentIndex());
         assertTrue(player().isPlaying());
     }
 

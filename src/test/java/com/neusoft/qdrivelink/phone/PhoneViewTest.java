@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import device.DeviceProviders;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,4 +1,8 @@
-package com.neusoft.qdrivelink.phone;
+/*
+ * The device's contacts and call-log providers, for the host and the tests: rows in SQLite, read
+ * permission enforced as on a device.
+ */
+package device;
 
 import android.Manifest;
 import android.content.ContentProvider;
@@ -12,10 +16,6 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
-/**
- * The device's contacts and call-log providers, for the tests and the start's host (AppHost): rows
- * in SQLite, read permission enforced as on a device.
- */
 public class DeviceProviders extends ContentProvider {
     private SQLiteDatabase db;
 
