@@ -65,6 +65,7 @@ import java.nio.channels.FileLock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The link jobs as the app joins them, one link each: the car picked in the Wi-Fi link dialog opens
@@ -126,8 +127,10 @@ public class LinkJobsTest {
         BaseLayoutView.mDialogLayout = null;
         // The device: an H.264 encoder (SPS/PPS first, then one IDR slice a frame) and the services
         // the app binds.
+        AtomicBoolean configured = new AtomicBoolean();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,
-                (in, out) -> out.put(new byte[]{0, 0, 0, 1, 0x67, 0, 0, 0, 1, 0x68, 0, 0, 0, 0, 1, 0x65, in.get(0)})));
+                (in, out) -> out.put(configured.getAndSet(true) ? new byte[]{0, 0, 0, 1, 0x65, in.get(0)}
+                        : new byte[]{0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80})));
         capture = Robolectric.setupService(ScreenCaptureService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ScreenCaptureService.class),
                 new ComponentName(app, ScreenCaptureService.class), capture.onBind(new Intent()));
