@@ -34,7 +34,12 @@ public final class ReflectionConfigLoader {
             Properties properties = new Properties();
             // The URL must convert to a file URI. Read and URI errors are both rethrown as
             // LinkException.
-            properties.load(new FileInputStream(new File(configFile.toURI())));
+            FileInputStream in = new FileInputStream(new File(configFile.toURI()));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             for (ConfigKey key : ConfigKey.values()) {
                 if (properties.containsKey(key.getPropertyKey())) {
                     source.put(key, properties.getProperty(key.getPropertyKey()).trim());
