@@ -36,26 +36,27 @@ public class LinkManager implements callbacks.LinkCallback {
     private boolean startConnectReceived = false;
     private Lock callbackLock = new ReentrantLock();
 
-    private Lock startLock = new ReentrantLock();
 
     /**
      * classLock ensures only one instance is created under concurrent first calls. The context
      * matters only on that first creation; later calls ignore it.
      */
     public static LinkManager getInstance(Context context) {
+        LinkManager result;
         classLock.lock();
         try {
             if (instance == null) {
                 LogUtils2.log("LinkManger getInstance");
                 instance = new LinkManager(context);
             }
+            result = instance;
         } finally {
             classLock.unlock();
         }
         LogUtils2.log("LinkManager getInstance end");
         // Can be a fresh instance on the next call after releaseResource has cleared the static
         // field.
-        return instance;
+        return result;
     }
 
     private LinkManager(Context context) {
@@ -300,14 +301,14 @@ public class LinkManager implements callbacks.LinkCallback {
     @Override
     public void onUpdateNotify() {
 
-        startLock.lock();
+        callbackLock.lock();
         try {
             // The start request is recorded even if no callback is set yet. The connection begins
             // once setInterConnectionCallback also arrives.
             this.startConnectReceived = true;
             checkStartConnect("sendStartConnect");
         } finally {
-            startLock.unlock();
+            callbackLock.unlock();
         }
     }
 
