@@ -24,8 +24,8 @@ public class ProgressMonitor {
 
     public static final int OPERATION_UNSET = -1;
 
-    private boolean cancelled;
-    private boolean paused;
+    private volatile boolean cancelled;
+    private volatile boolean paused;
 
     private int state;
     private int result;
@@ -50,7 +50,7 @@ public class ProgressMonitor {
      */
     public void fail(Throwable t) throws ProgressException {
         reset();
-        result = RESULT_WARNING;
+        result = RESULT_ERROR_LEVEL;
         exception = t;
     }
 
@@ -91,12 +91,13 @@ public class ProgressMonitor {
             }
         }
         // Blocks the calling thread for as long as paused is true, checking every 150 ms. An
-        // interrupt is swallowed and the wait goes on.
+        // interrupt restores the thread's interrupt status and ends the wait.
         while (paused) {
             try {
                 Thread.sleep(150);
             } catch (InterruptedException e) {
-                // Do nothing
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
