@@ -15,7 +15,7 @@ public class LogCatAppender extends AppenderSkeleton {
 
 	/**
 	 * Formats the LogCat tag; the message text comes from getLayout(). With the shorter
-	 * constructors both use the pattern %c.
+	 * constructors the tag uses the pattern %c, and the no-argument one formats the message with %m.
 	 */
 	protected Layout tagLayout;
 
@@ -29,7 +29,7 @@ public class LogCatAppender extends AppenderSkeleton {
 	}
 
 	public LogCatAppender() {
-		this(new PatternLayout("%c"));
+		this(new PatternLayout("%m"));
 	}
 
 	/**
