@@ -26,7 +26,7 @@ public class BitmapUtils {
             translateX = origin.getHeight();
             translateY = 0;
         } else {
-            translateX = origin.getHeight();
+            translateX = 0;
             translateY = origin.getWidth();
         }
         float[] values = new float[9];
@@ -55,7 +55,9 @@ public class BitmapUtils {
         if (alpha < 255) {            // handle rounding errors
             if (color != 0) {            // handle true black
                 float f = ((float) alpha) / 255.0f;
-                color = (int) ((1.0f - f) * 0xFFFFFF + (0xFFFFFF & color) * f);
+                color = ((int) ((1.0f - f) * 255 + (0xFF & (color >> 16)) * f) << 16)
+                        | ((int) ((1.0f - f) * 255 + (0xFF & (color >> 8)) * f) << 8)
+                        | (int) ((1.0f - f) * 255 + (0xFF & color) * f);
             }
         }
         color = ((0xF8 << 8) & (color >> 8)) | ((0xFC << 3) & (color >> 5)) | (0x1F & (color >> 3));
