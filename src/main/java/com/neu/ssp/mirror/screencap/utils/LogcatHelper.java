@@ -134,7 +134,7 @@ public class LogcatHelper {
         private String filter;
         private Process process;
         private BufferedReader reader = null;
-        private boolean running = true;
+        private volatile boolean running = true;
         String command = null;
         private FileOutputStream output = null;
 
