@@ -497,6 +497,8 @@ public class MirrorActivity extends Activity implements LifecycleListener, LinkS
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopCheckDataTimers();
+        stopViewGroupTimers();
         // The exception thrown when the connection was never bound is ignored.
         try {
             if (serviceConnection != null) {
