@@ -113,6 +113,7 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
             if (null!= screenCapServiceConnection) {
                 LogUtils2.log("stopScreenCapture() screenCapServiceConnection != null");
                 context.unbindService(screenCapServiceConnection);
+                myBinder = null;
             }
         }catch (Exception e){
             LogUtils2.log("stopScreenCapture() Exception e:"+e.toString());
@@ -397,7 +398,7 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
     }
 
     public void disconnectWifi() {
-        WifiConnectionManager.getInstance(context).ensureInitialized();
+        WifiConnectionManager.getInstance(context).disconnectWifi();
     }
 
     // Class for interacting with the main interface of the service.
@@ -417,8 +418,8 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
             }
         }
 
-        // Android does not call this after unbindService, only when the service is lost. After
-        // stopScreenCapture2, myBinder therefore keeps its last value.
+        // Android does not call this after unbindService, only when the service is lost, so
+        // stopScreenCapture2 clears myBinder itself.
         @Override
         public void onServiceDisconnected(ComponentName className) {
             myBinder = null;
