@@ -1595,7 +1595,9 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					lastBuffer = new byte[BLOCK_SIZE];
 				}
 				int payLength = lastBuffer.length;
-				readData(lastBuffer, 0, lastBuffer.length);
+				if (readFully(lastBuffer, 0, lastBuffer.length, false) == -1) {
+					return -1;
+				}
 				System.arraycopy(lastBuffer, 0, payLoad, readCount
 						+ (BLOCK_SIZE - HEADER_SIZE), payLength);
 				readCount += payLength;
@@ -1633,7 +1635,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 			return -1;
 		}
 		byte[] payLoad = new byte[packetSize - HEADER_SIZE];
-		int len = readData(payLoad, 0, packetSize - HEADER_SIZE);
+		int len = readFully(payLoad, 0, packetSize - HEADER_SIZE, false);
 		LogUtils2.log("payLoadData len:" + len);
 		if (len != -1) {
 			parseNewProtocolData(buffer, payLoad);
@@ -1748,6 +1750,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 						iAppCapture);
 			}
 		} catch (Exception e) {
+			LogUtils2.log("onMirrorData exception:" + e.toString());
 		} finally {
 			support.unlock();
 		}
@@ -1889,6 +1892,19 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 		return read;
 	}
 
+	private int readFully(byte[] buf, int off, int len, boolean wifi) {
+		int total = 0;
+		while (total < len) {
+			int n = wifi ? readWifiData(buf, off + total, len - total)
+					: readData(buf, off + total, len - total);
+			if (n == -1) {
+				return -1;
+			}
+			total += n;
+		}
+		return total;
+	}
+
 	public void startReceiveThread() {
 		LogUtils2.log("StartReceiveData() start");
 		receiving = true;
@@ -1971,6 +1987,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					ConnConstant.wifiOutputStream.write(data);
 					ConnConstant.wifiOutputStream.flush();
 					lastWriteTime = System.currentTimeMillis();
+					lastWriteLen = len;
 				} else {
 					LogUtils2
 							.log("wifi_writeConnConstant.wifiOutputStream == null");
@@ -2111,6 +2128,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					ConnConstant.wifiOutputStream.write(data);
 					ConnConstant.wifiOutputStream.flush();
 					lastWriteTime = System.currentTimeMillis();
+					lastWriteLen = len;
 				} else {
 					LogUtils2
 							.log("wifi_writeConnConstant.wifiOutputStream == null");
@@ -2841,7 +2859,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 						continue;
 					}
 					// 读协议头
-					len = readWifiData(newReceiveData, 0, HEADER_SIZE);
+					len = readFully(newReceiveData, 0, HEADER_SIZE, true);
 					LogUtils2
 							.log("textReceiveUsbDataThread wifiReadData len:"
 									+ len);
@@ -2859,7 +2877,7 @@ public class LinkConnectionManager implements ConnectionCallback, DataTranslator
 					if ("!BIN".equals(type)) {
 						protocolType = "!BIN";
 						byte[] bodyBuffer = new byte[BLOCK_SIZE - HEADER_SIZE];
-						if (readWifiData(bodyBuffer, 0, BLOCK_SIZE - HEADER_SIZE) == -1) {
+						if (readFully(bodyBuffer, 0, BLOCK_SIZE - HEADER_SIZE, true) == -1) {
 							lastReadTime = 0;
 							try {
 								Thread.sleep(SLEEP_MS);
