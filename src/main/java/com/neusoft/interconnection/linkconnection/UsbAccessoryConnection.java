@@ -117,6 +117,9 @@ public class UsbAccessoryConnection {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                retryCount = 5;   // reported as not found below
+                break;
             }
         }
         // no accessory found after all retries
