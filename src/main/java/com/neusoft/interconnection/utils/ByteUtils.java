@@ -17,7 +17,7 @@ public class ByteUtils {
 	public static int readUnsignedInt(byte[] bytes, int pos, int bytesn) {
 		int value = 0;
 		for (int i = 0; i < bytesn; ++i)
-			value += (bytes[pos + i] < 0 ? (int)256 + bytes[pos + i] : (int)bytes[pos + i]) << ((3 - i) * 8);
+			value += (bytes[pos + i] < 0 ? (int)256 + bytes[pos + i] : (int)bytes[pos + i]) << ((bytesn - 1 - i) * 8);
 		return value;
 	}
 
@@ -117,7 +117,7 @@ public class ByteUtils {
 
   	public static int stringToInt(String s) {
     		int res = 0;
-    		int max = Math.max(s.length(), 4);
+    		int max = Math.min(s.length(), 4);
     		for (int i = 0; i < max; ++i) res = (res << 8) | s.charAt(i);
     		return res;
   	}
@@ -157,7 +157,7 @@ public class ByteUtils {
 
 	public static int writeAsciiPadded(String s, byte[] dst, int offs, int max) throws UnsupportedEncodingException {
       		byte[] txt = s.getBytes("US-ASCII");
-		for (int n = 0; n < txt.length; ++n) { dst[offs+n]=txt[n]; }
+		for (int n = 0; n < Math.min(txt.length, max); ++n) { dst[offs+n]=txt[n]; }
 
 		// Advances by the field width max, whatever the text length.
 		return offs + max;
@@ -165,7 +165,7 @@ public class ByteUtils {
 
 	public static int writeAscii(String s, byte[] dst, int offs) throws UnsupportedEncodingException {
 		byte[] txt = s.getBytes("US-ASCII");
-		for (int n = 0; n < txt.length; ++n) { dst[offs+n]=txt[n]; }
+		for (int n = 0; n < Math.min(txt.length, 20); ++n) { dst[offs+n]=txt[n]; }
 
 		return offs + 20;
 	}
