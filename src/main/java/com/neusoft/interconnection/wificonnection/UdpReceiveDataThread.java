@@ -39,8 +39,8 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
     private static final String CONNECT_BROADCAST_TAG = "Connect_Broadcast";
     private static final String BROADCAST_ACK_TAG = "Broadcast_ACK";
 
-    private DatagramSocket socket;
-    private boolean receiveFlag = true;
+    private volatile DatagramSocket socket;
+    private volatile boolean receiveFlag = true;
     private List<WifiDirectManager.DeviceInfo> deviceList;
     private String carIp = "";
     public int mirrorPort = 0;
@@ -95,6 +95,7 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
             port = random.nextInt(55535) + 10001;
             try {
                 DatagramSocket dgs = new DatagramSocket(port);
+                dgs.close();
             } catch (SocketException e) {
                 LogUtils2.log("SocketException:" + e.toString());
                 isUserray = true;
@@ -118,6 +119,9 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
 
     public void setReceiveFlag(boolean receiveFlag) {
         this.receiveFlag = receiveFlag;
+        if (!receiveFlag && socket != null) {
+            socket.close();
+        }
         unInitialize2();
     }
 
@@ -522,22 +526,27 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
                 device.setMac(deviceName);
                 device.setIp(carIp2);
                 device.setType(1);
-                if (searchDeviceList != null && searchDeviceList.size() == 0) {
-                    searchDeviceList.add(device);
-                    LogUtils2.log("currentDevice1===:" + searchDeviceList.size());
-                } else {
-                    LogUtils2.log("currentDevice2===:" + searchDeviceList.size());
-                    boolean flag = false;
-                    for (int i = 0; i < searchDeviceList.size(); i++) {
-                        if (searchDeviceList.get(i).getName().equals(device.getName())
-                                && searchDeviceList.get(i).getIp().equals(device.getIp())) {
-                            LogUtils2.log("currentDevice3===:" + searchDeviceList.size());
-                            flag = true;
+                replayLock.lock();
+                try {
+                    if (searchDeviceList != null && searchDeviceList.size() == 0) {
+                        searchDeviceList.add(device);
+                        LogUtils2.log("currentDevice1===:" + searchDeviceList.size());
+                    } else {
+                        LogUtils2.log("currentDevice2===:" + searchDeviceList.size());
+                        boolean flag = false;
+                        for (int i = 0; i < searchDeviceList.size(); i++) {
+                            if (searchDeviceList.get(i).getName().equals(device.getName())
+                                    && searchDeviceList.get(i).getIp().equals(device.getIp())) {
+                                LogUtils2.log("currentDevice3===:" + searchDeviceList.size());
+                                flag = true;
+                            }
+                        }
+                        if (!flag) {
+                            searchDeviceList.add(device);
                         }
                     }
-                    if (!flag) {
-                        searchDeviceList.add(device);
-                    }
+                } finally {
+                    replayLock.unlock();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
