@@ -43,6 +43,7 @@ public class WifiConnectionManager implements UdpReceiveDataThread.UdpCallback {
             port = random.nextInt(55535) + 10001;
             try {
                 DatagramSocket dgs = new DatagramSocket(port);
+                dgs.close();
             } catch (SocketException e) {
                 Log.e("PortFinder", "SocketException:" + e.toString());
                 isUserray = true;
