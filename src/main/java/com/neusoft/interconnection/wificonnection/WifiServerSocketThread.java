@@ -43,6 +43,7 @@ public class WifiServerSocketThread extends Thread {
         }
 
         timer = new Timer();
+        final Timer watchdog = timer;
         // reports a failed connection if no client was accepted within 20 seconds
         timerTask = new TimerTask() {
             @Override
@@ -54,6 +55,7 @@ public class WifiServerSocketThread extends Thread {
                         linkConnectionListener.onResume();
                     }
                 } 
+                watchdog.cancel();
             }
         };
         try {
