@@ -32,7 +32,13 @@ public class DataParser {
         if (end >= 0) {
             text = text.substring(0, end);
         }
-        String[] fields = text.substring(text.indexOf(MAGIC)).split("\\|", -1);
+        int start = text.indexOf(MAGIC);
+        if (start < 0) {
+            logicID = "";
+            data = new String[0];
+            return;
+        }
+        String[] fields = text.substring(start).split("\\|", -1);
         logicID = fields.length > 3 ? fields[3] : "";
         data = Arrays.copyOfRange(fields, Math.min(4, fields.length), fields.length);
     }
