@@ -92,6 +92,7 @@ public class WifiDirectManager {
         this.groupOwnerIntent = groupOwnerIntent;
         manager = (WifiP2pManager) this.context.getSystemService(Context.WIFI_P2P_SERVICE);
         if (manager == null) {
+            this.context = null;
             listener.onError();
             return;
         }
