@@ -889,13 +889,15 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
             @Override
             public void onError(int id) {
                 Log.e("testwang", "onError 下载错误");
-                // Looper.prepare lets this callback thread build a Toast; Looper.loop then keeps
-                // the thread in the message loop. If the thread already has a looper, prepare
-                // throws and the toast is skipped silently.
+                // The toast is posted to the main looper, so it shows whichever thread runs this
+                // callback.
                 try {
-                    Looper.prepare();
-                    Toast.makeText(c, c.getResources().getString(R.string.errordownload), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(c, c.getResources().getString(R.string.errordownload), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
 
                 }
@@ -911,9 +913,12 @@ public class MainActivity extends BaseActivity implements LanguageChangeListener
                 SharedPreferencesUtils.setParam(c, carType + "LinkSize", linkSize);
                 SharedPreferencesUtils.setParam(c, carType + "LinkCheck", linkCheck);
                 try {
-                    Looper.prepare();
-                    Toast.makeText(c, c.getResources().getString(R.string.finishdownload), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(c, c.getResources().getString(R.string.finishdownload), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
 
                 }
