@@ -2,9 +2,11 @@ package com.neusoft.qdrivelink;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedInputStream;
 import java.util.zip.CheckedOutputStream;
@@ -93,9 +95,10 @@ public class ZipHelper {
       return;
     }
 
+    BufferedInputStream bufferedInputStream = null;
     try {
       // 打开输入流
-      BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+      bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
 
       // 设置Entry节点信息
       String entryName = new String((parentEntryName + file.getName()).getBytes(), "UTF-8");
@@ -113,9 +116,20 @@ public class ZipHelper {
       // 关闭输入流
       bufferedInputStream.close();
     } catch (Exception e) {
-      // Wrapped as unchecked so it passes up through the recursion. zip() catches it, prints it
+      // Wrapped as unchecked so it passes up through the recursion. zip() rethrows it
       // and stops at the first file that fails.
       throw new RuntimeException(e);
+    } finally {
+      closeQuietly(bufferedInputStream);
+    }
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException ignored) {
+      }
     }
   }
 
@@ -130,9 +144,10 @@ public class ZipHelper {
       throw new RuntimeException("解压缩路径文件不存在：" + zipFile.getAbsolutePath());
     }
 
+    FileInputStream fileInputStream = null;
     try {
       // 待解压缩的目标文件
-      FileInputStream fileInputStream = new FileInputStream(zipFile);
+      fileInputStream = new FileInputStream(zipFile);
       CheckedInputStream checkedInputStream =
           new CheckedInputStream(fileInputStream, new CRC32());
 
@@ -143,7 +158,9 @@ public class ZipHelper {
       extractEntries(zipInputStream, zipFile.getParent());
       zipInputStream.close();
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
+    } finally {
+      closeQuietly(fileInputStream);
     }
   }
 
@@ -179,6 +196,12 @@ public class ZipHelper {
         continue;
       }
 
+      if (zipEntry.isDirectory()) {
+        zipSubFileOut.mkdirs();
+        zipInputStream.closeEntry();
+        continue;
+      }
+
       // Creates the folders named in the entry path, because an archive need not hold separate
       // directory entries for them.
       zipSubFileOut.getParentFile().mkdirs();
@@ -199,8 +222,9 @@ public class ZipHelper {
    * @param zipSubFileOut 压缩包输出到的文件
    */
   private static void writeEntry(ZipInputStream zipInputStream, File zipSubFileOut) {
+    BufferedOutputStream bufferedOutputStream = null;
     try {
-      BufferedOutputStream bufferedOutputStream =
+      bufferedOutputStream =
           new BufferedOutputStream(new FileOutputStream(zipSubFileOut));
 
       // 写数据
@@ -215,7 +239,9 @@ public class ZipHelper {
 
       bufferedOutputStream.close();
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
+    } finally {
+      closeQuietly(bufferedOutputStream);
     }
   }
 
@@ -243,9 +269,10 @@ public class ZipHelper {
     zipFileName += ".zip";
 
     ZipOutputStream zipOutputStream;
+    FileOutputStream fileOutputStream = null;
     try {
       // 压缩包输出路径
-      FileOutputStream fileOutputStream =
+      fileOutputStream =
           new FileOutputStream(outputDir + "//" + zipFileName);
       CheckedOutputStream checkedOutputStream =
           new CheckedOutputStream(fileOutputStream, new CRC32());
@@ -258,7 +285,9 @@ public class ZipHelper {
       // 关闭压缩流
       zipOutputStream.close();
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
+    } finally {
+      closeQuietly(fileOutputStream);
     }
   }
 }
