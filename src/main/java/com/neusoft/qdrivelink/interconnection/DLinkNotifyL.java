@@ -377,6 +377,8 @@ public class DLinkNotifyL extends Service implements LinkCallback {
 
     @Override
     public void onDestroy() {
+        unregisterBluetoothReceiver();
+        stopForegroundWatch();
         super.onDestroy();
     }
 
@@ -852,11 +854,14 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             int connectState_HEALTH = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
             // The first of A2DP, HEADSET and HEALTH that is connected or connecting is used. If
             // none is, connectState becomes -1.
+            int profileId = BluetoothProfile.A2DP;
             if (connectState != BluetoothProfile.STATE_CONNECTED && connectState != BluetoothProfile.STATE_CONNECTING) {
                 if (connectState_HEADSET == BluetoothProfile.STATE_CONNECTED || connectState_HEADSET == BluetoothProfile.STATE_CONNECTING) {
                     connectState = connectState_HEADSET;
+                    profileId = BluetoothProfile.HEADSET;
                 } else if (connectState_HEALTH == BluetoothProfile.STATE_CONNECTED || connectState_HEALTH == BluetoothProfile.STATE_CONNECTING) {
                     connectState = connectState_HEALTH;
+                    profileId = BluetoothProfile.HEALTH;
                 } else {
                     connectState = -1;
                 }
@@ -868,6 +873,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                     public void onServiceConnected(int profile, BluetoothProfile proxy) {
 
                         final List<BluetoothDevice> mDevices = proxy.getConnectedDevices();
+                        bluetoothAdapter.closeProfileProxy(profile, proxy);
                         if (mDevices != null && mDevices.size() > 0) {
                             for (BluetoothDevice device : mDevices) {
                                 try {
@@ -909,7 +915,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                     @Override
                     public void onServiceDisconnected(int i) {
                     }
-                }, connectState);
+                }, profileId);
             } else {
                 // With no profile connected, the result waits 3000 ms. It reports 0 only if no
                 // connection event has set btConnected by then.
@@ -925,11 +931,14 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             int connectState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
             int connectState_HEADSET = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
             int connectState_HEALTH = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEALTH);
+            int profileId = BluetoothProfile.A2DP;
             if (connectState != BluetoothProfile.STATE_CONNECTED && connectState != BluetoothProfile.STATE_CONNECTING) {
                 if (connectState_HEADSET == BluetoothProfile.STATE_CONNECTED || connectState_HEADSET == BluetoothProfile.STATE_CONNECTING) {
                     connectState = connectState_HEADSET;
+                    profileId = BluetoothProfile.HEADSET;
                 } else if (connectState_HEALTH == BluetoothProfile.STATE_CONNECTED || connectState_HEALTH == BluetoothProfile.STATE_CONNECTING) {
                     connectState = connectState_HEALTH;
+                    profileId = BluetoothProfile.HEALTH;
                 } else {
                     connectState = -1;
                 }
@@ -941,6 +950,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                     public void onServiceConnected(int profile, BluetoothProfile proxy) {
 
                         final List<BluetoothDevice> mDevices = proxy.getConnectedDevices();
+                        bluetoothAdapter.closeProfileProxy(profile, proxy);
                         if (mDevices != null && mDevices.size() > 0) {
                             for (BluetoothDevice device : mDevices) {
                                 try {
@@ -994,7 +1004,7 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                     @Override
                     public void onServiceDisconnected(int i) {
                     }
-                }, connectState);
+                }, profileId);
             } else {
                 if (!btConnected) {
                     if (notifyType == 0) {
@@ -1223,8 +1233,9 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             notifyFileState(2);
             return true;
         }
+        InputStream fis = null;
         try {
-            InputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             int len;
             // One block is 330 KB, which is 337920 bytes. A full block becomes 450560 Base64
             // characters with no line breaks.
@@ -1269,6 +1280,13 @@ public class DLinkNotifyL extends Service implements LinkCallback {
             e.printStackTrace();
             isTransferring = false;
             notifyFileState(2);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return true;
     }
@@ -1860,11 +1878,12 @@ public class DLinkNotifyL extends Service implements LinkCallback {
                         e.printStackTrace();
                         ext = "";
                     }
-                    // Any exception from here on, including one from a missing database row, is
-                    // caught by the outer catch and ends handling without a reply.
+                    // Any exception from here on is caught by the outer catch and ends handling
+                    // without a reply. A null dbInfo (database unreadable) counts as an unknown
+                    // car: empty factory and type.
                     DBInfo dbInfo = MyApplication.dbUtil.getDBInfo(carFactory, carType, huFactory);
-                    String fac = dbInfo.getFac();
-                    String type = dbInfo.getType();
+                    String fac = dbInfo != null ? dbInfo.getFac() : "";
+                    String type = dbInfo != null ? dbInfo.getType() : "";
                     Handler handler = MainActivity.mainHandler;
                     if (handler != null) {
                         handler.obtainMessage(261, 0, 0, null).sendToTarget();
