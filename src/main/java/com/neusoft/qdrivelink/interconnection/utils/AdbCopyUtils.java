@@ -22,21 +22,19 @@ public class AdbCopyUtils {
         // Copies the asset in 1024-byte chunks to filePath/newFileName, replacing any existing
         // file. An IOException is only logged, and filePath is returned either way, so the return
         // value does not show whether the copy worked.
-        try {
-            InputStream myInput = context.getResources().getAssets().open(fileName);
+        try (InputStream myInput = context.getResources().getAssets().open(fileName)) {
             File file = new File(filePath);
             if (!file.exists()) {//检测文件夹是否存在
                 file.mkdirs();
             }
-            FileOutputStream myOutput = new FileOutputStream(filePath + File.separator + newFileName);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
+            try (FileOutputStream myOutput = new FileOutputStream(filePath + File.separator + newFileName)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = myInput.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+                myOutput.flush();
             }
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
             Log.e("logfilewang" , "success");
             return filePath;
         }catch (IOException e) {
