@@ -44,9 +44,10 @@ public class CompareBT {
 						replyCompareError();
 						flag = false;
 					}
-					// Both addresses are upper-cased first, so the match ignores case. An OK reply
-					// goes out for each matching device. When devices exist but none match, no
-					// reply is sent.
+					// Both addresses are upper-cased first, so the match ignores case. One OK reply
+					// goes out for the first matching device. When devices exist but none match, an
+					// error reply is sent.
+					boolean matched = false;
 					for (BluetoothDevice device : devices) {
 						if (device != null) {
 							cBtAdd = device.getAddress();
@@ -60,9 +61,16 @@ public class CompareBT {
 							if (cBtAdd != null && cBtAdd.equals(sbtAddress)) {
 								replyCompareOK();
 								flag = true;
+								matched = true;
+								break;
 							}
 						}
 					}
+					if (devices.size() > 0 && !matched) {
+						replyCompareError();
+						flag = false;
+					}
+					mAdapter.closeProfileProxy(BluetoothProfile.A2DP, bluetoothProfile);
 				} else {
 					flag = false;
 					replyCompareError();
