@@ -141,8 +141,9 @@ public class QD_DBUtil {
         database = openDatabase();
         DBInfo info = null;
         if (database != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = database
+                cursor = database
                         .query("linkmanager", null,
                                 "factoryid = ? AND typeid = ? AND huid = ?",
                                 new String[]{f, t, huname}, null, null, null);
@@ -225,6 +226,8 @@ public class QD_DBUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils2.log("Exception e==" + e);
+                if (cursor != null) cursor.close();
+                if (database.isOpen()) database.close();
             }
 
         }
@@ -241,8 +244,9 @@ public class QD_DBUtil {
         database = openDatabase();
         DBInfo info = null;
         if (database != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = database
+                cursor = database
                         .query("linkmanager", null, "factory = ? AND type = ?",
                                 new String[]{f, t}, null, null, null);
                 String huId = "";
@@ -317,6 +321,8 @@ public class QD_DBUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils2.log("Exception e==" + e);
+                if (cursor != null) cursor.close();
+                if (database.isOpen()) database.close();
             }
 
         }
@@ -333,8 +339,9 @@ public class QD_DBUtil {
         database = openDatabase();
         DBInfo info = null;
         if (database != null) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = database
+                cursor = database
                         .query("linkmanager", null, "scankey = ?",
                                 new String[]{scankey}, null, null, null);
                 String huId = "";
@@ -403,6 +410,8 @@ public class QD_DBUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils2.log("Exception e==" + e);
+                if (cursor != null) cursor.close();
+                if (database.isOpen()) database.close();
             }
 
         }
