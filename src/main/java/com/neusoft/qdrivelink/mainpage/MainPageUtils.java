@@ -14,6 +14,8 @@ import java.util.TimerTask;
 
 public class MainPageUtils {
 
+    private static Timer sTimeUpdateTimer;
+
     /**
      * 根据图片查找索引
      */
@@ -44,9 +46,10 @@ public class MainPageUtils {
      */
     public static void startTimeUpdates(TimeRecordListener timeRecordListener) {
         // Runs on the Timer's own thread, so the listener must switch to the UI thread itself. The
-        // first tick comes (now % 1000) + 1 ms later: at x.250 s that is 251 ms, then every 1000
-        // ms.
-        new Timer().schedule(new TimerTask() {
+        // first tick comes on the next second boundary: at x.250 s that is 750 ms later, then every
+        // 1000 ms. A new call replaces the timer started by the previous one.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // One timestamp feeds both strings, so time and date agree even across midnight.
@@ -55,7 +58,13 @@ public class MainPageUtils {
                 CharSequence dateString = DateFormat.format("yyyy-MM-dd", mTime);
                 timeRecordListener.updateTimeAndDate(timeString, dateString);
             }
-        }, (System.currentTimeMillis() % 1000) + 1, 1000);
+        }, 1000 - (System.currentTimeMillis() % 1000), 1000);
+        synchronized (MainPageUtils.class) {
+            if (sTimeUpdateTimer != null) {
+                sTimeUpdateTimer.cancel();
+            }
+            sTimeUpdateTimer = timer;
+        }
     }
 
     /**
