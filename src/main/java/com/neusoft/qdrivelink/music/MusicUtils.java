@@ -27,6 +27,7 @@ import bean.SearchResult;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +114,7 @@ public class MusicUtils {
             view.onLocalMusicLoaded(-1, null);
             return;
         }
+        try {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             String colname = cursor.getColumnName(0);
             String mime = cursor.getString(cursor
@@ -149,7 +151,9 @@ public class MusicUtils {
         }
         // Code 0 means success even when no row passed the filters, so the list may be empty.
         view.onLocalMusicLoaded(0, songlist);
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -172,6 +176,7 @@ public class MusicUtils {
                 if (pfd != null) {
                     final FileDescriptor fd = pfd.getFileDescriptor();
                     albumArt = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(ALBUM_ART_URI, albumID);
@@ -184,8 +189,9 @@ public class MusicUtils {
                 }
                 final FileDescriptor fd = pfd.getFileDescriptor();
                 albumArt = BitmapFactory.decodeFileDescriptor(fd);
+                pfd.close();
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
 
         }
         if (albumArt == null) {
