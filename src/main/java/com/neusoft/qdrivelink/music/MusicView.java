@@ -124,6 +124,7 @@ public class MusicView extends BaseLayoutView implements MusicViewCallback {
             playAnimation.stop();
             playButton.setBackgroundDrawable(null);
             playButton.setBackgroundResource(R.drawable.newmusic_play);
+            playAnimation = (AnimationDrawable) playButton.getBackground();
         }
     }
 

@@ -15,6 +15,7 @@ import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -189,6 +190,18 @@ public class MusicTest {
         assertEquals("Charlie", text(R.id.qd_frag_music_name_tv));
         click(R.id.linearlayout_close);
         assertEquals(View.GONE, main.findViewById(R.id.linearlayout_currentlist).getVisibility());
+    }
+
+    @Test
+    public void tabPlayButtonAnimatesAgainAfterAPause() throws Exception {
+        click(R.id.iv_music);
+        // the tab's play button animates while a song plays, each time the tab is shown
+        for (int code : new int[]{KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY}) {
+            key(code);
+            click(R.id.iv_phone);
+            click(R.id.iv_music);
+        }
+        assertTrue(((AnimationDrawable) main.findViewById(R.id.img_music_play).getBackground()).isRunning());
     }
 
     private void key(int code) {
