@@ -139,7 +139,7 @@ public class GridDividerDecoration extends AbstractDividerDecoration {
                 // span-0 item, and is skipped for the first column.
                 if (!isFirstColumn && spanIndex == 0) {
                     int left = (int) (child.getLeft() - horizontalOffset) - horizontalSpacing;
-                    int top = layoutManager.getRightDecorationWidth(child);
+                    int top = layoutManager.getTopDecorationHeight(child);
                     int right = left + horizontalSpacing;
                     int bottom = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
                     divider.setBounds(left, top, right, bottom);
@@ -152,9 +152,9 @@ public class GridDividerDecoration extends AbstractDividerDecoration {
                     if (!isFirstColumn) {
                         left = (int) (left - horizontalOffset);
                     }
-                    int right = (int) (child.getRight() + verticalOffset);
-                    int top = (int) (child.getBottom() + horizontalOffset);
-                    int bottom = top + horizontalSpacing;
+                    int right = (int) (child.getRight() + horizontalOffset);
+                    int top = (int) (child.getBottom() + verticalOffset);
+                    int bottom = top + verticalSpacing;
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(canvas);
                 }
