@@ -423,6 +423,7 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
             }
             // Each listener only wraps its arguments in a message, so view changes run on
             // progressHandler's thread.
+            if (null != MusicUtils.musicService) {
             MusicUtils.musicService.setSeekListener(new SeekListener() {
                 @Override
                 public void onSeek(int currentPosition, int time) {//进度变化
@@ -464,6 +465,7 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
                     progressHandler.sendMessage(message);
                 }
             });
+            }
         } else {
             currentListLayout.setVisibility(GONE);
             newMusicLayout.setVisibility(GONE);
@@ -514,9 +516,9 @@ public class MusicPlayView extends BaseLayoutView implements MusicPlayContract.V
             Log.e("seekbar","onProgressChanged: i:"+progress);
             seekProgress = progress;
             // Maps a bar value back to time: duration * progress / maxProgress. For example,
-            // duration 240000, maxProgress 240 and progress 60 give 60000. maxProgress must not be
-            // 0 here.
-            long i = (duration * progress / maxProgress);
+            // duration 240000, maxProgress 240 and progress 60 give 60000. A maxProgress of 0
+            // gives 0.
+            long i = maxProgress == 0 ? 0 : (duration * progress / maxProgress);
             nowTimeText.setText(MusicUtils.formatDuration(i));
 
     }
