@@ -216,7 +216,7 @@ public class OnLineMusicListView extends BaseLayoutView implements
         MusicUtils.musicService.setItemChangedListener(new AudioItemListener() {
             @Override
             public void onItemChanged(AudioItem item, int max, int index) {
-                if (MusicUtils.musicService.getPlaylistName().equals(albumName)) {
+                if (null != adapter && MusicUtils.musicService.getPlaylistName().equals(albumName)) {
                     adapter.setSelectedPosition(index + 1);
                 }
             }
