@@ -322,7 +322,7 @@ public class SearchMusicView extends BaseLayoutView implements  SearchMusicContr
         Log.e("devlin","searchMusicView responseSearchMusicList");
         // Must be assigned before the message is sent, because the handler reads the field, not
         // the message.
-        searchResults = res;
+        if(result==0) searchResults = res;
         Message msg = new Message();
         msg.what = 4;
         msg.arg1 = result;
