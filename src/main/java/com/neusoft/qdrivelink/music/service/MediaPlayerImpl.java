@@ -89,10 +89,10 @@ public class MediaPlayerImpl implements MediaPlayer.OnCompletionListener
 
     /**
      * progress is a fraction of max. Example: 30 of 100 on a 200000 ms track seeks to 60000 ms.
-     * Negative progress is ignored.
+     * Negative progress, or a max of 0, is ignored.
      */
     public void seekToProgress(int progress, final int max) {
-        if (progress > -1) {
+        if (progress > -1 && max > 0) {
             int dur = max;
             if (mediaPlayer != null) {
                 // scale progress (relative to max) to a position within the track
@@ -130,8 +130,8 @@ public class MediaPlayerImpl implements MediaPlayer.OnCompletionListener
 
     /**
      * reset first so a new data source can be set whatever the player was doing. Preparation is
-     * async, and onPrepared starts playback. An IOException is only logged and leaves state as it
-     * was.
+     * async, and onPrepared starts playback. An IOException is reported through onError and
+     * onCompletion.
      */
     public void playUri(Uri uri) {
         Log.e(TAG, "playUrl videoUrl uri:");
@@ -154,26 +154,30 @@ public class MediaPlayerImpl implements MediaPlayer.OnCompletionListener
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            onCompletion(mediaPlayer);
         }
     }
 
     @Override
     public void release() {
-        if (mediaPlayer != null) {
-            // stop is skipped while IDLE. After release, mediaPlayer is null and the getters
-            // return their defaults.
-            if (state != PlayState.IDLE) {
-                mediaPlayer.stop();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                // stop is skipped while IDLE. After release, mediaPlayer is null and the getters
+                // return their defaults.
+                if (state != PlayState.IDLE) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.release();
+                state = PlayState.IDLE;
+                mediaPlayer = null;
             }
-            mediaPlayer.release();
-            state = PlayState.IDLE;
-            mediaPlayer = null;
-        }
 
-        if (progressExecutor != null) {
-            // Stops the progress task. onPrepared creates a new executor when needed.
-            progressExecutor.shutdownNow();
-            progressExecutor = null;
+            if (progressExecutor != null) {
+                // Stops the progress task. onPrepared creates a new executor when needed.
+                progressExecutor.shutdownNow();
+                progressExecutor = null;
+            }
         }
     }
 
@@ -198,6 +202,8 @@ public class MediaPlayerImpl implements MediaPlayer.OnCompletionListener
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            onCompletion(mediaPlayer);
         }
     }
 
@@ -253,10 +259,11 @@ public class MediaPlayerImpl implements MediaPlayer.OnCompletionListener
             callback.onPrepared(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
         }
 
-        // The executor is null after completion or release, so one is created again here.
-        if (progressExecutor == null) {
-            progressExecutor = Executors.newScheduledThreadPool(1);
+        // Any previous executor is shut down, so only one progress task runs.
+        if (progressExecutor != null) {
+            progressExecutor.shutdownNow();
         }
+        progressExecutor = Executors.newScheduledThreadPool(1);
         progressExecutor.scheduleAtFixedRate(progressTask, 0, 1, TimeUnit.SECONDS);
 
         // Clears timerCancelled, which onCompletion set, so progress is reported again.
@@ -344,32 +351,34 @@ public class MediaPlayerImpl implements MediaPlayer.OnCompletionListener
     // reports playback progress to the callback on the main thread, once a second
     Runnable progressTask = new Runnable() {
         public void run() {
-            if (!timerCancelled) {
-                if (mediaPlayer != null) {
+            synchronized (MediaPlayerImpl.this) {
+                if (!timerCancelled) {
+                    if (mediaPlayer != null) {
 
-                    if (progressHandler == null) {
-                        progressHandler = new ProgressHandler(Looper.getMainLooper());
+                        if (progressHandler == null) {
+                            progressHandler = new ProgressHandler(Looper.getMainLooper());
+                        }
+
+                        if (mediaPlayer.isPlaying() && state == PlayState.START) {
+                            long position = mediaPlayer.getCurrentPosition();
+                            long duration = mediaPlayer.getDuration();
+                            // Percent played. A duration of zero or less counts as 1 to avoid dividing
+                            // by zero. Example: 45000 of 180000 ms gives 25.
+                            long current = position * 100 / (duration <= 0 ? 1 : duration);
+                            bufferPercent = (int) current;
+                            Log.e(TAG, "mTimerTask:" + state.name() + " CurrentPosition:" + position + " Duration:" + duration + " bufferPercentage:" + bufferPercent + " CurrentPercentage%:" + current);
+
+                            Message msg = Message.obtain();
+                            msg.what = MSG_PROGRESS;
+                            msg.arg1 = (int) position;
+                            msg.arg2 = (int) duration;
+                            // The position goes from ms to whole seconds before formatting. Example:
+                            // 65000 gives 01:05.
+                            msg.obj = MediaPlayerImpl.formatTime((int) position / 1000);
+                            progressHandler.sendMessage(msg);
+                        }
+
                     }
-
-                    if (mediaPlayer.isPlaying() && state == PlayState.START) {
-                        long position = mediaPlayer.getCurrentPosition();
-                        long duration = mediaPlayer.getDuration();
-                        // Percent played. A duration of zero or less counts as 1 to avoid dividing
-                        // by zero. Example: 45000 of 180000 ms gives 25.
-                        long current = position * 100 / (duration <= 0 ? 1 : duration);
-                        bufferPercent = (int) current;
-                        Log.e(TAG, "mTimerTask:" + state.name() + " CurrentPosition:" + position + " Duration:" + duration + " bufferPercentage:" + bufferPercent + " CurrentPercentage%:" + current);
-
-                        Message msg = Message.obtain();
-                        msg.what = MSG_PROGRESS;
-                        msg.arg1 = (int) position;
-                        msg.arg2 = (int) duration;
-                        // The position goes from ms to whole seconds before formatting. Example:
-                        // 65000 gives 01:05.
-                        msg.obj = MediaPlayerImpl.formatTime((int) position / 1000);
-                        progressHandler.sendMessage(msg);
-                    }
-
                 }
             }
         }
