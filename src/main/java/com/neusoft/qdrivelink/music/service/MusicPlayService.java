@@ -385,6 +385,7 @@ public class MusicPlayService extends Service implements PlayerCallback{
             if( MusicUtils.allSongs != null){
                 if(index == currentIndex && index == lastPreparedIndex) {
                     if(player != null) {
+                        requestAudioFocus();
                         player.start();
                         playStatus = 0;
                     }
@@ -432,6 +433,7 @@ public class MusicPlayService extends Service implements PlayerCallback{
                     if(playlistName.equals(listType)){
                         if(currentIndex == startIndex && startIndex == lastPreparedIndex){
                             if(player != null) {
+                                requestAudioFocus();
                                 player.start();
                                 playStatus = 0;
                             }
@@ -474,8 +476,9 @@ public class MusicPlayService extends Service implements PlayerCallback{
             }else{
                 if(listId == playlistId){
                     if(playlistName.equals(listType)){
-                        if(currentIndex == startIndex){
+                        if(currentIndex == startIndex && startIndex == lastPreparedIndex){
                             if(player != null) {
+                                requestAudioFocus();
                                 player.start();
                                 playStatus = 0;
                             }
@@ -876,6 +879,12 @@ public class MusicPlayService extends Service implements PlayerCallback{
     public void onDestroy() {
         super.onDestroy();
         release();
+        try {
+            if (mediaSession != null) {
+                mediaSession.setActive(false);
+                mediaSession.release();
+            }
+        } catch (Exception e) { }
     }
 
     /**
