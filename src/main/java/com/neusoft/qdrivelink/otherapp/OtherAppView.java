@@ -60,6 +60,8 @@ public class OtherAppView extends BaseLayoutView implements OtherAppContract.Vie
 
     private KeyguardManager keyguardManager;
 
+    private BootReceiver mPakageRemoveReceiver;
+
     /**
      * Picks the list that matches the adapter's current mode.
      */
@@ -132,7 +134,7 @@ public class OtherAppView extends BaseLayoutView implements OtherAppContract.Vie
     }
 
     private void registerPackageReceiver() {
-        BootReceiver mPakageRemoveReceiver = new BootReceiver();
+        mPakageRemoveReceiver = new BootReceiver();
         // 安装或删除安装包返回的信息
         mPakageRemoveReceiver.setListener(new BootReceiver.PackageChangeListener() {
             @Override
@@ -174,13 +176,14 @@ public class OtherAppView extends BaseLayoutView implements OtherAppContract.Vie
         ThreadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                appsByKey = presenter.loadApps(getContext());
-                allApps = appsByKey.get(AppRepository.ALL_APPS_KEY);
-                selectedApps = appsByKey.get(AppRepository.SELECTED_APPS_KEY);
+                final HashMap<String, ArrayList<MyAppInformationBean>> loaded = presenter.loadApps(getContext());
 
                 ((MainActivity) getViewContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        appsByKey = loaded;
+                        allApps = appsByKey.get(AppRepository.ALL_APPS_KEY);
+                        selectedApps = appsByKey.get(AppRepository.SELECTED_APPS_KEY);
                         refreshAdapter();
                         if (loadingDialog != null) {
                             loadingDialog.dismissCustomDialog();
@@ -265,6 +268,10 @@ public class OtherAppView extends BaseLayoutView implements OtherAppContract.Vie
     public void viewDestroy() {
         // Leaving the view always returns the list to normal mode.
         super.viewDestroy();
+        if (mPakageRemoveReceiver != null) {
+            getViewContext().unregisterReceiver(mPakageRemoveReceiver);
+            mPakageRemoveReceiver = null;
+        }
         addFinishText.setVisibility(INVISIBLE);
         adapter.setEditMode(false);
         adapter.setAppList(selectedApps);
