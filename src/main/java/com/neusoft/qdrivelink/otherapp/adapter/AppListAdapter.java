@@ -115,6 +115,9 @@ public class AppListAdapter extends RecyclerView.Adapter {
         }else {
             viewHolder.icon.setImageResource(R.drawable.selector_btn_app_add);
             viewHolder.name.setText(R.string.text_app_add);
+            viewHolder.icon.setAlpha(1.0f);
+            viewHolder.name.setAlpha(1.0f);
+            viewHolder.container.setOnClickListener(null);
 
             // Visibility is set in both branches for the same recycling reason.
             viewHolder.iconBg.setVisibility(View.VISIBLE);
