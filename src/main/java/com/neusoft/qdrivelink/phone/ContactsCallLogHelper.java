@@ -113,7 +113,7 @@ public class ContactsCallLogHelper {
 	public static boolean loadFinished = false;
 
 	public static String lastQuery = "";
-	private static int searchVersion;
+	private static volatile int searchVersion;
 
 	public static void refreshRecentDays() {
 		initRecentDays();
@@ -426,7 +426,8 @@ public class ContactsCallLogHelper {
 			public void run() {
 				// Each search takes the next version. The loop drops its result once searchVersion
 				// grows past it, so only a later search can stop this one.
-				int versionCache = ++searchVersion;
+				int versionCache;
+				synchronized (ContactsCallLogHelper.class) { versionCache = ++searchVersion; }
 				ArrayList<SortBean> tempList=new ArrayList<>();
 				if(contactsData != null && contactsData.size() > 0) {
 					for(SortBean contact:contactsData) {
@@ -519,9 +520,9 @@ public class ContactsCallLogHelper {
 		ContentResolver resolver = mContext.getContentResolver();
 		LogUtil.e("last callLog");
 		if(resolver != null) {
+			Cursor c4 = null;
 			try {
 				if(callLogKeys != null) {
-					Cursor c4 = null;
 					try {
 						LogUtil.e("logs table");
 						int s = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALL_LOG);
@@ -575,6 +576,11 @@ public class ContactsCallLogHelper {
 			catch(Exception e){
 				e.printStackTrace();
 				LogUtil.e("callog4phone sizee:"+e);
+			}
+			finally {
+				if (c4 != null) {
+					c4.close();
+				}
 			}
 		}
 		return null;
@@ -693,8 +699,10 @@ public class ContactsCallLogHelper {
 						if (c4 == null) {
 							LogUtil.e("logs null calls table");
 							c4 = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, callLogProjection, null, null, "date desc");
-							mView.showContacts(callLogs, null);
-							return;
+							if (c4 == null) {
+								mView.showContacts(callLogs, null);
+								return;
+							}
 						}
 					}
 					else{
@@ -753,7 +761,7 @@ public class ContactsCallLogHelper {
 						} else {
 							mView.showEmptyMessage(e.toString());
 						}
-					}
+					} finally {
 				if (c4 != null) {
 					LogUtil.e("c4!=null can close");
 					try {
@@ -761,6 +769,7 @@ public class ContactsCallLogHelper {
 					} catch (Exception e) {
 						LogUtil.e("c4!=null can closee:" + e);
 					}
+				}
 				}
 			}
 		});
