@@ -251,7 +251,7 @@ public class PhoneView extends BaseLayoutView implements PhoneContract.PhonePres
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             phoneBinder.setCallListener(null);
-            phoneBinder.setCallListener(null);
+            phoneBinder.setDateChangeListener(null);
             phoneBinder = null;
         }
     };
