@@ -35,6 +35,6 @@ public class NumUtils {
     public static boolean isTel(String tel) {
         // Optional +, 1 to 3 digits, an optional space, then runs of 1 to 12 digits or spaces each
         // optionally led by a hyphen; "+86 138-0000-0000" passes, letters or brackets fail.
-        return match("^[+]{0,1}(\\d){1,3}[ ]?([-]?((\\d)|[ ]){1,12})+$", tel);
+        return match("^[+]{0,1}(\\d){1,3}[ ]?[-]?[\\d ]+([-][\\d ]+)*$", tel);
     }
 }
