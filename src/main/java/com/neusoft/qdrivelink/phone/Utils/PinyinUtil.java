@@ -102,9 +102,9 @@ public class PinyinUtil implements Comparator<SortBean> {
         sortBean.setPinyinName(pinyin + text);
         int index = PinyinUtil.getBrace(sortBeans, sortBean);
         int low = index;
-        // Steps back one to cover getBrace landing past the first candidate; a low of 0 or 1 is
+        // Steps back one to cover getBrace landing past the first candidate; a low of 0 is
         // kept as is.
-        low = low - 1 > 0 ? low - 1 : low;
+        low = low > 0 ? low - 1 : low;
         sortBean.setPinyinName(pinyin + sortBean.getPinyin() + '\uFFFF');
         int high = PinyinUtil.getBrace(sortBeans, sortBean);
         // high is exclusive and capped at size.
@@ -218,7 +218,9 @@ public class PinyinUtil implements Comparator<SortBean> {
     @Override
     public int compare(SortBean lhs, SortBean rhs) {
         // "#" keys sort after all letter keys.
-        if (rhs.getSortKey().equals("#")) {
+        if (lhs.getSortKey().equals(rhs.getSortKey())) {
+            return 0;
+        } else if (rhs.getSortKey().equals("#")) {
             return -1;
         } else if (lhs.getSortKey().equals("#")) {
             return 1;
