@@ -71,7 +71,11 @@ public class ContactRecyclerAdapter extends RecyclerView.Adapter {
         if (this.iconBitmaps != null) {
             icon = this.iconBitmaps.get(sortedBeans.get(position).getIcon_id());
         }
-        itemViewHolder.iconView.setImageResource(R.mipmap.phone_image_touxiang3x);
+        if (icon != null) {
+            itemViewHolder.iconView.setImageBitmap(icon);
+        } else {
+            itemViewHolder.iconView.setImageResource(R.mipmap.phone_image_touxiang3x);
+        }
         // A new listener is set on every bind. It reports the position this holder was last bound
         // at.
         itemViewHolder.clickLayout.setOnClickListener(new View.OnClickListener() {
