@@ -53,6 +53,16 @@ public class SortBean implements Comparable{
         }
     }
 
+    /**
+     * Hashes the same fields that equals compares: number and name.
+     */
+    @Override
+    public int hashCode() {
+        int result = number != null ? number.hashCode() : 0;
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        return result;
+    }
+
     public int getChecked() {
         return checked;
     }
