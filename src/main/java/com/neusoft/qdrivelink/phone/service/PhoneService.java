@@ -40,6 +40,7 @@ public class PhoneService extends Service {
     private static final String DATE_CHANGED_ACTION = "android.intent.action.DATE_CHANGED";
     private PhoneBinder phoneBinder;
     private TelephonyManager telephonyManager;
+    private CallStateListener callStateListener;
     /**
      * Holds either a TelephonyManager constant or 867. isIdle() is true only when it equals
      * CALL_STATE_IDLE.
@@ -85,7 +86,8 @@ public class PhoneService extends Service {
         // below are still registered.
         try {
             // 创建Listener对象来处理相应phone状态改变事件
-            telephonyManager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            callStateListener = new CallStateListener();
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         } catch (Exception e) {
 
         }
@@ -144,6 +146,12 @@ public class PhoneService extends Service {
         // Removes the two receivers registered in onCreate.
         this.unregisterReceiver(phoneReceiver);
         this.unregisterReceiver(dateReceiver);
+        try {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception e) {
+
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
