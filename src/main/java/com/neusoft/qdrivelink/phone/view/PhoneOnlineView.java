@@ -76,6 +76,10 @@ public class PhoneOnlineView extends BaseLayoutView {
     @Override
     public void viewDestroy() {
         super.viewDestroy();
+        if (phoneBinder != null) {
+            phoneBinder.setHangupListener(null);
+            phoneBinder = null;
+        }
         // Balances the bindService call in bindPhoneService.
         getViewContext().unbindService(serviceConnection);
     }
