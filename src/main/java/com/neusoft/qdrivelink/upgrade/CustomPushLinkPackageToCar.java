@@ -36,13 +36,13 @@ public class CustomPushLinkPackageToCar extends BaseLayoutView {
     private TextView warningText;
     private TextView detailText;
 
-    private int animateThreshold = 100 * 1000;
+    private int animateThreshold = NEAR_DONE_PROGRESS;
 
     private boolean finished = false;
     private boolean failed = false;
     private Thread workerThread;
 
-    private Handler progressHandler;
+    private volatile Handler progressHandler;
     public static Handler pushHandler;
 
     public CustomPushLinkPackageToCar(Context context) {
@@ -149,15 +149,17 @@ public class CustomPushLinkPackageToCar extends BaseLayoutView {
                     progress += STEP_MS;
                     msg.what = (progress / STEP_MS) * 30 * 1000 / PHASE_ONE_END_MS;
                     Log.e("XBB", "Progress前部进度" + msg.what);
-                    if (progressHandler != null)
-                        progressHandler.sendMessage(msg);
+                    Handler frontHandler = progressHandler;
+                    if (frontHandler != null)
+                        frontHandler.sendMessage(msg);
                 } else if (progress > PHASE_ONE_END_MS && progress <= MAX_PROGRESS_TIME_MS) {
                     Thread.sleep(STEP_MS);
                     progress += STEP_MS;
                     msg.what = (((progress - PHASE_ONE_END_MS) / STEP_MS) - 1) * 3 + 6 * 500;
                     Log.e("XBB", "Progress中间进度" + msg.what);
-                    if (progressHandler != null)
-                        progressHandler.sendMessage(msg);
+                    Handler middleHandler = progressHandler;
+                    if (middleHandler != null)
+                        middleHandler.sendMessage(msg);
 
                 } else if (progress > MAX_PROGRESS_TIME_MS) {
                     Log.e("XBB", "Progress大于TIME_SECOND");
@@ -185,8 +187,11 @@ public class CustomPushLinkPackageToCar extends BaseLayoutView {
 
     public void dismissCustomDialog() {
         dismissDialog();
+        if (workerThread != null) {
+            workerThread.interrupt();
+        }
         if (progressHandler != null) {
-            progressHandler.removeCallbacks(sendProgressTask);
+            progressHandler.removeCallbacksAndMessages(null);
             progressHandler = null;
         }
     }
