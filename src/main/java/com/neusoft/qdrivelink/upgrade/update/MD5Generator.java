@@ -17,7 +17,7 @@ public class MD5Generator {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+        mdEnc.update(encTarget.getBytes());
         String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
         while (md5.length() < 32) {
             md5 = "0" + md5;
@@ -31,13 +31,17 @@ public class MD5Generator {
         int sz = -1;
         fis = new FileInputStream(filename);
         MessageDigest md5 = null;
-        md5 = MessageDigest.getInstance("MD5");
-        do {
-            sz = fis.read(buffer);
-            if (sz > 0) {
-                md5.update(buffer, 0, sz);
-            }
-        } while (sz != -1);
+        try {
+            md5 = MessageDigest.getInstance("MD5");
+            do {
+                sz = fis.read(buffer);
+                if (sz > 0) {
+                    md5.update(buffer, 0, sz);
+                }
+            } while (sz != -1);
+        } finally {
+            fis.close();
+        }
         //converting bytes to hex
         byte[] bytes=md5.digest();
         String result = "";
@@ -53,13 +57,17 @@ public class MD5Generator {
         int sz = -1;
         fis = context.getResources().getAssets().open(filename);
         MessageDigest md5 = null;
-        md5 = MessageDigest.getInstance("MD5");
-        do {
-            sz = fis.read(buffer);
-            if (sz > 0) {
-                md5.update(buffer, 0, sz);
-            }
-        } while (sz != -1);
+        try {
+            md5 = MessageDigest.getInstance("MD5");
+            do {
+                sz = fis.read(buffer);
+                if (sz > 0) {
+                    md5.update(buffer, 0, sz);
+                }
+            } while (sz != -1);
+        } finally {
+            fis.close();
+        }
         //converting bytes to hex
         byte[] bytes=md5.digest();
         String result = "";
