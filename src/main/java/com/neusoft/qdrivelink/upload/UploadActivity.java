@@ -117,12 +117,12 @@ public class UploadActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_upload) {
-            runOnUiThread(new Runnable() {
+            LogcatHelper.getInstance(UploadActivity.this).stop();
+            //开始弹窗
+            showUploadingDialog();
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    LogcatHelper.getInstance(UploadActivity.this).stop();
-                    //开始弹窗
-                    showUploadingDialog();
                     //压缩文件
                     // Archives saveDir/save264 into saveDir, and 0 means success. The upload below
                     // expects the archive at saveDir/save264.zip, so the two paths must change
@@ -182,7 +182,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
                         });
                     }
                 }
-            });
+            }).start();
         }
     }
 
