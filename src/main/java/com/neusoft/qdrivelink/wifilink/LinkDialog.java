@@ -143,6 +143,7 @@ public class LinkDialog extends BaseLayoutView implements
     private void refresh(TextView tv){
         // Discovery is restarted before the list is cleared and the timers are rearmed.
         WifiInterconnectionManager.getInstance(getViewContext()).startWifiDiscovery();
+        handler.removeCallbacksAndMessages(null);
         startSearch();
     }
 
@@ -252,15 +253,14 @@ public class LinkDialog extends BaseLayoutView implements
     public void replayDeviceList(List<SearchDevice> list) {
 
 
-        // newlist is refilled here but read inside the posted runnable, so the runnable sees
-        // whatever the list holds when it runs on the UI thread, not a snapshot of this call.
-        newlist.clear();
-        newlist.addAll(list);
+        // The reply is copied here and newlist is replaced inside the posted runnable, so the
+        // list held by the adapter is only changed on the UI thread.
+        final List<SearchDevice> snapshot = new ArrayList<>(list);
         LogUtils.e("replayDeviceList");
         post(new Runnable() {
             @Override
             public void run() {
-
+                LinkDialog.this.newlist = snapshot;
 
                 if (LinkDialog.this.newlist.size() == 0) {
                     Log.e("WifiDirectManager", "replayDeviceList===0,isFirst:" + isFirst);
@@ -333,7 +333,8 @@ public class LinkDialog extends BaseLayoutView implements
         post(new Runnable() {
             @Override
             public void run() {
-
+                handler.removeCallbacks(showDialogRunnable);
+                handler.removeMessages(0);
                 dismissDialog();
             }
         });
