@@ -310,6 +310,9 @@ public class LinkHelpView extends BaseLayoutView {
                 @Override
                 public void run() {
                     custom_title.setVisibility(VISIBLE);
+                    if (EventBus.getDefault().isRegistered(LinkHelpView.this)) {
+                        EventBus.getDefault().unregister(LinkHelpView.this);
+                    }
                     releaseWebView();
                     pageBack();
                 }
