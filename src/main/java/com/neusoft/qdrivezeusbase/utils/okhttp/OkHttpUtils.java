@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -95,6 +97,7 @@ public class OkHttpUtils {
             //回传数据
             inter.requestSuccess(hashMap);
         } else {//请求失败
+            response.close();
             //回传失败状态码
             inter.requestFail(response.code());
         }
@@ -117,7 +120,7 @@ public class OkHttpUtils {
         if (dataMap != null && dataMap.size() > 0) {
             boolean isFirst = true;
             for (String key : dataMap.keySet()) {
-                url = (isFirst ? url + QUE : url + AND) + key + EQUAL + dataMap.get(key);
+                url = (isFirst ? url + QUE : url + AND) + key + EQUAL + encodeValue(dataMap.get(key));
                 isFirst = false;
             }
         }
@@ -232,21 +235,24 @@ public class OkHttpUtils {
                 File file = new File(dir, saveFileName);
                 // Opening the stream replaces any existing file of the same name.
                 FileOutputStream fos = new FileOutputStream(file);
-                // 8 KiB (8192 bytes) is read per pass, so progress fires at most once per 8192
-                // bytes.
-                byte[] buf = new byte[1024 * 8];
-                int len = 0;
-                while ((len = is.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
-                    sum += len;
+                try {
+                    // 8 KiB (8192 bytes) is read per pass, so progress fires at most once per 8192
+                    // bytes.
+                    byte[] buf = new byte[1024 * 8];
+                    int len = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        sum += len;
 
-                    // sum is the number of bytes written so far. With a 20000-byte body the calls
-                    // are 8192, 16384, then 20000.
-                    inter.inProgress(sum, total, 0);
+                        // sum is the number of bytes written so far. With a 20000-byte body the calls
+                        // are 8192, 16384, then 20000.
+                        inter.inProgress(sum, total, 0);
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                    response.close();
                 }
-                fos.flush();
-                fos.close();
-                response.close();
 
                 inter.onResponse(file, 0);
             }
@@ -501,6 +507,17 @@ public class OkHttpUtils {
         return requestBuilder;
     }
 
+    private static String encodeValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     /**
      * 同步GET请求
      *
@@ -528,7 +545,7 @@ public class OkHttpUtils {
                             // Same query building as the async GET: the first key gets '?', every
                             // later key gets '&'.
                             requestUrl = (isFirst ? requestUrl + QUE : requestUrl + AND) + key + EQUAL +
-                                    requestData.get(key);
+                                    encodeValue(requestData.get(key));
                             isFirst = false;
                         }
                     }
@@ -563,6 +580,7 @@ public class OkHttpUtils {
                         //回传数据
                         inter.requestSuccess(hashMap);
                     } else {
+                        response.close();
                         //回传失败code
                         inter.requestFail(response.code());
                     }
