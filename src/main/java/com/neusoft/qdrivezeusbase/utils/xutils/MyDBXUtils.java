@@ -77,6 +77,7 @@ public class MyDBXUtils {
             List list = MyXUtils.getDbManager().findAll(cls);
             if (list != null && list.size() != 0) {
                 MyXUtils.getDbManager().delete(cls, builder);
+                return true;
             } else {
                 return true;
 
