@@ -265,14 +265,16 @@ public class BaseLayoutView extends ConstraintLayout {
             }
         }
         try {
-            // Exceptions while swapping the shown view are swallowed.
+            // Exceptions while swapping the shown view are logged and reported.
             Construct.getLayoutPage().removeAllViews();
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             Construct.getLayoutPage().addView(view, params);
             Construct.setCurrentView(view);
             view.viewResume();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            LogUtils.e(e.toString());
+            showToastLong("System Error!");
         }
     }
 
