@@ -67,9 +67,9 @@ public class CustomBatteryView extends View {
             paint.setColor(getResources().getColor(fillColorRes));
             paint.setStyle(Paint.Style.FILL);
             // The fill's right edge scales with progress. For example, a 52-pixel-wide bitmap at
-            // progress 50 gives (52 - 12) * 50 / 100 = 20. Multiplying before dividing keeps
+            // progress 50 gives 4 + (52 - 12) * 50 / 100 = 24. Multiplying before dividing keeps
             // integer division from truncating small values to 0.
-            canvas.drawRect(new Rect(4, 5, (batteryBitmap.getWidth() - 12) * progress / maxProgress , batteryBitmap.getHeight() - 5),paint);
+            canvas.drawRect(new Rect(4, 5, 4 + (batteryBitmap.getWidth() - 12) * progress / maxProgress , batteryBitmap.getHeight() - 5),paint);
         } catch (Exception e) {
             //ignore any exception
         } finally {

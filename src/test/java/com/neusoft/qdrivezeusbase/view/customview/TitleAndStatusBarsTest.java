@@ -71,8 +71,16 @@ public class TitleAndStatusBarsTest {
         battery.measure(0, 0);
         Bitmap shown = Bitmap.createBitmap(battery.getMeasuredWidth(), battery.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         battery.draw(new Canvas(shown));
-        // 90 %: filled (white) up to x = (52 - 12) * 90 / 100 = 36, the image (grey) beyond
+        // 90 %: filled (white) up to x = 4 + (52 - 12) * 90 / 100 = 40, the image (grey) beyond
         assertEquals(0xFFFFFFFF, shown.getPixel(30, 12));
         assertEquals(0xFF9E9E9E, shown.getPixel(45, 12));
+        // 10 %: the fill starts at the 4-pixel inset, up to x = 4 + 40 * 10 / 100 = 8
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 5).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        battery = new CustomStatusBar(activity).findViewById(R.id.cbv_battery);
+        battery.measure(0, 0);
+        shown.eraseColor(0);
+        battery.draw(new Canvas(shown));
+        assertEquals(0xFFFFFFFF, shown.getPixel(6, 12));
     }
 }
