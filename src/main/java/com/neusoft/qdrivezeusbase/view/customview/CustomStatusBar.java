@@ -73,6 +73,23 @@ public class CustomStatusBar extends BaseLayoutView {
         getViewContext().registerReceiver(batteryReceiver, filter);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (batteryReceiver == null) {
+            registerBatteryReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (batteryReceiver != null) {
+            getViewContext().unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void switchBatteryToBlack() {
         batteryView.useBlackTheme();
     }
