@@ -137,9 +137,9 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
         }
     }
 
-    public void stopWifiDiscovery() {
+    public void cancelWifiDirectConnect() {
         if (null != context) {
-            WifiConnectionManager.getInstance(context).startDiscovery();
+            WifiConnectionManager.getInstance(context).cancelDeviceConnect();
         }
     }
 
@@ -172,7 +172,7 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
 
     public void setAudioEnabled(boolean enabled) {
         if (myBinder != null) {
-            myBinder.setPaused(enabled);
+            myBinder.setPresentationVisible(enabled);
         }
     }
 
@@ -245,7 +245,7 @@ public class WifiInterconnectionManager implements WifiConnectionCallback {
 
     public void stopWifiConnection() {
         if (null != context) {
-            WifiConnectionManager.getInstance(context).stopDiscovery();
+            WifiConnectionManager.getInstance(context).disconnectDevice();
         }
     }
 

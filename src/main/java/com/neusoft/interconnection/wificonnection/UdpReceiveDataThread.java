@@ -422,7 +422,7 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
         }).start();
     }
 
-    public void startDirectDiscovery() {
+    public void cancelDeviceConnect() {
         if (wifiDirect != null) {
             wifiDirect.cancelDeviceConnect();
         }
@@ -489,7 +489,7 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
         }
     }
 
-    public void stopDirectDiscoveryIfWifiMode() {
+    public void disconnectDeviceIfWifiMode() {
         if (wifiModeType == 1) {
             if (wifiDirect != null) {
                 wifiDirect.disconnectDevice();
@@ -497,7 +497,7 @@ public class UdpReceiveDataThread extends Thread implements WifiDirectListener {
         }
     }
 
-    public void stopDirectDiscovery() {
+    public void disconnectDevice() {
         if (wifiDirect != null) {
             wifiDirect.disconnectDevice();
         }

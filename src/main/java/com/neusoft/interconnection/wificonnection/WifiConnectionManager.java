@@ -67,15 +67,15 @@ public class WifiConnectionManager implements UdpReceiveDataThread.UdpCallback {
         }
     }
 
-    public void startDiscovery() {
+    public void cancelDeviceConnect() {
         if (udpThread != null) {
-            udpThread.startDirectDiscovery();
+            udpThread.cancelDeviceConnect();
         }
     }
 
-    public void stopDiscovery() {
+    public void disconnectDevice() {
         if (udpThread != null) {
-            udpThread.stopDirectDiscovery();
+            udpThread.disconnectDevice();
         }
     }
 

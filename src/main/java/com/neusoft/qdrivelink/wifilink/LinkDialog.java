@@ -114,7 +114,7 @@ public class LinkDialog extends BaseLayoutView implements
     @Event(value = R.id.tv_cancel)
     private void cancel(TextView tv){
         dismissCustomDialog();
-        WifiInterconnectionManager.getInstance(getViewContext()).stopWifiDiscovery();
+        WifiInterconnectionManager.getInstance(getViewContext()).cancelWifiDirectConnect();
         WifiInterconnectionManager.getInstance(getViewContext()).stopWifiServer();
         // MainActivity is notified only in link mode 1, and only if its handler exists.
         if (LinkConfig.getInstance().getLinkMode()==1){

@@ -819,9 +819,9 @@ public class ScreenCaptureService extends Service {
             return calcScreenFromCar(damicarWidth, damicarHeight);
         }
 
-        public void setPaused(boolean paused) {
+        public void setPresentationVisible(boolean visible) {
             if (screenCapture != null) {
-                screenCapture.setPresentationVisible(paused);
+                screenCapture.setPresentationVisible(visible);
             }
         }
 
