@@ -68,6 +68,7 @@ import device.DeviceSongs;
 import device.DeviceWifiP2p;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -138,6 +139,9 @@ public class AppHost {
             app = RuntimeEnvironment.getApplication();
             // The system creates a service that an activity binds to and hands its binder back.
             System.setProperty("robolectric.bindRealServices", "true");
+            // The device trusts the servers' stand-in (stubs/server) as it would the real servers.
+            System.setProperty("javax.net.ssl.trustStore", ServerStandIn.keyStore(new File("stubs/server")).getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", ServerStandIn.PASSWORD);
             DeviceSongs.put(app);
             // The device's H.264 encoder: SPS and PPS first, then one IDR slice a frame.
             ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1 << 21, 1 << 16,

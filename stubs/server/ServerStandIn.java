@@ -272,7 +272,7 @@ public class ServerStandIn {
      * MD5 and URL of the package file beside it; those files are served under /ssplink/file/.
      */
     static class UpdateServer implements HttpHandler {
-        private static final String BASE = "http://update-server.example:8100/ssplink/file/";
+        private static final String BASE = "https://update-server.example:8100/ssplink/file/";
         private final File dir;
 
         UpdateServer(File dir) {

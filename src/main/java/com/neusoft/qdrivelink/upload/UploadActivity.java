@@ -139,7 +139,7 @@ public class UploadActivity extends Activity implements View.OnClickListener {
                         fileParams.put("version", "1.4.0");
                         fileParams.put("vin", "1233445566sdfsdf");
                         fileParams.put("projectName", "sampleproject3");
-                        String url = "http://upload.example/apk-vin/log/logFileUpload.do";
+                        String url = "https://upload.example/apk-vin/log/logFileUpload.do";
                         // Both callbacks post back to the UI thread before touching the popup.
                         OkHttpUtils.postRequestWithParamsAndFile(url, null, fileParams,
                                 LinkConfig.saveFilePath + File.separator + "save264.zip", new OkHttpCallBackInter() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.widget.FrameLayout;
@@ -34,8 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -50,6 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.callback2.CastStateListener;
 import app.link.LinkCallback;
 
 import device.DeviceProjection;
@@ -153,23 +156,18 @@ public class LinkSessionTest {
 
     @Test
     public void activationRefusedClosesTheLink() throws Exception {
-        // The server stand-in (stubs/server), reached through stubs/hosts, trusted as the device
-        // would trust the real server.
+        // The server stand-in (stubs/server), reached through stubs/hosts.
         // (In this JVM, so that no server outlives a stopped run; runs on this machine take turns.)
         SettingsPage servers = new SettingsPage();
         servers.startServer();
         String linkType = LinkConfig.linkType;
         try {
-            System.setProperty("javax.net.ssl.trustStore", new File("stubs/server/standin.p12").getAbsolutePath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
             LinkConfig.linkType = "BEIJINGLink";
             startSession();
             // The refusal closes the link (with no answer, or another, it stays up).
             carAwait("car: link closed");
         } finally {
             LinkConfig.linkType = linkType;
-            System.clearProperty("javax.net.ssl.trustStore");
-            System.clearProperty("javax.net.ssl.trustStorePassword");
             servers.stopServer();
         }
     }
@@ -206,6 +204,23 @@ public class LinkSessionTest {
         // The cable is pulled.
         car.close();
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory));
+    }
+
+    /** Outside a session the capture binder starts nothing and drops touches; a gone screen does not stop the release. */
+    @Test
+    public void captureBinderOutsideASession() throws Exception {
+        ScreenCaptureService.ScreenCaptureBinder binder = (ScreenCaptureService.ScreenCaptureBinder) service.onBind(new Intent());
+        binder.startMirror("5A5A", 1);  // before the car's parameters
+        binder.dispatchTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));  // no screen bound
+        List<String> states = new ArrayList<>();
+        binder.setCastStateListener(new CastStateListener() {
+            public void onStateReady() { states.add("ready"); }
+            public void onStateReleased() { states.add("released"); }
+        });
+        binder.bindActivity(Robolectric.buildActivity(Activity.class).get(), null);
+        ((WeakReference<?>) ReflectionHelpers.getField(service, "activityRef")).clear();  // the screen collected
+        service.onDestroy();
+        assertEquals(Arrays.asList("released"), states);
     }
 
     /** The capture request is granted by the user, and the system starts the capture service. */

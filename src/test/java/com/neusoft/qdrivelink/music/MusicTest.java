@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.neusoft.qdrivelink.MainActivity;
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.music.customview.MusicUtils;
+import com.neusoft.qdrivelink.music.service.MediaPlayerImpl;
 import com.neusoft.qdrivezeusbase.utils.Construct;
 import com.neusoft.qdrivezeusbase.view.BaseLayoutView;
 
@@ -146,6 +147,10 @@ public class MusicTest {
         assertEquals(3, MusicUtils.allSongs.size());
         assertEquals(0, MusicUtils.musicService.getCurrentIndex());
         assertTrue(player().isPlaying());
+        // a stopped player does not start again without a new prepare
+        MediaPlayerImpl impl = ReflectionHelpers.getField(MusicUtils.musicService, "player");
+        impl.stop();
+        assertFalse(impl.start());
     }
 
     @Test

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.neusoft.qdrivelink.MainActivity;
 import com.neusoft.qdrivelink.R;
 import com.neusoft.qdrivelink.SplashActivity;
+import com.neusoft.qdrivelink.phone.Utils.PinyinUtil;
 import com.neusoft.qdrivelink.phone.widget.StickyListHeadersListView;
 import com.neusoft.qdrivezeusbase.utils.Construct;
 import com.neusoft.qdrivezeusbase.utils.SharedPreferencesUtils;
@@ -150,6 +151,8 @@ public class PhoneViewTest {
         RecyclerView list = find(R.id.qd_frag_contact_list_lv);
         waitFor(() -> list.isShown() && list.getChildCount() == 5);
         assertEquals(List.of("Alice", "李四", "Zoe", "张三", "110"), texts(list, R.id.qd_phone_list_item_nametv));
+        // a name with no pinyin reading takes its capital from its own letters
+        assertEquals("ALICE", PinyinUtil.getInstance().getPinyinCapital("Alice"));
 
         list.getChildAt(3).performClick();
         assertEquals(List.of(CALL_PHONE), allow(main));

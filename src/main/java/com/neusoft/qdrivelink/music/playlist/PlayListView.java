@@ -144,19 +144,19 @@ public class PlayListView extends BaseLayoutView implements
     @Override
     public void viewResume() {
         super.viewResume();
-        // Registered again on every resume so warnings reach the page resumed last.
-        MusicUtils.musicService.setCompletionListener(new ModeListener() {
-            @Override
-            public void onModeChanged(int modechanged) {
-                Message message = new Message();
-                message.what = 263;
-                message.arg1 = modechanged;
-                handler.sendMessage(message);
-            }
-        });
-        // Sets the highlight right away, so it is correct even if no index change follows.
-        adapter.setSelectedPosition(MusicUtils.musicService.getCurrentIndex() + 1);
         if (MusicUtils.musicService != null) {
+            // Registered again on every resume so warnings reach the page resumed last.
+            MusicUtils.musicService.setCompletionListener(new ModeListener() {
+                @Override
+                public void onModeChanged(int modechanged) {
+                    Message message = new Message();
+                    message.what = 263;
+                    message.arg1 = modechanged;
+                    handler.sendMessage(message);
+                }
+            });
+            // Sets the highlight right away, so it is correct even if no index change follows.
+            adapter.setSelectedPosition(MusicUtils.musicService.getCurrentIndex() + 1);
             MusicUtils.musicService.setIndexListener(new ProgressListener() {
                 @Override
                 public void onProgress(int index) {

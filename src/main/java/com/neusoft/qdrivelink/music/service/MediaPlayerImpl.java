@@ -284,7 +284,8 @@ public class MediaPlayerImpl implements MediaPlayer.OnCompletionListener
     @Override
     public boolean start() {
         if (mediaPlayer != null) {
-            if (state != PlayState.IDLE) {
+            // A stopped or failed player must be prepared again before it can start.
+            if (state != PlayState.IDLE && state != PlayState.STOP && state != PlayState.ERROR) {
                 Log.e(TAG, "start ok");
                 mediaPlayer.start();
                 state = PlayState.START;

@@ -187,9 +187,9 @@ public class PinyinUtil implements Comparator<SortBean> {
             return String.valueOf(chars);
         }
 
-        // An empty or one-character reading goes through UnicodeGBK2Alpha; an empty result becomes
-        // "Z".
-        String result = UnicodeGBK2Alpha.getFirstCharOfString(pinyinString);
+        // With an empty or one-character reading the name itself goes through UnicodeGBK2Alpha; an
+        // empty result becomes "Z".
+        String result = UnicodeGBK2Alpha.getFirstCharOfString(nameString);
         if (result.length() > 0) {
             result = UnicodeGBK2Alpha.getFirstCharOfString(result);
         } else {

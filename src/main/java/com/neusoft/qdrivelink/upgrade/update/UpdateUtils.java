@@ -142,11 +142,11 @@ public class UpdateUtils {
         switch (i) {
             case 0:
                 AppConstants.currentVehicleName = "YOUR_RELEASE_APP_ID";
-                url = "http://update-server.example:8100/ssplink/findapp_get";
+                url = "https://update-server.example:8100/ssplink/findapp_get";
                 break;
             case 1:
                 AppConstants.currentVehicleName = "YOUR_DEBUG_APP_ID";
-                url = "http://203.0.113.10:8081/ssplink/findapp_get";
+                url = "https://203.0.113.10:8081/ssplink/findapp_get";
                 break;
             default:
                 url = "";
@@ -226,10 +226,10 @@ public class UpdateUtils {
         String listVersionUrl = "";
         switch (type) {
             case 0:
-                listVersionUrl = "http://update-server.example:8100/ssplink/list_get";
+                listVersionUrl = "https://update-server.example:8100/ssplink/list_get";
                 break;
             case 1:
-                listVersionUrl = "http://203.0.113.10:8081/ssplink/list_get";
+                listVersionUrl = "https://203.0.113.10:8081/ssplink/list_get";
                 break;
             default:
         }

@@ -37,6 +37,9 @@ public class SettingsPage {
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);
         ports = portsFile.lock();
         server = Class.forName("ServerStandIn").getMethod("start", File.class).invoke(null, new File("stubs/server"));
+        // trusted as the device would trust the real servers
+        System.setProperty("javax.net.ssl.trustStore", new File("stubs/server/standin.p12").getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
     /** Stops the servers; the taps' clock (xUtils keeps the last tap time) goes back for later tests. */
@@ -49,6 +52,8 @@ public class SettingsPage {
         if (server != null) {
             server.getClass().getMethod("stop").invoke(server);
             server = null;
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
         }
         if (ports != null) {
             ports.release();

@@ -422,8 +422,8 @@ public class ScreenCaptureService extends Service {
 
     //创建截屏线程 ScreenCaptureThread
     private void initScreenCapture(String protocolType, int linkMode, int multWindows) {
-        // This returns without creating a thread, but startScreenCapture dereferences
-        // screenCapture right after. So setCarParams must come before the first startMirror.
+        // This returns without creating a thread, and startScreenCapture then starts nothing. So
+        // setCarParams must come before the first startMirror.
         if (captureParams == null) {
             LogUtil2.d("The screen capture param is null! protocolType:" + protocolType + ",linkMode:" + linkMode);
             return;
@@ -485,9 +485,9 @@ public class ScreenCaptureService extends Service {
      * 在 UI 线程上先停止截屏线程的捕获（如果存在），然后通过 mirrorListener 通知投屏已停止。
      */
     private void notifyMirrorStopped() {
-        // This does nothing once releaseProjection has cleared activityRef. The capture is stopped
-        // on the UI thread just before the listener is told.
-        if (activityRef != null) {
+        // This does nothing once releaseProjection has cleared activityRef, or once the activity
+        // is gone. The capture is stopped on the UI thread just before the listener is told.
+        if (activityRef != null && activityRef.get() != null) {
             activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -590,6 +590,9 @@ public class ScreenCaptureService extends Service {
     private void startScreenCapture(String streamHeader, int outputType, int multWindows) {
         LogUtil2.d("startScreenCapture");
         initScreenCapture(streamHeader, outputType, multWindows);
+        if (screenCapture == null) {
+            return;
+        }
         // The projection result and the video sink are given to the thread before start(), so it
         // has them from its first run.
         screenCapture.storeProjectionResult(projectionManager, resultCode, resultData);
@@ -976,6 +979,10 @@ public class ScreenCaptureService extends Service {
                 if (mediaProjection == null && null != projectionManager) {
                     LogUtil2.d("mMediaProjection is setted ");
                     mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
+                    // As in onStartCommand: on Android 14 and later, capture does not start without
+                    // a registered callback.
+                    mediaProjection.registerCallback(new MediaProjection.Callback() {
+                    }, null);
                     if (null != screenCapture) {
                         screenCapture.setMediaProjection(mediaProjection);
                     }
@@ -1065,6 +1072,10 @@ public class ScreenCaptureService extends Service {
         }
 
         public void dispatchTouch(final MotionEvent event) {
+            // Dropped after releaseAll, or once the activity is gone.
+            if (activityRef == null || activityRef.get() == null) {
+                return;
+            }
             activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1078,6 +1089,10 @@ public class ScreenCaptureService extends Service {
         }
 
         public void dispatchEvent(final TouchPacket touchPacket) {
+            // Dropped after releaseAll, or once the activity is gone.
+            if (activityRef == null || activityRef.get() == null) {
+                return;
+            }
             activityRef.get().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
